@@ -1,0 +1,4 @@
+package com.ixvorix.chelsea.bean;
+
+public class LinkedInProfile {
+}

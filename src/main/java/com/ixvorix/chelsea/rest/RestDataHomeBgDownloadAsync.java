@@ -1,0 +1,123 @@
+package com.ixvorix.chelsea.rest;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import com.google.gson.JsonObject;
+import com.ixvorix.chelsea.R;
+import com.ixvorix.chelsea.api.ApiService;
+import com.ixvorix.chelsea.custom.BusProvider;
+import com.ixvorix.chelsea.custom.HomeBgChanged;
+import com.ixvorix.chelsea.custom.SimpleHttpDownloadStrategy;
+import com.ixvorix.chelsea.utils.ProfileUtils;
+import com.ixvorix.chelsea.utils.StadiaCache;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.HashMap;
+
+import retrofit2.Response;
+
+/**
+ * Download home background image url
+ * 
+ */
+public class RestDataHomeBgDownloadAsync {
+
+	private static final String TAG = RestDataHomeBgDownloadAsync.class.getSimpleName();
+
+	private Context mContext = null;
+	private String newTimestamp = null;
+
+	private ApiService apiService;
+	private CompositeDisposable disposable;
+
+	public RestDataHomeBgDownloadAsync(Context context, ApiService apiService, CompositeDisposable disposable) {
+		mContext = context;
+		this.apiService = apiService;
+		this.disposable = disposable;
+	}
+
+	private void execute() {
+
+			HashMap<String, Object> data = new HashMap<>();
+			data.put("a", "background");
+			data.put("sid", String.valueOf(1));
+			data.put("app_id", "YOUR_APP_ID");
+			data.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(mContext)));
+
+			disposable.add(apiService.general(data)
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribeWith(new DisposableSingleObserver<Response<JsonObject>>() {
+						@Override
+						public void onSuccess(Response<JsonObject> loginResponse) {
+							if (loginResponse.isSuccessful()) {
+
+								newTimestamp = loginResponse.body().get("change_timestamp").getAsString();
+
+								if (StadiaCache.homeBgTimestamp == null || newTimestamp.compareTo(StadiaCache.homeBgTimestamp) > 0) {
+									// Download file for caching
+									downloadImage(loginResponse.body().get("background_url").getAsString());
+								}
+							} else {
+								Log.i(TAG, loginResponse.errorBody().toString());
+							}
+						}
+
+						@Override
+						public void onError(Throwable e) {
+							// network error
+							Log.e(TAG, e.getMessage());
+						}
+					}));
+	}
+
+	/**
+	 * Download the background image using HTTP connection
+	 *
+	 * @param key The url of the image
+	 */
+	private void downloadImage(String key) {
+		try {
+
+			SimpleHttpDownloadStrategy downloadStrategy = new SimpleHttpDownloadStrategy();
+
+			// Get extension if not found set jpg
+			String ext = ".jpg";
+			int occurrence = key.lastIndexOf(".");
+			if (occurrence != -1) {
+				ext = key.substring(occurrence);
+			}
+
+			// Download image file
+			Uri downloadUri = downloadStrategy.downloadFile(mContext, key, "GET", "CAFC", "home_top" + ext);
+
+			if (downloadUri != null) {
+				StadiaCache.homeBgTimestamp = newTimestamp;
+				StadiaCache.homeBgFilepath = downloadUri.getEncodedPath();
+
+				// Write timestamp and filepath to setting preferences
+				try {
+					SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mContext).edit();
+					editor.putString(mContext.getString(R.string.pref_homeBgTimestamp), StadiaCache.homeBgTimestamp);
+					editor.putString(mContext.getString(R.string.pref_homeBgFilepath), StadiaCache.homeBgFilepath);
+					editor.apply();
+				} catch (Exception exp) {
+					Log.e("SCChelsea", "downloadImage.Error: " + exp.getMessage());
+				}
+
+				// Raise event for background changed
+				BusProvider.getInstance().post(new HomeBgChanged(true));
+			}
+		} catch (Exception e) {
+			Log.e("SCChelsea", "RestDataHomeBgDownloadAsync: " + e.getMessage());
+		}
+	}
+}

@@ -1,0 +1,63 @@
+package com.ixvorix.chelsea.rest;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.gson.JsonObject;
+import com.ixvorix.chelsea.api.ApiService;
+import com.ixvorix.chelsea.rest.bean.AdvertScreenBean;
+import com.ixvorix.chelsea.utils.ProfileUtils;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.HashMap;
+
+import retrofit2.Response;
+
+public class RestSendAdDisplayAsync {
+
+    private static final String TAG = RestSendAdDisplayAsync.class.getSimpleName();
+    private AdvertScreenBean ad;
+    private Context mContext;
+    private ApiService apiService;
+    private CompositeDisposable disposable;
+
+    public RestSendAdDisplayAsync(Context mContext, ApiService apiService, CompositeDisposable disposable, AdvertScreenBean ad) {
+        this.mContext = mContext;
+        this.apiService = apiService;
+        this.disposable = disposable;
+        this.ad = ad;
+    }
+
+    public void execute() {
+        try {
+            HashMap<String, Object> params = new HashMap<>();
+            params.put("a", "event");
+            params.put("app_id", "YOUR_APP_ID");
+            params.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(mContext)));
+            params.put("os", "android");
+            params.put("ad_id", ad.getAd_id());
+            params.put("ad_event", "display");
+            disposable.add(apiService.advertisement(params)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new DisposableSingleObserver<Response<JsonObject>>() {
+                        @Override
+                        public void onSuccess(Response<JsonObject> response) {
+                            Log.i(TAG, response.message());
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            Log.e(TAG, e.getMessage());
+                        }
+                    })
+            );
+        } catch (Exception e) {
+            Log.e(TAG, e.getMessage());
+        }
+    }
+}
