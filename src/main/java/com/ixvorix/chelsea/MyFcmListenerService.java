@@ -139,7 +139,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 if (this.token != null && !this.token.equals("")) {
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(() -> {
-                        String device_id = getDeviceId();
+                        String device_id = getAppDeviceId();
                         RestDataNotificationStatsAsync statsAsync =
                                 new RestDataNotificationStatsAsync(apiService, notification_id,
                                         "Android", device_id, token, pushNotifStatus);
@@ -188,7 +188,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     private void sendRegistrationToServer(String s) {
         addTokenToPrefences(s, getApplicationContext());
         String currentVersion = getCurrentVersion();
-        String device_id = getDeviceId();
+        String device_id = getAppDeviceId();
         if(device_id == null || "".equals(device_id)) {
             RestDataRegisterDeviceAsync registerDeviceAsync =
                     new RestDataRegisterDeviceAsync(null,
@@ -202,7 +202,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         }
     }
 
-    private String getDeviceId() {
+    private String getAppDeviceId() {
         SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         return mPreferences.getString("device_id", "");
     }
@@ -227,7 +227,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
     public static String getRegistrationId(Context context) {
         getFirebaseInstanceId(context);
-        String registrationId = getToken(context);
+        String registrationId = getFcmToken(context);
         if (registrationId.isEmpty()) {
             return "";
         } else {
@@ -245,7 +245,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         });
     }
 
-    public static String getToken(Context context) {
+    public static String getFcmToken(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getString(context.getString(R.string.gcm_id), "");
     }

@@ -235,7 +235,7 @@ public class DeliveryOptionFragment extends Fragment implements RecyclerViewClic
 
     private void getDeliveryOptions() {
         try {
-            final Map<String, String> params = new HashMap<>();
+            final Map<String, Object> params = new HashMap<>();
             params.put("a", "now");
             params.put("sid", String.valueOf(1));
             params.put("bid", String.valueOf(StadiaCache.userBlockId));

@@ -534,7 +534,7 @@ public class MenuFragment extends Fragment {
 
     private void getProductsMenu() {
         try {
-            Map<String, String> params = new HashMap<>();
+            Map<String, Object> params = new HashMap<>();
             params.put("a", "menu");
             params.put("sid", String.valueOf(1)); //stadium id
             String vId = "";

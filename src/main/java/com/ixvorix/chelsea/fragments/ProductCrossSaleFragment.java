@@ -264,7 +264,7 @@ public class ProductCrossSaleFragment extends Fragment {
         }
 
         if(productsQty!=null && productsQty.size()>0){
-            List<Integer> lstProducts = new ArrayList<>();
+            ArrayList<Integer> lstProducts = new ArrayList<>();
             for(int x=0;x<productsQty.size();x++){
                 int disProd = productsQty.keyAt(x);
                 lstProducts.add(disProd);

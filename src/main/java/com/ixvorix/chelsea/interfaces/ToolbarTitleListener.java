@@ -1,0 +1,5 @@
+package com.ixvorix.chelsea.interfaces;
+
+public interface ToolbarTitleListener {
+    void setToolbarTitle(String title);
+}

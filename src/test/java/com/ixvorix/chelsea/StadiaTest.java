@@ -1,0 +1,96 @@
+package com.ixvorix.chelsea;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+
+import com.ixvorix.chelsea.utils.HttpUtils;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.StubBackend;
+
+/** Base of the app's tests: the app runs in Robolectric against the backend stand-in on this machine. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StadiaTest {
+
+    protected static StubBackend backend;
+
+    @Before
+    public void pointAtBackend() throws Exception {
+        if (backend == null) {
+            backend = StubBackend.start(0);
+        }
+        pointAt(backend.url());
+    }
+
+    /** Points every URL the app calls at the backend stand-in. */
+    static void pointAt(String url) {
+        HttpUtils.BASE_URL = url;
+        HttpUtils.PRODUCT_IMAGE_BASE_URL = url + "files/";
+        HttpUtils.TEAM_LOGO_BASE_URL = url + "files/";
+        HttpUtils.HELP_MENU_URL = url + "files/help.html";
+        HttpUtils.TERMS_URL = url + "files/terms.html";
+        HttpUtils.ALLERGEN_INFO_URL = url + "files/allergen.html";
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, for at most 20 seconds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The id name of the nav destination the activity shows. */
+    protected static String destination(FragmentActivity activity, int hostId) {
+        NavController nav = Navigation.findNavController(activity, hostId);
+        return nav.getCurrentDestination() == null ? null
+                : activity.getResources().getResourceEntryName(nav.getCurrentDestination().getId());
+    }
+
+    /** The texts of the shown views, in layout order. */
+    protected static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
