@@ -36,9 +36,9 @@ public class StubBackend {
     public final List<String> events = Collections.synchronizedList(new ArrayList<>());
     public JsonObject seed;
     public final Map<Integer, JsonObject> orders = new LinkedHashMap<>();
-    private final Map<String, JsonObject> accounts = new LinkedHashMap<>();
+    public final Map<String, JsonObject> accounts = new LinkedHashMap<>();
     private final Map<String, String> confirmations = new HashMap<>();
-    private final Map<String, JsonObject> devices = new HashMap<>();
+    public final Map<String, JsonObject> devices = new HashMap<>();
     private final Map<String, JsonObject> seats = new HashMap<>();
     private final ZonedDateTime started = ZonedDateTime.now(LONDON).truncatedTo(ChronoUnit.HOURS);
     private final HttpServer server;
@@ -170,7 +170,7 @@ public class StubBackend {
             case "schedule/matchday": return obj("success", "true", "matchday", seed.get("matchday"), "fnb_message", seed.get("fnb_message"));
             case "fnb/home_screen": {
                 JsonArray m = new JsonArray();
-                m.add(match());
+                if (seed.has("match")) m.add(match());
                 return obj("success", true, "sales", seed.get("sales"), "match_data", m, "notice", seed.get("notice"), "away_fan_info", seed.get("away_fan_info"));
             }
             case "fnb/now": return now(b);

@@ -16,6 +16,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -236,6 +237,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     }
 
     private static void getFirebaseInstanceId(Context context) {
+        // Only ask for a token when a Firebase app has been initialised (as PhoneUtils does)
+        if (FirebaseApp.getApps(context).isEmpty()) return;
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
             if(!task.isSuccessful()) {
                 Log.w("SCChelsea", "getToken failed", task.getException());

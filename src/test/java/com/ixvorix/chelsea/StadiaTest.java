@@ -13,9 +13,11 @@ import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
 import com.ixvorix.chelsea.utils.HttpUtils;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -37,6 +39,8 @@ public abstract class StadiaTest {
             backend = StubBackend.start(0);
         }
         pointAt(backend.url());
+        // The host starts the manifest's content providers as a device does at app start.
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     /** Points every URL the app calls at the backend stand-in. */

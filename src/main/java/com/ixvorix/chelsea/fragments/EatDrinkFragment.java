@@ -201,6 +201,7 @@ public class EatDrinkFragment extends Fragment implements RecyclerViewClickListe
                         if (isWithoutSeat) {
                             if (StadiaCache.ignoredBlocks != null) {
                                 ArrayList<StadiumBlock> stadiumBlocks = stadiumSection.getWithoutIgnoredBlocks(StadiaCache.ignoredBlocks);
+                                if (stadiumBlocks == null) stadiumBlocks = stadiumSection.getBlocks();
                                 if (stadiumBlocks != null && stadiumBlocks.size() > StadiaCache.userBlockIndex) {
                                     stadiumBlock = stadiumBlocks.get(StadiaCache.userBlockIndex);
                                 } else {

@@ -286,7 +286,6 @@ public class MapFragment extends Fragment {
                                     JsonObject mapJson = jsonObjectResponse.body().get("map").getAsJsonObject();
                                     if (mapJson.has("url") && mapJson.get("url").getAsString() != null) {
                                         StadiaCache.mapUrl = mapJson.get("url").getAsString();
-                                        BusProvider.getInstance().post(new MapData(true));
                                     }
                                 }
                                 if (jsonObjectResponse.body().has("venues") &&
@@ -301,6 +300,9 @@ public class MapFragment extends Fragment {
                                         StadiaCache.mapStand.add(gson.fromJson(venuesJsonArray.get(i).toString(),
                                             StandMap.class));
                                     }
+                                }
+                                if (StadiaCache.mapUrl != null) {
+                                    BusProvider.getInstance().post(new MapData(true));
                                 }
                             }
                         }

@@ -175,6 +175,7 @@ public class OrderAditionalInfoFragment extends Fragment implements RecyclerView
             }
             cvPhone.setVisibility(View.VISIBLE);
         }else{
+            if (!"Prior to KO Collection".equals(StadiaCache.deliveryType)) StadiaCache.priorToKOCollectionOrder = false;
             if (StadiaCache.priorToKOCollectionOrder  && StadiaCache.preKOPickupTimes.size() > 0) {
                 initPreKoPickupTimesRecyclerView();
             } else if (StadiaCache.deliveryType != null && StadiaCache.deliveryType.equals("Prior to KO Collection")) {

@@ -254,13 +254,13 @@ public class OrderSuccesFragment extends Fragment {
 
         }
 
-        BusProvider.getInstance().register(getActivity());
+        BusProvider.getInstance().register(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        BusProvider.getInstance().unregister(getActivity());
+        BusProvider.getInstance().unregister(this);
     }
 
     @Override

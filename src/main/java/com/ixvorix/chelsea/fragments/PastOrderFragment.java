@@ -305,6 +305,8 @@ public class PastOrderFragment extends Fragment implements
                                         if (data.size() < 10) lastPage = true;
                                         StadiaCache.pastOrdersFetched = true;
                                         new DBPastOrdersSaveAsync(getActivity(), getContext(), data).execute("");
+                                    } else {
+                                        lastPage = true;
                                     }
 
                                     loadingMore = false;

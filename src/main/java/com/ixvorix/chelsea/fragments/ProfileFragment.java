@@ -451,7 +451,7 @@ public class ProfileFragment extends Fragment {
         super.onDestroyView();
 
         if (StadiaSettings.NOTIF_CHANGED) {
-            RestDataUpdateNotificationAsync task = new RestDataUpdateNotificationAsync(getContext(), apiService, disposable);
+            RestDataUpdateNotificationAsync task = new RestDataUpdateNotificationAsync(getContext(), apiService, new CompositeDisposable());
             task.execute();
 
             StadiaSettings.NOTIF_CHANGED = false;

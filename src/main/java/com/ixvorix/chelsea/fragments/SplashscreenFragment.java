@@ -184,7 +184,7 @@ public class SplashscreenFragment extends Fragment {
                         editor.apply();
 
                         NavController navController = Navigation.findNavController(rootView);
-                        navController.navigate(R.id.action_splashscreenFragment_to_welcomeFragment);
+                        navController.navigate(R.id.action_splashscreenFragment_to_welcomeFragment, requireActivity().getIntent().getExtras());
                     } catch (Exception e) {
                         if (SWUtil.logSW) Log.e("SCChelsea", "SplashActivity.IntentLauncher.run(). Error: " + e.getMessage());
                     }
@@ -196,12 +196,13 @@ public class SplashscreenFragment extends Fragment {
                     requireActivity().finish();
                 } else {
                     NavController navController = Navigation.findNavController(rootView);
-                    navController.navigate(R.id.action_splashscreenFragment_to_welcomeFragment);
+                    navController.navigate(R.id.action_splashscreenFragment_to_welcomeFragment, requireActivity().getIntent().getExtras());
                 }
             }
         } else {
+            PreferenceManager.getDefaultSharedPreferences(requireActivity()).edit().putBoolean("appOpenForFirstTime", false).apply();
             NavController navController = Navigation.findNavController(rootView);
-            navController.navigate(R.id.action_splashscreenFragment_to_welcomeFragment);
+            navController.navigate(R.id.action_splashscreenFragment_to_welcomeFragment, requireActivity().getIntent().getExtras());
         }
     }
 
@@ -279,7 +280,7 @@ public class SplashscreenFragment extends Fragment {
                                     Type listType = new TypeToken<ArrayList<String>>(){}.getType();
                                     List<String> openOrdersList  = gson.fromJson(ordersArray, listType);
 
-                                    if (openOrdersList.size() > 2) {
+                                    if (openOrdersList.size() > 0) {
                                         StadiaCache.lstOpenOrders = new ArrayList<>();
                                         for (String order: openOrdersList) {
                                             StadiaCache.lstOpenOrders.add(Integer.parseInt(order));

@@ -159,6 +159,7 @@ public class RestDataOrderPaymentOptionsAsync {
                             }
 
                             dismissDialog();
+                            postResult();
                         }
 
                         @Override
@@ -169,17 +170,20 @@ public class RestDataOrderPaymentOptionsAsync {
                             result = false;
 
                             dismissDialog();
+                            postResult();
                         }
                     }));
-
-
-            if (orderType == StripePaymentFragment.BEER_TOKENS) {
-                BusProvider.getInstance().post(new OrderPaymentOptionsData(result, error));
-            } else {
-                BusProvider.getInstance().post(new OrderPaymentOptionsData(result, error));
-            }
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
+        }
+    }
+
+    // Posts the outcome once the answer has arrived
+    private void postResult() {
+        if (orderType == StripePaymentFragment.BEER_TOKENS) {
+            BusProvider.getInstance().post(new OrderPaymentOptionsData(result, error));
+        } else {
+            BusProvider.getInstance().post(new OrderPaymentOptionsData(result, error));
         }
     }
 

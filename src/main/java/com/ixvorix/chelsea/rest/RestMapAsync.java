@@ -75,12 +75,12 @@ public class RestMapAsync {
                                     }
                                 }
 
-                                if (response.body().has("venues") && response.body().get("venues").getAsString() != null) {
+                                if (response.body().has("venues") && response.body().get("venues").getAsJsonArray() != null) {
                                     JsonArray venuesJsonArray = response.body().getAsJsonArray("venues");
                                     Gson gson = new Gson();
                                     StadiaCache.mapStand = new ArrayList<>();
                                     for (int i = 0; i < venuesJsonArray.size(); i++) {
-                                        StandMap standBean = gson.fromJson(venuesJsonArray.get(i).getAsString(), StandMap.class);
+                                        StandMap standBean = gson.fromJson(venuesJsonArray.get(i).toString(), StandMap.class);
                                         StadiaCache.mapStand.add(standBean);
                                     }
                                 }

@@ -58,7 +58,7 @@ public class RestTokensAsync {
                         @Override
                         public void onSuccess(Response<JsonObject> result) {
                             if(result.isSuccessful()) {
-                                result.body().getAsJsonObject("data");
+                                results = new ProductCategory(result.body().getAsJsonObject("data"));
                             } else {
                                 Log.i(TAG, result.errorBody().toString());
                             }
