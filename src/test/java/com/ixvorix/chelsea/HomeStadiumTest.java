@@ -155,10 +155,6 @@ public class HomeStadiumTest extends StadiaTest {
         click(R.id.mapFragment);
         assertEquals("mapFragment", destination(home, R.id.navigation_host_main));
         LinearLayout stands = home.findViewById(R.id.llMapStands);
-        try { waitFor(() -> StadiaCache.mapStand != null); } catch (AssertionError e) { System.out.println("DBG no mapStand " + StadiaCache.mapUrl); }
-        androidx.fragment.app.Fragment nf = home.getSupportFragmentManager().findFragmentById(R.id.navigation_host_main).getChildFragmentManager().getPrimaryNavigationFragment();
-        System.out.println("DBG frag " + nf + " " + nf.isResumed() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        System.out.println("DBG " + StadiaCache.mapUrl + " " + StadiaCache.mapStand + " " + stands.getChildCount() + " " + (stands == home.findViewById(R.id.llMapStands)));
         waitFor(() -> stands.getChildCount() > 0);
         assertTrue(texts(home).containsAll(java.util.Arrays.asList("East Stand", "East Bar", "Pop-up Bar", "West Stand",
                 "West Kiosk", "Shed End", "Away Kiosk")));
@@ -217,6 +213,7 @@ public class HomeStadiumTest extends StadiaTest {
         assertEquals("homeFragment", destination(home, R.id.navigation_host_main));
         click(R.id.btnCTA);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent welcome = shadowOf(home).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
         assertTrue(welcome.getBooleanExtra("goto_cart", false));

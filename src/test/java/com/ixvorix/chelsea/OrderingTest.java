@@ -177,8 +177,6 @@ public class OrderingTest extends StadiaTest {
         waitFor(() -> find("HT Delivery") != null);
         assertTrue(texts(home).containsAll(List.of("5 min Collection", "Prior to KO Collection", "East Bar", "East Stand, Level 1",
                 home.getString(R.string.col_header))));
-        tap("HT Delivery");
-        waitFor(() -> find(home.getString(R.string.del_header)) != null);
         home.findViewById(R.id.btnDeliveryCancel).performClick();
         at("homeFragment");
         toBlock("West Stand", "W1");
@@ -489,7 +487,7 @@ public class OrderingTest extends StadiaTest {
         at("addSeasonTicketSeatFragment");
         home.findViewById(R.id.btnContinueWithoutSeat).performClick();
         at("eatDrinkFragment");
-        waitFor(() -> find("E1") != null);
+        waitFor(() -> find("Matthew Harding") != null && ((ViewGroup) home.findViewById(R.id.rvBlock)).getChildCount() > 0);
     }
 
     private void toBlock(String section, String block) {

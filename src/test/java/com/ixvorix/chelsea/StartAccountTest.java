@@ -101,12 +101,12 @@ public class StartAccountTest extends StadiaTest {
 
     @Test
     public void a1_restartWithSavedProfileGoesHomeWithOpenOrders() throws Exception {
-        String id = account("a1@example.com", true);
+        String id = account("a1@start.example.com", true);
         JsonObject order = post("order", "a", "new", "app_id", "YOUR_APP_ID", "customer_id", id, "vid", 1, "block_id", 102,
                 "delivery_option", "5 min Collection", "products", JsonParser.parseString("[{\"id\":1002,\"qty\":1}]"));
         int orderId = order.get("orderId").getAsInt();
         WelcomeActivity first = launch(null);
-        login(first, "a1@example.com", "Secret12", true);
+        login(first, "a1@start.example.com", "Secret12", true);
         assertEquals(StadiaHome.class.getName(), started(first).getComponent().getClassName());
         assertTrue(StadiaCache.lstOpenOrders.isEmpty());
 
@@ -114,22 +114,22 @@ public class StartAccountTest extends StadiaTest {
         WelcomeActivity next = launch(null);
         assertEquals(StadiaHome.class.getName(), started(next).getComponent().getClassName());
         assertTrue(next.isFinishing());
-        assertEquals("a1@example.com", profile().getEmail());
+        assertEquals("a1@start.example.com", profile().getEmail());
         assertEquals(Collections.singletonList(orderId), StadiaCache.lstOpenOrders);
     }
 
     @Test
     public void a2_loginWithEmailAndPassword() throws Exception {
-        String id = account("a2@example.com", true);
+        String id = account("a2@start.example.com", true);
         StadiaCache.cartItems.put(1002, 1);
         WelcomeActivity a = launch(null);
-        login(a, "a2@example.com", "Secret12", true);
+        login(a, "a2@start.example.com", "Secret12", true);
         Intent home = started(a);
         assertEquals(StadiaHome.class.getName(), home.getComponent().getClassName());
         assertTrue(a.isFinishing());
         ProfileBean p = profile();
         assertEquals(id, p.getId());
-        assertEquals("a2@example.com", p.getEmail());
+        assertEquals("a2@start.example.com", p.getEmail());
         assertEquals("Ann Lee", p.getName() + " " + p.getLastName());
         assertEquals(id, ProfileUtils.getCustomerId(a));
         assertTrue("not from the cart: the cart is reset", StadiaCache.cartItems.isEmpty());
@@ -140,7 +140,7 @@ public class StartAccountTest extends StadiaTest {
 
     @Test
     public void a2_loginMistakes() throws Exception {
-        account("a2m@example.com", false);
+        account("a2m@start.example.com", false);
         WelcomeActivity a = launch(null);
         TextInputLayout email = a.findViewById(R.id.emailWrapper), pass = a.findViewById(R.id.passwordWrapper);
         login(a, "", "", true);
@@ -149,19 +149,19 @@ public class StartAccountTest extends StadiaTest {
         login(a, "not-an-email", "x", true);
         assertEquals(a.getString(R.string.email_invalid_error), String.valueOf(email.getError()));
         assertNull(pass.getError());
-        login(a, "a2m@example.com", "Secret12", false);
+        login(a, "a2m@start.example.com", "Secret12", false);
         waitFor(() -> texts(a).contains(a.getString(R.string.terms_error)));
-        login(a, "a2m@example.com", "Wrong123", true);
+        login(a, "a2m@start.example.com", "Wrong123", true);
         waitFor(() -> texts(a).contains("Wrong password"));
         assertNull(profile());
 
-        login(a, "a2m@example.com", "Secret12", true);
+        login(a, "a2m@start.example.com", "Secret12", true);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(a.getString(R.string.confirmation_required), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "verifyAccountFragment".equals(destination(a, HOST)));
-        assertTrue(texts(a).contains(a.getString(R.string.text_verify_account, "a2m@example.com")));
+        assertTrue(texts(a).contains(a.getString(R.string.text_verify_account, "a2m@start.example.com")));
         assertNull(profile());
     }
 
@@ -170,17 +170,17 @@ public class StartAccountTest extends StadiaTest {
         WelcomeActivity a = launch(null);
         click(a.findViewById(R.id.tvRegister));
         waitFor(() -> "registerFragment".equals(destination(a, HOST)));
-        type(a, "a3@example.com", "a3@example.com", "Rita", "Reg", "01-02-1990", "+44", "7700 900123", "1 Fulham Road", "London",
+        type(a, "a3@start.example.com", "a3@start.example.com", "Rita", "Reg", "01-02-1990", "+44", "7700 900123", "1 Fulham Road", "London",
                 "SW6 1HS", "Secret12", "Secret12");
         click(a.findViewById(R.id.rbFemale));
         click(a.findViewById(R.id.btnRegister));
         waitFor(() -> "verifyAccountFragment".equals(destination(a, HOST)));
-        assertTrue(texts(a).contains(a.getString(R.string.text_verify_account, "a3@example.com")));
+        assertTrue(texts(a).contains(a.getString(R.string.text_verify_account, "a3@start.example.com")));
 
         click(a.findViewById(R.id.btnBackToLogin));
         waitFor(() -> "welcomeFragment".equals(destination(a, HOST)));
-        confirm("a3@example.com");
-        login(a, "a3@example.com", "Secret12", true);
+        confirm("a3@start.example.com");
+        login(a, "a3@start.example.com", "Secret12", true);
         assertEquals(StadiaHome.class.getName(), started(a).getComponent().getClassName());
         ProfileBean p = profile();
         assertEquals("Rita Reg F 1990-02-01", p.getName() + " " + p.getLastName() + " " + p.getGender() + " " + p.getBirthdate());
@@ -189,7 +189,7 @@ public class StartAccountTest extends StadiaTest {
 
     @Test
     public void a3_registerFieldChecks() throws Exception {
-        account("taken@example.com", false);
+        account("taken@start.example.com", false);
         WelcomeActivity a = launch(null);
         click(a.findViewById(R.id.tvRegister));
         waitFor(() -> "registerFragment".equals(destination(a, HOST)));
@@ -204,7 +204,7 @@ public class StartAccountTest extends StadiaTest {
                 R.string.password_length_error, R.string.conf_password_matching_error);
 
         String young = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(yearsAgo(10).getTime());
-        type(a, "taken@example.com", "taken@example.com", "Rita", "Reg", young, "+44", "7700900123", "1 Fulham Road", "London", "SW6",
+        type(a, "taken@start.example.com", "taken@start.example.com", "Rita", "Reg", young, "+44", "7700900123", "1 Fulham Road", "London", "SW6",
                 "abcdefg", "abcdefg");
         click(a.findViewById(R.id.btnRegister));
         assertErrors(a, 0, 0, 0, 0, R.string.error_18_account, 0, 0, 0, 0, 0, R.string.password_invalid_error, 0);
@@ -223,7 +223,7 @@ public class StartAccountTest extends StadiaTest {
         View google = a.findViewById(R.id.btnGoogle);
         click(google instanceof ViewGroup ? ((ViewGroup) google).getChildAt(0) : google);
         Intent signIn = shadowOf(a).getNextStartedActivity();
-        GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\":\"g-42\",\"email\":\"gina@example.com\",\"displayName\":\"Gina Grey\","
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\":\"g-42\",\"email\":\"gina@start.example.com\",\"displayName\":\"Gina Grey\","
                 + "\"givenName\":\"Gina\",\"familyName\":\"Grey\",\"expirationTime\":\"4102444800\",\"obfuscatedIdentifier\":\"g-42\",\"grantedScopes\":[]}");
         shadowOf(a).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
 
@@ -236,7 +236,7 @@ public class StartAccountTest extends StadiaTest {
 
         assertEquals(StadiaHome.class.getName(), started(a).getComponent().getClassName());
         ProfileBean p = profile();
-        assertEquals("gina@example.com Gina Grey 1985-05-20", p.getEmail() + " " + p.getName() + " " + p.getLastName() + " " + p.getBirthdate());
+        assertEquals("gina@start.example.com Gina Grey 1985-05-20", p.getEmail() + " " + p.getName() + " " + p.getLastName() + " " + p.getBirthdate());
         assertEquals("cus_" + p.getId(), p.getStripeCustomerId());
     }
 
@@ -245,12 +245,12 @@ public class StartAccountTest extends StadiaTest {
         WelcomeActivity a = launch(null);
         Method save = WelcomeFragment.class.getDeclaredMethod("saveProfileFB", JSONObject.class);
         save.setAccessible(true);
-        save.invoke(welcome(a), new JSONObject("{\"id\":\"fb-7\",\"name\":\"Finn Fox\",\"email\":\"finn@example.com\","
+        save.invoke(welcome(a), new JSONObject("{\"id\":\"fb-7\",\"name\":\"Finn Fox\",\"email\":\"finn@start.example.com\","
                 + "\"picture\":{\"data\":{\"url\":\"" + backend.url() + "files/finn.png\"}}}"));
         pick(picker(), new java.util.GregorianCalendar(1990, Calendar.JANUARY, 5));
         assertEquals(StadiaHome.class.getName(), started(a).getComponent().getClassName());
         ProfileBean p = profile();
-        assertEquals("finn@example.com Finn Fox 1990-01-05", p.getEmail() + " " + p.getName() + " " + p.getLastName() + " " + p.getBirthdate());
+        assertEquals("finn@start.example.com Finn Fox 1990-01-05", p.getEmail() + " " + p.getName() + " " + p.getLastName() + " " + p.getBirthdate());
     }
 
     @Test
@@ -282,20 +282,20 @@ public class StartAccountTest extends StadiaTest {
         assertEquals("update_device", device(device, "a"));
         assertEquals(device, prefs().getString("device_id", ""));
 
-        String id = account("a6@example.com", true);
+        String id = account("a6@start.example.com", true);
         WelcomeActivity a = launch(null);
-        login(a, "a6@example.com", "Secret12", true);
+        login(a, "a6@start.example.com", "Secret12", true);
         started(a);
         waitFor(() -> id.equals(device(device, "cid")));
     }
 
     @Test
     public void gotoCart_loginFromTheCartKeepsTheCart() throws Exception {
-        account("cart@example.com", true);
+        account("cart@start.example.com", true);
         StadiaCache.cartItems.put(1002, 2);
         // the Intent CartFragment's "register" button starts
         WelcomeActivity a = launch(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class).putExtra("goto_cart", true));
-        login(a, "cart@example.com", "Secret12", true);
+        login(a, "cart@start.example.com", "Secret12", true);
         Intent home = started(a);
         assertTrue(home.getBooleanExtra("goto_cart", false));
         assertEquals(Integer.valueOf(2), StadiaCache.cartItems.get(1002));
