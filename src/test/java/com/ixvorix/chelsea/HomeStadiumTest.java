@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -30,7 +29,6 @@ import com.ixvorix.chelsea.fragments.AddSeasonTicketSeatFragment;
 import com.ixvorix.chelsea.fragments.AwayFansFragment;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -54,8 +53,6 @@ public class HomeStadiumTest extends StadiaTest {
 
     @Before
     public void resetCaches() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        Robolectric.setupContentProvider(PicassoProvider.class); // the host creates the manifest's provider at process start
         seed = backend.seed.deepCopy();
         ProfileUtils.customerId = "-2";
         StadiaCache.resetUserCache();
@@ -93,6 +90,11 @@ public class HomeStadiumTest extends StadiaTest {
         assertEquals("Order food & drink", text(R.id.btnCTA));
         assertEquals("Away fans", text(R.id.btnAwayFans));
         assertEquals("Stadium notice", text(R.id.btnNotice));
+        click(R.id.btnNotice);
+        assertEquals("webviewFragment", destination(home, R.id.navigation_host_main));
+        assertEquals(backend.url() + "files/notice.html", args().getString("webview_url"));
+        Navigation.findNavController(home, R.id.navigation_host_main).navigateUp();
+        waitFor(() -> "homeFragment".equals(destination(home, R.id.navigation_host_main)));
         click(R.id.btnOpenOrders);
         assertEquals("pastOrderFragment", destination(home, R.id.navigation_host_main));
         assertTrue(args().getBoolean("pastOrdersFromOpenOrdersButton"));
@@ -156,7 +158,7 @@ public class HomeStadiumTest extends StadiaTest {
         assertEquals("mapFragment", destination(home, R.id.navigation_host_main));
         LinearLayout stands = home.findViewById(R.id.llMapStands);
         waitFor(() -> stands.getChildCount() > 0);
-        assertTrue(texts(home).containsAll(java.util.Arrays.asList("East Stand", "East Bar", "Pop-up Bar", "West Stand",
+        assertTrue(texts(home).containsAll(Arrays.asList("East Stand", "East Bar", "Pop-up Bar", "West Stand",
                 "West Kiosk", "Shed End", "Away Kiosk")));
         View popUp = null;
         for (int i = 0; i < stands.getChildCount(); i++) {

@@ -42,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,6 +67,7 @@ public class OrderingTest extends StadiaTest {
         StadiaCache.resetUserCacheWOCart();
         StadiaCache.products = null;
         StadiaCache.priorToKOCollectionOrder = false;
+        StadiaCache.browseMenu = false;
         StadiaCache.userSeatNumber = "";
         EatDrinkFragment.userSectionIndex = 0;
         EatDrinkFragment.userBlockIndex = 0;
@@ -93,7 +93,7 @@ public class OrderingTest extends StadiaTest {
         home.findViewById(R.id.btnSetSeat).performClick();
         at("eatDrinkFragment");
         waitFor(() -> texts(home).contains("East Bar"));
-        assertTrue(texts(home).contains("East Stand\nRow A\nSeat 12"));
+        assertTrue(texts(home).containsAll(List.of("Your venue", "East Stand\nRow A\nSeat 12", "Change match ticket seat")));
         home.findViewById(R.id.btnEatContinue).performClick();
         toMenu("HT Delivery");
         // D4 a meal deal, D5 a gin with tonic
@@ -148,7 +148,7 @@ public class OrderingTest extends StadiaTest {
         tab(R.id.pastOrderFragment);
         waitFor(() -> find("Order " + number) != null);
         assertTrue(texts(home).containsAll(List.of("This game", "New", "East Bar", "Delivery: ", "HT Delivery")));
-        waitFor(() -> qrFile(number, 1, 200).exists());
+        waitFor(() -> qrExists(number, 1));
         tap("Order " + number);
         at("pastOrderDialog");
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -191,7 +191,7 @@ public class OrderingTest extends StadiaTest {
     }
 
     @Test
-    public void d3_menu_addRemoveInfoViewAllAllergen_discountedTotal() throws Exception {
+    public void d3_menu_addRemoveInfoViewAllAllergen_discountedTotal_seatAskedOnDelivery() throws Exception {
         login("d3@example.com");
         toBlock("East Stand", "E1");
         toMenu("HT Delivery");
@@ -217,13 +217,22 @@ public class OrderingTest extends StadiaTest {
         assertEquals("https://docs.google.com/gview?embedded=true&url=" + backend.url() + "files/allergen.html", view.getDataString());
         tap("view all (5)");
         at("menuViewAllProductsFragment");
-        tap("Burger");
+        waitFor(() -> find("Burger") != null); // the fifth, not in the menu's grid
+        tap("Chips");
         waitFor(() -> find("3 items") != null);
         home.findViewById(R.id.btnContinue).performClick();
         at("menuFragment");
         home.findViewById(R.id.ivCart).performClick();
         at("cartFragment");
-        waitFor(() -> find("Continue (£12.50)") != null); // 2.50 + 4.00 (HT Delivery price) + 6.00
+        waitFor(() -> find("Continue (£9.50)") != null); // 2.50 + 4.00 (HT Delivery price) + 3.00
+        // D7 delivery without a saved seat: the seat number is asked for and sent with update_order
+        home.findViewById(R.id.btnPay).performClick();
+        at("orderAditionalInfoFragment");
+        assertEquals(View.VISIBLE, home.findViewById(R.id.cvSeatNumber).getVisibility());
+        ((EditText) home.findViewById(R.id.etSeatNumber)).setText("7");
+        home.findViewById(R.id.btnPay).performClick();
+        at("stripePaymentFragment");
+        assertEquals("7", backend.orders.get(StadiaCache.savedOrder.getOrderId()).get("seat_number").getAsString());
     }
 
     @Test
@@ -353,7 +362,7 @@ public class OrderingTest extends StadiaTest {
         orderCola("Prior to KO Collection");
         assertEquals(View.GONE, home.findViewById(R.id.cvPhone).getVisibility());
         waitFor(() -> find("18:45") != null);
-        assertTrue(texts(home).containsAll(List.of("18:30", "19:00")));
+        assertTrue(texts(home).containsAll(List.of("Choose a pickup time", "18:30", "19:00")));
         tap("18:45");
         home.findViewById(R.id.btnPay).performClick();
         at("stripePaymentFragment");
@@ -421,7 +430,7 @@ public class OrderingTest extends StadiaTest {
         scrollToEnd();
         waitFor(() -> find("Past games") != null);
         String oldest = StadiaCache.pastOrders.get(11).getOrderNumber(), newest = StadiaCache.pastOrders.get(0).getOrderNumber();
-        waitFor(() -> qrFile(oldest, 0, 200).exists() && qrFile(newest, 1, 200).exists());
+        waitFor(() -> qrExists(oldest, 0) && qrExists(newest, 1));
         // detail sheet and its e-mail receipt
         tap("Order " + oldest);
         at("pastOrderDialog");
@@ -485,7 +494,7 @@ public class OrderingTest extends StadiaTest {
     private void toSections() {
         home.findViewById(R.id.btnCTA).performClick();
         at("addSeasonTicketSeatFragment");
-        home.findViewById(R.id.btnContinueWithoutSeat).performClick();
+        tap("Continue without a seat");
         at("eatDrinkFragment");
         waitFor(() -> find("Matthew Harding") != null && ((ViewGroup) home.findViewById(R.id.rvBlock)).getChildCount() > 0);
     }
@@ -613,8 +622,10 @@ public class OrderingTest extends StadiaTest {
         return names;
     }
 
-    private File qrFile(String number, int status, int dim) {
-        return new File(home.getCacheDir(), "qr_" + number + "_" + status + "_" + dim + ".png");
+    /** Whether the QR code of this order and status is cached, at the size the screen chose. */
+    private boolean qrExists(String number, int status) {
+        String[] names = home.getCacheDir().list((dir, name) -> name.startsWith("qr_" + number + "_" + status + "_") && name.endsWith(".png"));
+        return names != null && names.length > 0;
     }
 
     private static String decodeQr(ImageView view) throws Exception {

@@ -12,7 +12,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
+import com.ixvorix.chelsea.custom.BusProvider;
 import com.ixvorix.chelsea.utils.HttpUtils;
+import com.squareup.otto.Bus;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -20,9 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.StubBackend;
@@ -41,6 +45,15 @@ public abstract class StadiaTest {
         pointAt(backend.url());
         // The host starts the manifest's content providers as a device does at app start.
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // Each test is a fresh app process: nothing subscribed or queued by an earlier test's screens stays.
+        for (String field : new String[]{"handlersByType", "producersByType"}) {
+            Field handlers = Bus.class.getDeclaredField(field);
+            handlers.setAccessible(true);
+            ((Map<?, ?>) handlers.get(BusProvider.getInstance())).clear();
+        }
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
     }
 
     /** Points every URL the app calls at the backend stand-in. */

@@ -36,7 +36,6 @@ import com.ixvorix.chelsea.fragments.WelcomeFragment;
 import com.ixvorix.chelsea.utils.HttpUtils;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -78,7 +77,6 @@ public class StartAccountTest extends StadiaTest {
         StadiaCache.stadiumSectionsAwayFans = null;
         StadiaCache.lstOpenOrders = new ArrayList<>();
         HttpUtils.TERMS_URL = "";
-        Robolectric.setupContentProvider(PicassoProvider.class); // the host creates the manifest's provider at process start
     }
 
     @Test
