@@ -49,8 +49,6 @@ public class BackendCallsTest extends StadiaTest {
 
     @Before
     public void setUp() {
-        StadiaCache.resetCartData();
-        StadiaCache.resetUserCacheWOCart();
         StadiaCache.tokens = null;
         StadiaCache.tokenSeasonRead = false;
         StadiaCache.products = null;

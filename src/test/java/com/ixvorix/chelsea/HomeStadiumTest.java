@@ -30,7 +30,6 @@ import com.ixvorix.chelsea.fragments.AwayFansFragment;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,15 +46,11 @@ import java.util.Map;
 public class HomeStadiumTest extends StadiaTest {
 
     private static int accounts;
-    private JsonObject seed;
     private String customerId;
     private StadiaHome home;
 
     @Before
     public void resetCaches() {
-        seed = backend.seed.deepCopy();
-        ProfileUtils.customerId = "-2";
-        StadiaCache.resetUserCache();
         StadiaCache.homeData = null;
         StadiaCache.nextMatch = null;
         StadiaCache.browseMenu = false;
@@ -70,11 +65,6 @@ public class HomeStadiumTest extends StadiaTest {
         StadiaCache.userRowIndexAddSeasonTicketSeat = -1;
         AddSeasonTicketSeatFragment.userSectionIndex = 0;
         AwayFansFragment.userSectionIndex = 0;
-    }
-
-    @After
-    public void restoreSeed() {
-        backend.seed = seed;
     }
 
     @Test

@@ -35,7 +35,6 @@ import com.ixvorix.chelsea.fragments.StripePaymentFragment;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,17 +53,11 @@ import java.util.Set;
 @Config(qualifiers = "w411dp-h2000dp")
 public class OrderingTest extends StadiaTest {
 
-    private static JsonObject seed0;
     private StadiaHome home;
     private ApiService api;
 
     @Before
     public void resetState() {
-        if (seed0 == null) seed0 = backend.seed.deepCopy();
-        backend.seed = seed0.deepCopy();
-        ProfileUtils.customerId = "-2";
-        StadiaCache.resetCartData();
-        StadiaCache.resetUserCacheWOCart();
         StadiaCache.products = null;
         StadiaCache.priorToKOCollectionOrder = false;
         StadiaCache.browseMenu = false;
@@ -75,11 +68,6 @@ public class OrderingTest extends StadiaTest {
         PastOrderFragment.lastPage = false;
         PastOrderFragment.loadingMore = false;
         api = ApiClient.getClient().create(ApiService.class);
-    }
-
-    @After
-    public void restoreSeed() {
-        backend.seed = seed0.deepCopy();
     }
 
     @Test

@@ -28,7 +28,6 @@ import com.ixvorix.chelsea.db.IxvoRixDatabaseHelper;
 import com.ixvorix.chelsea.db.bean.ProfileBean;
 import com.ixvorix.chelsea.fragments.AddSeasonTicketSeatFragment;
 import com.ixvorix.chelsea.utils.ProfileUtils;
-import com.ixvorix.chelsea.utils.StadiaCache;
 import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import org.junit.After;
@@ -56,9 +55,7 @@ public class ProfileTest extends StadiaTest {
 
     @Before
     public void reset() {
-        ProfileUtils.customerId = "-2";
         StadiaSettings.NOTIF_CHANGED = false;
-        StadiaCache.resetUserCacheWOCart();
         AddSeasonTicketSeatFragment.userSectionIndex = 0;
         AddSeasonTicketSeatFragment.userRowIndex = 0;
     }

@@ -13,7 +13,10 @@ import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
 import com.ixvorix.chelsea.custom.BusProvider;
+import com.google.gson.JsonObject;
 import com.ixvorix.chelsea.utils.HttpUtils;
+import com.ixvorix.chelsea.utils.ProfileUtils;
+import com.ixvorix.chelsea.utils.StadiaCache;
 import com.squareup.otto.Bus;
 import com.squareup.picasso.PicassoProvider;
 
@@ -36,6 +39,7 @@ import backend.StubBackend;
 public abstract class StadiaTest {
 
     protected static StubBackend backend;
+    private static JsonObject seed;
 
     @Before
     public void pointAtBackend() throws Exception {
@@ -43,6 +47,12 @@ public abstract class StadiaTest {
             backend = StubBackend.start(0);
         }
         pointAt(backend.url());
+        if (seed == null) {
+            seed = backend.seed.deepCopy();
+        }
+        backend.seed = seed.deepCopy();
+        ProfileUtils.customerId = "-2";
+        StadiaCache.resetUserCache();
         // The host starts the manifest's content providers as a device does at app start.
         Robolectric.setupContentProvider(PicassoProvider.class);
         // Each test is a fresh app process: nothing subscribed or queued by an earlier test's screens stays.

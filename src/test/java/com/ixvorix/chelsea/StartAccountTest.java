@@ -64,8 +64,6 @@ public class StartAccountTest extends StadiaTest {
 
     @Before
     public void resetState() {
-        ProfileUtils.customerId = "-2";
-        StadiaCache.resetUserCache();
         StadiaCache.homeData = null;
         StadiaCache.nextMatch = null;
         StadiaCache.stadiumSections = null;
