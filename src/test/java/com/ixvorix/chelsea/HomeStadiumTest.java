@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -36,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -263,12 +261,7 @@ public class HomeStadiumTest extends StadiaTest {
         customerId = api().customer(map("a", "crm_register", "app_id", "YOUR_APP_ID", "email", email, "confirm_email", email,
                 "pass", "secret1", "confirm_password", "secret1", "first_name", "Ann", "last_name", "Fan"))
                 .blockingGet().body().get("customer_id").getAsString();
-        String mail = backend.mails.get(backend.mails.size() - 1);
-        try {
-            new URL(mail.substring(mail.lastIndexOf("http")).trim()).openStream().close();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        confirm(email);
         ProfileBean profile = new ProfileBean();
         profile.setId(customerId);
         profile.setEmail(email);
@@ -314,10 +307,6 @@ public class HomeStadiumTest extends StadiaTest {
 
     private Bundle args() {
         return Navigation.findNavController(home, R.id.navigation_host_main).getCurrentBackStackEntry().getArguments();
-    }
-
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
     private static ApiService api() {

@@ -41,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -465,8 +464,7 @@ public class OrderingTest extends StadiaTest {
         Map<String, Object> m = new HashMap<>(Map.of("a", "crm_register", "email", email, "confirm_email", email, "pass", "secret1",
                 "confirm_password", "secret1", "first_name", "Sam", "last_name", "Blue", "phone", "7700900123"));
         assertTrue(api.customer(m).blockingGet().isSuccessful());
-        String mail = lastMail();
-        new URL(mail.substring(mail.indexOf("http"))).openStream().close();
+        confirm(email);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         waitFor(() -> "welcomeFragment".equals(destination(welcome, R.id.navigation_host_welcome)));
         ((EditText) welcome.findViewById(R.id.etEmail)).setText(email);

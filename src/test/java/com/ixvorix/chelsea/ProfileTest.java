@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -38,13 +36,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** Jobs B1-B7: the profile screen in StadiaHome and what it leads to, for a user logged in through the app. */
 public class ProfileTest extends StadiaTest {
@@ -297,14 +292,7 @@ public class ProfileTest extends StadiaTest {
                 "last_name", "Doe", "initials", "JD", "gender", "F", "birthdate", "1990-05-17", "phone", "7700900123",
                 "phone_prefix", "+44", "address_primary", "Y", "address_line1", "1 Fulham Road", "address_city", "London",
                 "address_zip", "SW6 1HS", "address_country", "United Kingdom", "pass", "Secret12", "confirm_password", "Secret12");
-        String mail = backend.mails.stream().filter(m -> m.startsWith("To: " + email + "\n")).findFirst().get();
-        Matcher link = Pattern.compile("http\\S+confirm\\?token=\\S+").matcher(mail);
-        assertTrue(link.find());
-        try (java.io.InputStream in = new URL(link.group()).openStream()) {
-            in.readAllBytes();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        confirm(email);
         return email;
     }
 
@@ -396,10 +384,6 @@ public class ProfileTest extends StadiaTest {
 
     private boolean shown(int id) {
         return home.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    private SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication());
     }
 
     private ProfileBean profile() {

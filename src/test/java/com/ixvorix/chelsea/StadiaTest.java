@@ -1,9 +1,13 @@
 package com.ixvorix.chelsea;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,8 +28,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,6 +82,27 @@ public abstract class StadiaTest {
         HttpUtils.HELP_MENU_URL = url + "files/help.html";
         HttpUtils.TERMS_URL = url + "files/terms.html";
         HttpUtils.ALLERGEN_INFO_URL = url + "files/allergen.html";
+    }
+
+    /** Opens the confirmation link of the last mail sent to the address, as its reader would. */
+    protected static void confirm(String email) {
+        String mail = null;
+        for (String m : new ArrayList<>(backend.mails)) {
+            if (m.startsWith("To: " + email + "\nSubject: Confirm your account")) {
+                mail = m;
+            }
+        }
+        assertNotNull("confirmation mail to " + email, mail);
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(mail.substring(mail.indexOf("http"))).openConnection();
+            assertEquals(200, c.getResponseCode());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
     /** Runs the main looper (and its clock) until the condition holds, for at most 20 seconds. */

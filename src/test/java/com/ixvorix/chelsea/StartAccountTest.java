@@ -13,9 +13,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -364,10 +362,6 @@ public class StartAccountTest extends StadiaTest {
         return c;
     }
 
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
     private static ProfileBean profile() {
         IxvoRixDatabaseHelper db = new IxvoRixDatabaseHelper(RuntimeEnvironment.getApplication());
         return db.getProfile(db.getReadableDatabase());
@@ -390,19 +384,6 @@ public class StartAccountTest extends StadiaTest {
             confirm(email);
         }
         return r.get("customer_id").getAsString();
-    }
-
-    /** Opens the confirmation link of the last mail sent to the address, as its reader would. */
-    static void confirm(String email) throws Exception {
-        String mail = null;
-        for (String m : new ArrayList<>(backend.mails)) {
-            if (m.startsWith("To: " + email + "\nSubject: Confirm your account")) {
-                mail = m;
-            }
-        }
-        assertNotNull("confirmation mail to " + email, mail);
-        HttpURLConnection c = (HttpURLConnection) new URL(mail.substring(mail.indexOf("http"))).openConnection();
-        assertEquals(200, c.getResponseCode());
     }
 
     static JsonObject post(String endpoint, Object... keysAndValues) throws Exception {
