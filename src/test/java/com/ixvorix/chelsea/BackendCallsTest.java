@@ -136,6 +136,9 @@ public class BackendCallsTest extends StadiaTest {
         assertSame(first.findViewById(R.id.ivAddToken).getParent(), add.getView());
         second.findViewById(R.id.ivRemoveToken).performClick();
         assertTrue(await(TokensData.class).isRemove());
+        adapter.getView(0, second, null); // a recycled row for a product not in the cart shows no count
+        assertEquals(View.INVISIBLE, second.findViewById(R.id.tvTokenCount).getVisibility());
+        assertEquals(View.INVISIBLE, second.findViewById(R.id.ivRemoveToken).getVisibility());
 
         new RestTokenServiceAsync(activity, activity, api, disposable).execute();
         TokenServiceData season = await(TokenServiceData.class);

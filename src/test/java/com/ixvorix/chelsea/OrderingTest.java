@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -212,10 +213,13 @@ public class OrderingTest extends StadiaTest {
         home.findViewById(R.id.ivCart).performClick();
         at("cartFragment");
         waitFor(() -> find("Continue (£9.50)") != null); // 2.50 + 4.00 (HT Delivery price) + 3.00
-        // D7 delivery without a saved seat: the seat number is asked for and sent with update_order
+        // D7 delivery without a saved seat: the seat number is asked for (Pay stops while it is empty) and sent with update_order
         home.findViewById(R.id.btnPay).performClick();
         at("orderAditionalInfoFragment");
         assertEquals(View.VISIBLE, home.findViewById(R.id.cvSeatNumber).getVisibility());
+        home.findViewById(R.id.btnPay).performClick();
+        assertEquals(home.getString(R.string.seat_number_error), String.valueOf(((TextInputLayout) home.findViewById(R.id.seatNumberWrapper)).getError()));
+        assertFalse(backend.orders.get(StadiaCache.savedOrder.getOrderId()).has("_phone")); // update_order never sent
         ((EditText) home.findViewById(R.id.etSeatNumber)).setText("7");
         home.findViewById(R.id.btnPay).performClick();
         at("stripePaymentFragment");

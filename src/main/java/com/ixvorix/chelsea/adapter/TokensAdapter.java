@@ -94,8 +94,8 @@ public class TokensAdapter extends ArrayAdapter<Product> {
             holder.ivRemoveToken.setTag(data.getId());
             holder.ivRemoveToken.setOnClickListener(mOnRemoveClickListener);
 
-            if (StadiaCache.tokenCartItems != null && StadiaCache.tokenCartItems.containsKey(data.getId())) {
-                int count = StadiaCache.tokenCartItems.get(data.getId());
+            if (StadiaCache.tokenCartItems != null) {
+                int count = StadiaCache.tokenCartItems.containsKey(data.getId()) ? StadiaCache.tokenCartItems.get(data.getId()) : 0;
                 if (holder.tvTokenCount != null) {
                     if (count > 0) {
                         holder.tvTokenCount.setText("x" + count);

@@ -189,7 +189,8 @@ public class OrderAditionalInfoFragment extends Fragment implements RecyclerView
         // listener for  save order button
         if(btnPay != null){
             btnPay.setOnClickListener(view -> {
-                getMatchStatus(); //Process Order is internal
+                if (validateFields())
+                    getMatchStatus(); //Process Order is internal
             });
         }
 
@@ -308,7 +309,7 @@ public class OrderAditionalInfoFragment extends Fragment implements RecyclerView
 
         //Validate Phone
         boolean validate  = true; //Local flag
-        if(etPhone.getVisibility() == View.VISIBLE){
+        if(cvPhone.getVisibility() == View.VISIBLE){
             if(isEmpty(etPhone)){
                 validate = false;
                 etPhone.requestFocus();
@@ -322,7 +323,7 @@ public class OrderAditionalInfoFragment extends Fragment implements RecyclerView
             }
         }
 
-        if(seatNumberWrapper.getVisibility() == View.VISIBLE){
+        if(cvSeatNumber.getVisibility() == View.VISIBLE){
             if(isEmpty(etSeatNumber)){
                 validate = false;
                 etSeatNumber.requestFocus();
