@@ -72,7 +72,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             try {
                 message = remoteMessage.getNotification().getBody();
             } catch (Exception e) {
-                Log.e("MyFcmListenerService: ", e.getMessage());
+                Log.e("MyFcmListenerService: ", String.valueOf(e.getMessage()));
             }
         }
 

@@ -290,12 +290,12 @@ public class DeliveryOptionFragment extends Fragment implements RecyclerViewClic
                         @Override
                         public void onError(@NonNull Throwable e) {
                             dismissProgressBar();
-                            Log.e(TAG, e.getMessage());
+                            Log.e(TAG, String.valueOf(e.getMessage()));
                         }
                     })
             );
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
         }
     }
 

@@ -705,13 +705,13 @@ public class EatDrinkFragment extends Fragment implements RecyclerViewClickListe
 
                                 @Override
                                 public void onError(Throwable e) {
-                                    Log.e(TAG, e.getMessage());
+                                    Log.e(TAG, String.valueOf(e.getMessage()));
                                 }
                             })
 
             );
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 }

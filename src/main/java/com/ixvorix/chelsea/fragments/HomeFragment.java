@@ -380,7 +380,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
             }
         });
     }

@@ -312,11 +312,11 @@ public class MapFragment extends Fragment {
                     @Override
                     public void onError(final Throwable e) {
                         dismissDialog();
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, String.valueOf(e.getMessage()));
                     }
                 }));
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 

@@ -581,13 +581,13 @@ public class MenuFragment extends Fragment {
 
                         @Override
                         public void onError(Throwable e) {
-                            Log.e(TAG, e.getMessage());
+                            Log.e(TAG, String.valueOf(e.getMessage()));
                             dismissProgressBar();
                         }
                     }));
 
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 

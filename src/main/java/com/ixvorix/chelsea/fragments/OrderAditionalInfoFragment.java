@@ -426,11 +426,11 @@ public class OrderAditionalInfoFragment extends Fragment implements RecyclerView
 
                         @Override
                         public void onError(Throwable e) {
-                            Log.e(TAG, e.getMessage());
+                            Log.e(TAG, String.valueOf(e.getMessage()));
                         }
                     }));
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -490,11 +490,11 @@ public class OrderAditionalInfoFragment extends Fragment implements RecyclerView
                         @Override
                         public void onError(Throwable e) {
                             dismissDialog();
-                            Log.e(TAG, e.getMessage());
+                            Log.e(TAG, String.valueOf(e.getMessage()));
                         }
                     });
         }catch (Exception e){
-            Log.e(TAG, e.getMessage() );
+            Log.e(TAG, String.valueOf(e.getMessage()) );
         }
     }
 
@@ -537,11 +537,11 @@ public class OrderAditionalInfoFragment extends Fragment implements RecyclerView
 
                 @Override
                 public void onError(Throwable e) {
-                    Log.e(TAG,e.getMessage());
+                    Log.e(TAG,String.valueOf(e.getMessage()));
                 }
             }));
         }catch (Exception e){
-            Log.e(TAG, e.getMessage() );
+            Log.e(TAG, String.valueOf(e.getMessage()) );
         }
     }
 
@@ -584,11 +584,11 @@ public class OrderAditionalInfoFragment extends Fragment implements RecyclerView
                         @Override
                         public void onError(Throwable e) {
                             tvPreKoPickupTimeTitle.setVisibility(View.GONE);
-                            Log.e(TAG, e.getMessage());
+                            Log.e(TAG, String.valueOf(e.getMessage()));
                         }
                     });
         }catch (Exception e){
-            Log.e(TAG, e.getMessage() );
+            Log.e(TAG, String.valueOf(e.getMessage()) );
         }
     }
 

@@ -318,12 +318,12 @@ public class PastOrderFragment extends Fragment implements
 
                                 @Override
                                 public void onError(Throwable e) {
-                                    Log.e(TAG, e.getMessage());
+                                    Log.e(TAG, String.valueOf(e.getMessage()));
                                 }
                             })
             );
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 }

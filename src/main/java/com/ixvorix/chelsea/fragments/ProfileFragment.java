@@ -513,7 +513,7 @@ public class ProfileFragment extends Fragment {
                         }
                     }));
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -589,11 +589,11 @@ public class ProfileFragment extends Fragment {
                                 pbNotifications.setVisibility(View.GONE);
                             }
 
-                            Log.e(TAG, e.getMessage());
+                            Log.e(TAG, String.valueOf(e.getMessage()));
                         }
                     }));
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 }

@@ -772,11 +772,11 @@ public class RegisterAccountFragment extends Fragment {
                             dismissDialog();
                             error = getString(R.string.account_error);
                             Snackbar.make(rootView, error, Snackbar.LENGTH_SHORT).show();
-                            Log.e(TAG, e.getMessage());
+                            Log.e(TAG, String.valueOf(e.getMessage()));
                         }
                     }));
         } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
             }
     }
 
@@ -822,11 +822,11 @@ public class RegisterAccountFragment extends Fragment {
                             dismissDialog();
                             error = getString(R.string.account_error);
                             Snackbar.make(rootView, error, Snackbar.LENGTH_SHORT).show();
-                            Log.e(TAG, e.getMessage());
+                            Log.e(TAG, String.valueOf(e.getMessage()));
                         }
                     }));
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -871,11 +871,11 @@ public class RegisterAccountFragment extends Fragment {
                             dismissDialog();
                             error = getString(R.string.account_update_error);
                             Snackbar.make(rootView, error, Snackbar.LENGTH_SHORT).show();
-                            Log.e(TAG, e.getMessage());
+                            Log.e(TAG, String.valueOf(e.getMessage()));
                         }
                     }));
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 

@@ -384,11 +384,11 @@ public class SplashscreenFragment extends Fragment {
                         @Override
                         public void onError(Throwable e) {
                             buildLayout();
-                            Log.e(TAG, e.getMessage());
+                            Log.e(TAG, String.valueOf(e.getMessage()));
                         }
                     }));
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -484,7 +484,7 @@ public class SplashscreenFragment extends Fragment {
                         }
                     });
         } catch(Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
         }
     }
 
@@ -560,11 +560,11 @@ public class SplashscreenFragment extends Fragment {
 
                         @Override
                         public void onError(Throwable e) {
-                            Log.e(TAG, e.getMessage());
+                            Log.e(TAG, String.valueOf(e.getMessage()));
                         }
                     });
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -601,11 +601,11 @@ public class SplashscreenFragment extends Fragment {
 
                         @Override
                         public void onError(Throwable e) {
-                            Log.e(TAG, e.getMessage());
+                            Log.e(TAG, String.valueOf(e.getMessage()));
                         }
                     });
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -642,11 +642,11 @@ public class SplashscreenFragment extends Fragment {
 
                         @Override
                         public void onError(Throwable e) {
-                            Log.e(TAG, e.getMessage());
+                            Log.e(TAG, String.valueOf(e.getMessage()));
                         }
                     });
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 }

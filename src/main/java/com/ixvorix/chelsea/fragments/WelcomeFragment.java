@@ -388,7 +388,7 @@ public class WelcomeFragment extends Fragment {
                 params.put("password", pass);
                 loginUser(params);
             } catch (Exception e) {
-                Log.d("SCChelsea", e.getMessage());
+                Log.d("SCChelsea", String.valueOf(e.getMessage()));
                 try {
                     Snackbar.make(rootView, R.string.login_error, Snackbar.LENGTH_SHORT).show();
                 } catch (Exception ex) {
@@ -864,12 +864,12 @@ public class WelcomeFragment extends Fragment {
 
                         @Override
                         public void onError(Throwable e) {
-                            Log.e(TAG, e.getMessage());
+                            Log.e(TAG, String.valueOf(e.getMessage()));
                         }
                     }));
 
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -897,7 +897,7 @@ public class WelcomeFragment extends Fragment {
                                         try {
                                             onProfileSaved(new CustomerLogin(true, null, userContact, null));
                                         } catch (Exception ex) {
-                                            Log.e(TAG, ex.getMessage());
+                                            Log.e(TAG, String.valueOf(ex.getMessage()));
                                             Snackbar snackbar = Snackbar.make(rootView, R.string.general_error_short, Snackbar.LENGTH_LONG);
                                             snackbar.setAction(R.string.try_again, view -> {
                                                 checkAndLoginCustomer();
@@ -934,12 +934,12 @@ public class WelcomeFragment extends Fragment {
                         @Override
                         public void onError(Throwable e) {
                             dismissDialog();
-                            Log.e(TAG, e.getMessage());
+                            Log.e(TAG, String.valueOf(e.getMessage()));
                         }
                     }));
 
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -1061,12 +1061,12 @@ public class WelcomeFragment extends Fragment {
                         public void onError(Throwable e) {
                             dismissDialog();
                             BusProvider.getInstance().post(new CustomerUpdated(false, WelcomeFragment.this.mContext.getString(R.string.login_error), null, null));
-                            Log.e(TAG, e.getMessage());
+                            Log.e(TAG, String.valueOf(e.getMessage()));
                         }
                     }));
 
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 }

@@ -86,12 +86,12 @@ public class RestBeerCodesAsync {
 						@Override
 						public void onError(Throwable e) {
 							// network error
-							Log.e(TAG, e.getMessage());
+							Log.e(TAG, String.valueOf(e.getMessage()));
 						}
 					}));
 
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 	}
 }

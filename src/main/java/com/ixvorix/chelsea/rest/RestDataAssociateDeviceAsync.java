@@ -57,11 +57,11 @@ public class RestDataAssociateDeviceAsync {
 						@Override
 						public void onError(Throwable e) {
 							// network error
-							Log.e(TAG, e.getMessage());
+							Log.e(TAG, String.valueOf(e.getMessage()));
 						}
 					});
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -70,7 +70,7 @@ public class RestDataAssociateDeviceAsync {
 			PackageInfo pInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
 			return pInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 		return "";
 	}

@@ -165,11 +165,11 @@ public class RestDataCRMCustomerDetailAsync {
 						public void onError(Throwable e) {
 							dismissDialog();
 							BusProvider.getInstance().post(new CustomerUpdated(false, mContext.getString(R.string.login_error), null, null));
-							Log.e(TAG, e.getMessage());
+							Log.e(TAG, String.valueOf(e.getMessage()));
 						}
 					});
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 	}
 

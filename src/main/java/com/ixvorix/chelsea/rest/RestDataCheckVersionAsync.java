@@ -72,11 +72,11 @@ public class RestDataCheckVersionAsync {
 						@Override
 						public void onError(Throwable e) {
 							// network error
-							Log.e(TAG, e.getMessage());
+							Log.e(TAG, String.valueOf(e.getMessage()));
 						}
 					}));
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -86,7 +86,7 @@ public class RestDataCheckVersionAsync {
 			PackageInfo pInfo = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0);
 			versionCode = pInfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
         return versionCode;
     }

@@ -74,7 +74,7 @@ public class RestDataHomeBgDownloadAsync {
 						@Override
 						public void onError(Throwable e) {
 							// network error
-							Log.e(TAG, e.getMessage());
+							Log.e(TAG, String.valueOf(e.getMessage()));
 						}
 					}));
 	}

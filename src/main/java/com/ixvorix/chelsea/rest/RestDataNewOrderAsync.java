@@ -163,7 +163,7 @@ public class RestDataNewOrderAsync {
                         public void onError(Throwable e) {
                             dismissDialog();
 
-                            Log.e(TAG, e.getMessage());
+                            Log.e(TAG, String.valueOf(e.getMessage()));
                             error = mContext.getString(R.string.no_response);
                             result = false;
 
@@ -171,7 +171,7 @@ public class RestDataNewOrderAsync {
                         }
                     });
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 

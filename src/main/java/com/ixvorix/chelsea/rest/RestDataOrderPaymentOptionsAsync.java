@@ -164,7 +164,7 @@ public class RestDataOrderPaymentOptionsAsync {
 
                         @Override
                         public void onError(Throwable e) {
-                            Log.e(TAG, e.getMessage());
+                            Log.e(TAG, String.valueOf(e.getMessage()));
 
                             error = e.getMessage();
                             result = false;
@@ -174,7 +174,7 @@ public class RestDataOrderPaymentOptionsAsync {
                         }
                     }));
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 

@@ -82,7 +82,7 @@ public class RestDataRegisterDeviceAsync {
 
 			@Override
 			public void onError(Throwable e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 			}
 		});
 	}

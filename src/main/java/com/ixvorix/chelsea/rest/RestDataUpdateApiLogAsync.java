@@ -62,11 +62,11 @@ public class RestDataUpdateApiLogAsync {
 
                         @Override
                         public void onError(Throwable e) {
-                            Log.i(TAG, e.getMessage());
+                            Log.i(TAG, String.valueOf(e.getMessage()));
                         }
                     }));
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 }

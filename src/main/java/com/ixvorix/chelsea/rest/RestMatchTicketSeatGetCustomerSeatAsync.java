@@ -208,11 +208,11 @@ public class RestMatchTicketSeatGetCustomerSeatAsync {
                         @Override
                         public void onError(Throwable e) {
                             dismissDialog();
-                            Log.e(TAG, e.getMessage());
+                            Log.e(TAG, String.valueOf(e.getMessage()));
                         }
                     }));
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 

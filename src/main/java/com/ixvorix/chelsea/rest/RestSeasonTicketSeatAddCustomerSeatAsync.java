@@ -126,7 +126,7 @@ public class RestSeasonTicketSeatAddCustomerSeatAsync {
                                     JSONObject json = new JSONObject(response.errorBody().string());
                                     error = json.getString("error");
                                 } catch (IOException | JSONException e) {
-                                    Log.e(TAG, e.getMessage());
+                                    Log.e(TAG, String.valueOf(e.getMessage()));
                                 }
 
                                 Log.i(TAG, response.errorBody().toString());
@@ -139,11 +139,11 @@ public class RestSeasonTicketSeatAddCustomerSeatAsync {
                         @Override
                         public void onError(Throwable e) {
                             dismissDialog();
-                            Log.e(TAG, e.getMessage());
+                            Log.e(TAG, String.valueOf(e.getMessage()));
                         }
                     }));
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 

@@ -98,12 +98,12 @@ public class RestSeasonTicketSeatGetCustomerSeatAsync {
                         @Override
                         public void onError(Throwable e) {
                             dismissDialog();
-                            Log.e(TAG, e.getMessage());
+                            Log.e(TAG, String.valueOf(e.getMessage()));
                         }
                     })
             );
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 

@@ -91,7 +91,7 @@ public class RestTokenServiceAsync {
 
                         @Override
                         public void onError(Throwable e) {
-                            Log.e(TAG, e.getMessage());
+                            Log.e(TAG, String.valueOf(e.getMessage()));
                             result = false;
                             dismissDialog();
                             postResult();
@@ -99,7 +99,7 @@ public class RestTokenServiceAsync {
                     }));
 
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 

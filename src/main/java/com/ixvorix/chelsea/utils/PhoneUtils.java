@@ -169,7 +169,7 @@ public class PhoneUtils {
                 });
             }
         } catch (Exception e) {
-            Log.e("PhoneUtils:", e.getMessage());
+            Log.e("PhoneUtils:", String.valueOf(e.getMessage()));
         }
     }
 
