@@ -214,7 +214,7 @@ public class AddSeasonTicketSeatFragment extends Fragment implements RecyclerVie
             unbinder.unbind();
             disposable.dispose();
         } catch (Exception e) {
-            Log.e(TAG, e.getLocalizedMessage());
+            Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
         }
     }
 

@@ -231,7 +231,7 @@ public class AwayFansFragment extends Fragment implements RecyclerViewClickListe
             unbinder.unbind();
             disposable.dispose();
         } catch (Exception e) {
-            Log.e(TAG, e.getLocalizedMessage());
+            Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
         }
     }
 

@@ -177,7 +177,7 @@ public class DeliveryOptionFragment extends Fragment implements RecyclerViewClic
             unbinder.unbind();
             disposable.dispose();
         } catch (Exception e) {
-            Log.e(TAG, e.getLocalizedMessage());
+            Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
         }
     }
 

@@ -161,7 +161,7 @@ public class HomeFragment extends Fragment {
             unbinder.unbind();
             disposable.dispose();
         } catch (Exception e) {
-            Log.e(TAG, e.getLocalizedMessage());
+            Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
         }
         rootView = null;
 

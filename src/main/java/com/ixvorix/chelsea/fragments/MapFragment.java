@@ -145,7 +145,7 @@ public class MapFragment extends Fragment {
             disposable.dispose();
 
         } catch (Exception ex) {
-            Log.e(TAG, ex.getLocalizedMessage());
+            Log.e(TAG, String.valueOf(ex.getLocalizedMessage()));
         }
     }
 

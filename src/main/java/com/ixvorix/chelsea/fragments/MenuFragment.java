@@ -316,7 +316,7 @@ public class MenuFragment extends Fragment {
             unbinder.unbind();
             disposable.dispose();
         } catch (Exception ex) {
-            Log.e(TAG, ex.getLocalizedMessage());
+            Log.e(TAG, String.valueOf(ex.getLocalizedMessage()));
         }
         if (timeslotExpirationMessageTimer != null) {
             timeslotExpirationMessageTimer.cancel();

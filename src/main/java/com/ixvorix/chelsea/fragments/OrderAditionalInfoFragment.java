@@ -227,7 +227,7 @@ public class OrderAditionalInfoFragment extends Fragment implements RecyclerView
             unbinder.unbind();
             disposable.dispose();
         }catch (Exception e){
-            Log.e(TAG,e.getLocalizedMessage());
+            Log.e(TAG,String.valueOf(e.getLocalizedMessage()));
         }
     }
 

@@ -171,7 +171,7 @@ public class PastOrderFragment extends Fragment implements
             unbinder.unbind();
             disposable.dispose();
         } catch (Exception e) {
-            Log.e(TAG, e.getLocalizedMessage());
+            Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
         }
     }
 

@@ -107,7 +107,7 @@ public class SplashscreenFragment extends Fragment {
                 }
 
             } catch (Exception e) {
-                Log.e(TAG, e.getLocalizedMessage());
+                Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
             }
 
             if (WiFiUtils.isOnline(requireContext(), false)) {
@@ -480,7 +480,7 @@ public class SplashscreenFragment extends Fragment {
 
                         @Override
                         public void onError(Throwable e) {
-                            Log.e(TAG, e.getLocalizedMessage());
+                            Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
                         }
                     });
         } catch(Exception ex) {
@@ -545,7 +545,7 @@ public class SplashscreenFragment extends Fragment {
 
                                             editor.apply();
                                         } catch (Exception e) {
-                                            Log.e(TAG, e.getLocalizedMessage());
+                                            Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
                                         }
                                     }
                                 }
