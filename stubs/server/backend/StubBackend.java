@@ -348,8 +348,8 @@ public class StubBackend {
             JsonArray prods = new JsonArray();
             for (JsonElement id : productIds()) {
                 JsonObject p = obj("id", id);
-                String d = s(o.getAsJsonObject("discounts"), id.getAsString());
-                if (!d.isEmpty()) p.addProperty("discount_price", Double.parseDouble(d));
+                JsonElement d = o.has("discounts") ? o.getAsJsonObject("discounts").get(id.getAsString()) : null;
+                if (d != null) p.add("discount_price", d);
                 prods.add(p);
             }
             opts.add(obj("id", n(o, "id"), "desc", s(o, "desc"), "delivery", n(o, "delivery"), "collection", n(o, "collection"),

@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.ixvorix.chelsea.adapter.TokensAdapter;
 import com.ixvorix.chelsea.api.ApiClient;
@@ -140,6 +141,7 @@ public class BackendCallsTest extends StadiaTest {
         assertEquals(View.INVISIBLE, second.findViewById(R.id.tvTokenCount).getVisibility());
         assertEquals(View.INVISIBLE, second.findViewById(R.id.ivRemoveToken).getVisibility());
 
+        backend.seed.getAsJsonObject("token_season").add("error", JsonNull.INSTANCE); // an empty error is no error
         new RestTokenServiceAsync(activity, activity, api, disposable).execute();
         TokenServiceData season = await(TokenServiceData.class);
         assertTrue(season.isActive());
@@ -155,7 +157,7 @@ public class BackendCallsTest extends StadiaTest {
     }
 
     @Test
-    public void e1_tokenTransactionInAndOut() {
+    public void e1_tokenTransactionInAndOut() throws Exception {
         StadiaCache.tokenSeasonRead = true;
         StadiaCache.tokenSeason = "2024/25";
         new RestTokenTransactionAsync(activity, api, disposable, token("tx-in", 3, 0)).execute();
@@ -172,6 +174,13 @@ public class BackendCallsTest extends StadiaTest {
         assertEquals(1, backend.accounts.get(cid).get("_tokens").getAsInt());
         IxvoRixDatabaseHelper db = new IxvoRixDatabaseHelper(activity);
         assertEquals("tx-out5", db.getUnsyncedToken(db.getReadableDatabase()).getTransactionId());
+
+        // an answer with an error in its body leaves the transaction to be sent again
+        pointAtAnswer(200, "{\"success\":\"false\",\"error\":\"Not enough tokens\"}");
+        new RestTokenTransactionAsync(activity, ApiClient.getClient().create(ApiService.class), disposable, token("tx-body", 0, 1)).execute();
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals("N", tokenSync("tx-body"));
     }
 
     @Test
@@ -244,7 +253,7 @@ public class BackendCallsTest extends StadiaTest {
     }
 
     @Test
-    public void e4_orderHelpers() {
+    public void e4_orderHelpers() throws Exception {
         int orderId = newOrder();
         new RestDataOrderPaymentOptionsAsync(activity, activity, api, disposable, orderId, StripePaymentFragment.SHOPPING_ORDER).execute();
         OrderPaymentOptionsData options = await(OrderPaymentOptionsData.class);
@@ -266,6 +275,11 @@ public class BackendCallsTest extends StadiaTest {
         assertEquals(backend.url() + "files/map.png", StadiaCache.mapUrl);
         assertEquals("East Stand", StadiaCache.mapStand.get(0).getName());
         assertEquals("East Bar", StadiaCache.mapStand.get(0).getVenues().get(0).getVenue_name());
+
+        pointAtAnswer(200, "{\"success\":\"true\",\"payment_options\":[{\"type\":\"fiserv\"}],\"error\":null}");
+        new RestDataOrderPaymentOptionsAsync(activity, activity, ApiClient.getClient().create(ApiService.class), disposable, orderId,
+                StripePaymentFragment.SHOPPING_ORDER).execute();
+        assertTrue(await(OrderPaymentOptionsData.class).isResult()); // an empty error is no error
     }
 
     @Test

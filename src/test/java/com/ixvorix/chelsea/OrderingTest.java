@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -29,12 +30,15 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.ixvorix.chelsea.api.ApiClient;
 import com.ixvorix.chelsea.api.ApiService;
+import com.ixvorix.chelsea.custom.BusProvider;
+import com.ixvorix.chelsea.custom.OrderReceipt;
 import com.ixvorix.chelsea.db.IxvoRixDatabaseHelper;
 import com.ixvorix.chelsea.fragments.EatDrinkFragment;
 import com.ixvorix.chelsea.fragments.PastOrderFragment;
 import com.ixvorix.chelsea.fragments.StripePaymentFragment;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
+import com.squareup.otto.Subscribe;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +59,7 @@ public class OrderingTest extends StadiaTest {
 
     private StadiaHome home;
     private ApiService api;
+    private final List<String> receipts = new ArrayList<>();
 
     @Before
     public void resetState() {
@@ -127,10 +132,18 @@ public class OrderingTest extends StadiaTest {
                 "Delivery to East Stand", "Seat number: 12")));
         assertTrue(StadiaCache.cartItems.isEmpty());
         assertNull(StadiaCache.savedOrder);
-        // e-mail receipt from the success screen
+        // e-mail receipt from the success screen; a malformed address is refused unsent, an empty one means the profile's
+        BusProvider.getInstance().register(this);
         home.findViewById(R.id.btnSendReceipt).performClick();
         dialogButton(BUTTON_POSITIVE);
         waitFor(() -> find("Receipt sent.") != null);
+        assertTrue(lastMail().contains("To: whole@example.com\nSubject: Your receipt for order " + number));
+        int mails = backend.mails.size();
+        sendReceipt("whole!@example.com");
+        sendReceipt("");
+        waitFor(() -> receipts.size() >= 3 && backend.mails.size() > mails);
+        assertEquals(List.of("sent", "bad address", "sent"), receipts);
+        assertEquals(mails + 1, backend.mails.size());
         assertTrue(lastMail().contains("To: whole@example.com\nSubject: Your receipt for order " + number));
         // D9 the order in past orders: this game, awaiting (red QR), then its detail sheet with the QR code
         tab(R.id.pastOrderFragment);
@@ -180,6 +193,8 @@ public class OrderingTest extends StadiaTest {
 
     @Test
     public void d3_menu_addRemoveInfoViewAllAllergen_discountedTotal_seatAskedOnDelivery() throws Exception {
+        backend.seed.getAsJsonArray("delivery_options").get(2).getAsJsonObject().getAsJsonObject("discounts")
+                .add("1001", JsonNull.INSTANCE); // Lager: no discount price
         login("d3@example.com");
         toBlock("East Stand", "E1");
         toMenu("HT Delivery");
@@ -228,6 +243,8 @@ public class OrderingTest extends StadiaTest {
 
     @Test
     public void d4_comboBuilder_minimumAndMaximumPerGroup() throws Exception {
+        backend.seed.getAsJsonArray("menu").get(1).getAsJsonObject().getAsJsonArray("products").get(3).getAsJsonObject()
+                .add("description", JsonNull.INSTANCE); // Meal deal: no description
         login("d4@example.com");
         toBlock("East Stand", "E2");
         toMenu("5 min Collection");
@@ -344,6 +361,16 @@ public class OrderingTest extends StadiaTest {
         assertTrue(dialogTexts().contains(home.getString(R.string.error)));
         assertEquals("cartFragment", destination(home, R.id.navigation_host_main));
         assertNull(StadiaCache.savedOrder);
+        // an error answer without a body: the general order error
+        dialogButton(BUTTON_POSITIVE);
+        home.onBackPressed();
+        at("menuFragment");
+        pointAtAnswer(502, "");
+        home.findViewById(R.id.ivCart).performClick();
+        at("cartFragment");
+        home.findViewById(R.id.btnPay).performClick();
+        waitFor(() -> dialogTexts().contains(home.getString(R.string.order_error)));
+        assertNull(StadiaCache.savedOrder);
     }
 
     @Test
@@ -407,6 +434,21 @@ public class OrderingTest extends StadiaTest {
         dialogButton(BUTTON_NEGATIVE);
         assertNull(StadiaCache.savedOrder);
         assertTrue(StadiaCache.cartItems.isEmpty());
+    }
+
+    @Test
+    public void d8_receiptNotSent_failureShown() throws Exception {
+        login("d8r@example.com");
+        toBlock("East Stand", "E2");
+        orderCola("5 min Collection");
+        home.findViewById(R.id.btnPay).performClick();
+        at("stripePaymentFragment");
+        waitFor(() -> find("Payment not completed") != null);
+        ((StripePaymentFragment) current()).paid();
+        pointAt("http://127.0.0.1:1/"); // the success screen's calls reach no server
+        at("orderSuccess");
+        sendReceipt("");
+        waitFor(() -> find(home.getString(R.string.send_order_error)) != null);
     }
 
     @Test
@@ -520,6 +562,19 @@ public class OrderingTest extends StadiaTest {
                 "delivery", "N", "delivery_option", "5 min Collection", "match_id", matchId,
                 "products", List.of(Map.of("id", 1002, "qty", 1, "price", 2.5, "combo", 0))));
         assertTrue(api.order(m).blockingGet().isSuccessful());
+    }
+
+    /** On the order success screen: the e-mail receipt sent to this address. */
+    private void sendReceipt(String email) {
+        home.findViewById(R.id.btnSendReceipt).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etSendOrderEmail)).setText(email);
+        dialogButton(BUTTON_POSITIVE);
+    }
+
+    @Subscribe
+    public void onReceipt(OrderReceipt receipt) {
+        receipts.add(receipt.isSent() ? "sent" : receipt.isValidEmail() ? "failed" : "bad address");
     }
 
     private void at(String dest) {

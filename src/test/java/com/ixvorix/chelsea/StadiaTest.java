@@ -23,6 +23,7 @@ import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
 import com.squareup.otto.Bus;
 import com.squareup.picasso.PicassoProvider;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -33,7 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -82,6 +85,20 @@ public abstract class StadiaTest {
         HttpUtils.HELP_MENU_URL = url + "files/help.html";
         HttpUtils.TERMS_URL = url + "files/terms.html";
         HttpUtils.ALLERGEN_INFO_URL = url + "files/allergen.html";
+    }
+
+    /** Points every URL the app calls at a server on this machine that gives every call this answer. */
+    static void pointAtAnswer(int code, String body) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] out = body.getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            ex.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        server.start();
+        pointAt("http://127.0.0.1:" + server.getAddress().getPort() + "/");
     }
 
     /** Opens the confirmation link of the last mail sent to the address, as its reader would. */

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.ixvorix.chelsea.R;
 import com.ixvorix.chelsea.api.ApiService;
 import com.ixvorix.chelsea.custom.BusProvider;
@@ -71,8 +72,6 @@ public class RestDataNewOrderAsync {
                             dismissDialog();
 
                             if (response.isSuccessful()) {
-                                String payType = "";
-
                                 sob.setOrderType(orderType);
 
                                 sob.setSuccess(true);
@@ -94,6 +93,7 @@ public class RestDataNewOrderAsync {
 
                                     for (int i = 0; i < pOpt.size(); i++) {
                                         JsonObject obj = pOpt.get(i).getAsJsonObject();
+                                        String payType = "";
                                         if (obj.has("type")) {
                                             payType = obj.get("type").getAsString();
                                         }
@@ -150,8 +150,10 @@ public class RestDataNewOrderAsync {
                                     Gson gson = new Gson();
                                     RxJavaErrorBean error = gson.fromJson(errBody, RxJavaErrorBean.class);
 
-                                    RestDataNewOrderAsync.this.error = error.getError();
-                                } catch (IOException e) {
+                                    if (error != null) {
+                                        RestDataNewOrderAsync.this.error = error.getError();
+                                    }
+                                } catch (IOException | JsonParseException e) {
                                     e.printStackTrace();
                                 }
                             }

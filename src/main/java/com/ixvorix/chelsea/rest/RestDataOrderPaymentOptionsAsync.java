@@ -82,11 +82,11 @@ public class RestDataOrderPaymentOptionsAsync {
                                 sob.setSuccess(true);
 
                                 if (response.body().has("payment_options")) {
-                                    String payType = "";
                                     JsonArray pOpt = response.body().getAsJsonArray("payment_options");
 
                                     for (int i = 0; i < pOpt.size(); i++) {
                                         JsonObject obj = pOpt.get(i).getAsJsonObject();
+                                        String payType = "";
 
                                         if (obj.has("type")) {
                                             payType = obj.get("type").getAsString();
@@ -132,7 +132,7 @@ public class RestDataOrderPaymentOptionsAsync {
                                 StadiaCache.savedOrder = sob;
 
                                 if (response.body().has("error")) {
-                                    if (response.body().get("error").getAsString() != null) {
+                                    if (!response.body().get("error").isJsonNull()) {
                                         error = response.body().get("error").getAsString();
                                         result = false;
                                     } else {

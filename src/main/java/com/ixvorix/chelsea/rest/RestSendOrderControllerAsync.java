@@ -65,11 +65,12 @@ public class RestSendOrderControllerAsync {
 
             params.put("oid", String.valueOf(orderId));
 
-            // a null email is not reported as invalid
-            boolean emailIsInvalid = (email != null && (email.length() == 0 || !Patterns.EMAIL_ADDRESS.matcher(email).matches()));
+            // a null or empty email (the profile email is used) is not reported as invalid
+            boolean emailIsInvalid = (email != null && email.length() > 0 && !Patterns.EMAIL_ADDRESS.matcher(email).matches());
 
             if (emailIsInvalid) {
                 BusProvider.getInstance().post(new OrderReceipt(false, false));
+                return;
             }
 
             params.put("app_id", "YOUR_APP_ID");
@@ -94,6 +95,7 @@ public class RestSendOrderControllerAsync {
                         @Override
                         public void onError(Throwable e) {
                             Log.e(TAG, String.valueOf(e.getMessage()));
+                            BusProvider.getInstance().post(new OrderReceipt(false, true));
                             dismissDialog();
                         }
                     })

@@ -78,7 +78,7 @@ public class RestTokenServiceAsync {
                                     StadiaCache.tokenSeasonEnd = response.body().get("season_end").getAsString();
                                 }
 
-                                result = (!response.body().has("error") || response.body().get("error").getAsString() == null);
+                                result = (!response.body().has("error") || response.body().get("error").isJsonNull());
 
                             } else {
                                 Log.i(TAG, response.errorBody().toString());

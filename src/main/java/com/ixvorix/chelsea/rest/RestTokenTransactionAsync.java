@@ -73,9 +73,11 @@ public class RestTokenTransactionAsync {
                         public void onSuccess(Response <JsonObject> response) {
 
                             if (response.isSuccessful()) {
-                                IxvoRixDatabaseHelper mHelper = new IxvoRixDatabaseHelper(mContext);
-                                mHelper.updateTransactionSync(mHelper.getWritableDatabase(), token.getTransactionId(), true);
-                                mHelper.close();
+                                if (!response.body().has("error") || response.body().get("error").isJsonNull()) {
+                                    IxvoRixDatabaseHelper mHelper = new IxvoRixDatabaseHelper(mContext);
+                                    mHelper.updateTransactionSync(mHelper.getWritableDatabase(), token.getTransactionId(), true);
+                                    mHelper.close();
+                                }
                             } else {
                                 Log.i(TAG, response.errorBody().toString());
                             }

@@ -33,7 +33,7 @@ public class DeliveryOption {
                 JsonArray itemArray = deliveryOption.getAsJsonArray("products");
                 for(int i=0; i<itemArray.size(); i++) {
                     JsonObject objt = (JsonObject)itemArray.get(i);
-                    if(objt.has("discount_price") && objt.get("discount_price").getAsString() != null && !"null".equalsIgnoreCase(objt.get("discount_price").getAsString())) {
+                    if(objt.has("discount_price") && !objt.get("discount_price").isJsonNull() && !"null".equalsIgnoreCase(objt.get("discount_price").getAsString())) {
                         getProducts().put(objt.get("id").getAsInt(), objt.get("discount_price").getAsDouble());
                     } else {
                         getProducts().put(objt.get("id").getAsInt(), 0.00);

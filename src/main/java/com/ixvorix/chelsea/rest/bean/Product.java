@@ -41,11 +41,11 @@ public class Product {
             setPrepTime(product.get("prep_time").getAsInt());
             setImage(product.get("product_Image").getAsString());
 
-            if(product.has("description") && product.get("description").getAsString() != null) {
+            if(product.has("description") && !product.get("description").isJsonNull()) {
                 setDescription(product.get("description").getAsString());
             }
 
-            if(product.has("image_url") && product.get("image_url").getAsString() != null) {
+            if(product.has("image_url") && !product.get("image_url").isJsonNull()) {
                 setImageUrl(product.get("image_url").getAsString());
             }
 

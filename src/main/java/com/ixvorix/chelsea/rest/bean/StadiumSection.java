@@ -94,10 +94,10 @@ public class StadiumSection {
         this.blocks = blocks;
     }
 
-    // Returns null when there is no ignore list
+    // Returns null when there is no ignore list or no blocks
     public ArrayList<StadiumBlock> getWithoutIgnoredBlocks(List<Integer> ignoredBlocks) {
         ArrayList<StadiumBlock> blockList = new ArrayList<>();
-        if (ignoredBlocks != null && ignoredBlocks.size() > 0) {
+        if (ignoredBlocks != null && ignoredBlocks.size() > 0 && this.blocks != null) {
             for (int i = 0; i < this.blocks.size(); i++) {
                 if (!ignoredBlocks.contains(this.blocks.get(i).getId())) {
                     blockList.add(this.blocks.get(i));

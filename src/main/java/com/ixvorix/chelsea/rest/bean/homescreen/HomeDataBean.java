@@ -82,6 +82,6 @@ public class HomeDataBean {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return Objects.hash(sales, matchData, notice, awayFanInfo, success);
     }
 }

@@ -237,6 +237,7 @@ public class MatchDataBean {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return Objects.hash(id, eventType, homeName, guestName, gameType, homeLogo, homeLogoUrl, guestLogo, awayLogoUrl,
+                eventName, dateTime, matchId, dateDayWeek, dateDay, dateMonth, dateYear, dateHour);
     }
 }
