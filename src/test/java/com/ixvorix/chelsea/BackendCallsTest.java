@@ -184,10 +184,11 @@ public class BackendCallsTest extends StadiaTest {
         assertFalse(StadiaCache.tokenSeasonRead);
 
         StadiaCache.validBeerCodes.clear();
-        new RestBeerCodesAsync(activity, api, disposable).execute();
         String key = activity.getString(R.string.pref_beerCodes);
-        waitFor(() -> PreferenceManager.getDefaultSharedPreferences(activity).contains(key));
-        assertEquals("", PreferenceManager.getDefaultSharedPreferences(activity).getString(key, null));
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(key, "BEER-EAST-01,").commit();
+        new RestBeerCodesAsync(activity, api, disposable).execute();
+        awaitLog("RestBeerCodesAsync");
+        assertEquals("BEER-EAST-01,", PreferenceManager.getDefaultSharedPreferences(activity).getString(key, null));
         assertTrue(StadiaCache.validBeerCodes.isEmpty());
     }
 
@@ -229,6 +230,15 @@ public class BackendCallsTest extends StadiaTest {
 
         new RestTeamCardRemoveAsync(activity, activity, api, disposable, false, "12345678").execute();
         assertFalse(await(TeamCardRemoveData.class).isResult());
+
+        pointAt("http://127.0.0.1:1/"); // no server answers: a network failure
+        ApiService offline = ApiClient.getClient().create(ApiService.class);
+        new RestTeamCardAssociateAsync(activity, activity, offline, disposable, true, "12345678", "J Smith").execute();
+        TeamCardBalanceData notAssociated = await(TeamCardBalanceData.class);
+        assertFalse(notAssociated.isResult());
+        assertEquals(error, notAssociated.getError());
+        new RestTeamCardBalanceAsync(activity, activity, offline, disposable, true, "12345678").execute();
+        assertEquals(error, await(TeamCardBalanceData.class).getError());
     }
 
     @Test
@@ -302,6 +312,7 @@ public class BackendCallsTest extends StadiaTest {
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         File apk = new File(install.getData().getPath());
         assertEquals(new File(new File(activity.getFilesDir(), "CAFC-Update"), "update.apk"), apk);
         assertTrue(new String(Files.readAllBytes(apk.toPath())).contains("update.apk"));

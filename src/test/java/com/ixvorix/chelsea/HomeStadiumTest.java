@@ -26,6 +26,7 @@ import com.ixvorix.chelsea.db.IxvoRixDatabaseHelper;
 import com.ixvorix.chelsea.db.bean.ProfileBean;
 import com.ixvorix.chelsea.fragments.AddSeasonTicketSeatFragment;
 import com.ixvorix.chelsea.fragments.AwayFansFragment;
+import com.ixvorix.chelsea.rest.RestSeasonTicketSeatAddCustomerSeatAsync;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
 
@@ -35,10 +36,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+
+import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
+import retrofit2.Response;
 
 /** Jobs C1..C5: home screen, home order button, match/season seat, away fans seat, stadium map. */
 public class HomeStadiumTest extends StadiaTest {
@@ -232,6 +238,17 @@ public class HomeStadiumTest extends StadiaTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         waitFor(() -> !progress.isShowing());
         assertEquals("addSeasonTicketSeatFragment", destination(home, R.id.navigation_host_main));
+        assertEquals(0, prefs().getInt("matchSeatNumber", 0));
+
+        // a 2xx answer that reports the error in its body, with no seat: the dialog closes, no seat is saved
+        JsonObject refused = new JsonObject();
+        refused.addProperty("success", "false");
+        refused.addProperty("error", "Seat sales are closed");
+        ApiService answers = (ApiService) Proxy.newProxyInstance(ApiService.class.getClassLoader(), new Class<?>[]{ApiService.class},
+                (proxy, method, args) -> Single.just(Response.success(refused)));
+        new RestSeasonTicketSeatAddCustomerSeatAsync(home, home, answers, new CompositeDisposable(), "match", new HashMap<>()).execute();
+        Dialog again = ShadowDialog.getLatestDialog();
+        waitFor(() -> !again.isShowing());
         assertEquals(0, prefs().getInt("matchSeatNumber", 0));
     }
 

@@ -25,6 +25,7 @@ import com.ixvorix.chelsea.api.ApiService;
 import com.ixvorix.chelsea.db.IxvoRixDatabaseHelper;
 import com.ixvorix.chelsea.db.bean.ProfileBean;
 import com.ixvorix.chelsea.fragments.AddSeasonTicketSeatFragment;
+import com.ixvorix.chelsea.rest.RestDataCRMCustomerDetailAsync;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaSettings;
 
@@ -36,10 +37,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import io.reactivex.Single;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 
 /** Jobs B1-B7: the profile screen in StadiaHome and what it leads to, for a user logged in through the app. */
 public class ProfileTest extends StadiaTest {
@@ -115,6 +122,15 @@ public class ProfileTest extends StadiaTest {
         JsonObject c = api("customer", "a", "crm_get", "customer_id", ProfileUtils.customerId).getAsJsonObject("customer");
         assertEquals("Joan", c.get("first_name").getAsString());
         assertEquals("Brighton", c.get("city").getAsString());
+
+        // the profile reload answered by a gateway's HTML error page: the edit screen reports it and closes
+        click(R.id.tvEditProfile);
+        waitFor(() -> "updateAccountFragment".equals(screen()));
+        ApiService gateway = (ApiService) Proxy.newProxyInstance(ApiService.class.getClassLoader(), new Class<?>[]{ApiService.class},
+                (proxy, method, args) -> Single.just(Response.error(502, ResponseBody.create(MediaType.parse("text/html"), "<html>Bad gateway</html>"))));
+        new RestDataCRMCustomerDetailAsync(home, gateway, ProfileUtils.customerId, "").execute();
+        waitFor(() -> "profileFragment".equals(screen()));
+        assertEquals("Could not update the account.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
