@@ -307,7 +307,11 @@ public class BackendCallsTest extends StadiaTest {
 
     @Test
     public void e6_newVersionDownload() throws Exception {
-        new RestDataNewVersionDownloadAsync(activity, activity, backend.url() + "files/update.apk").execute();
+        new RestDataCheckVersionAsync(activity, activity, api, disposable).execute();
+        NewVersionData update = await(NewVersionData.class);
+        assertEquals(27, update.getVersion());
+        assertTrue(StadiaCache.checkedNewVersion);
+        new RestDataNewVersionDownloadAsync(activity, activity, update.getLink()).execute();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
@@ -321,5 +325,16 @@ public class BackendCallsTest extends StadiaTest {
         missing.execute();
         waitFor(() -> missing.getStatus() == AsyncTask.Status.FINISHED);
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void homeBackgroundDownload() {
+        StadiaCache.homeBgTimestamp = null;
+        new RestDataHomeBgDownloadAsync(activity, api, disposable).execute();
+        assertTrue(await(HomeBgChanged.class).isChanged());
+        String image = new File(new File(activity.getFilesDir(), "CAFC"), "home_top.png").getPath();
+        assertEquals(image, StadiaCache.homeBgFilepath);
+        assertTrue(new File(image).exists());
+        assertEquals(image, PreferenceManager.getDefaultSharedPreferences(activity).getString(activity.getString(R.string.pref_homeBgFilepath), null));
     }
 }

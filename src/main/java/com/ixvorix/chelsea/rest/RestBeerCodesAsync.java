@@ -71,6 +71,7 @@ public class RestBeerCodesAsync {
 
 							} else {
 								Log.i(TAG, loginResponse.errorBody().toString());
+								return;
 							}
 
 							// Save beer codes to preferences

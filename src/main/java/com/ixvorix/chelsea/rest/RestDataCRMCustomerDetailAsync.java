@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.ixvorix.chelsea.R;
 import com.ixvorix.chelsea.api.ApiService;
 import com.ixvorix.chelsea.bean.CustomerUpdated;
@@ -155,8 +156,9 @@ public class RestDataCRMCustomerDetailAsync {
 									String errorText = (profileResponse.errorBody() != null) ? profileResponse.errorBody().string() : "";
 									RxJavaErrorBean error = new Gson().fromJson(errorText, RxJavaErrorBean.class);
 									BusProvider.getInstance().post(new CustomerUpdated(false, error != null ? error.getError() : null, null, null));
-								} catch (IOException e) {
+								} catch (IOException | JsonSyntaxException e) {
 									e.printStackTrace();
+									BusProvider.getInstance().post(new CustomerUpdated(false, null, null, null));
 								}
 							}
 						}

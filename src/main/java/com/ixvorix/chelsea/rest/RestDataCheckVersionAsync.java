@@ -39,7 +39,7 @@ public class RestDataCheckVersionAsync {
 		this.disposable = disposable;
 	}
 
-	private void execute() {
+	public void execute() {
 
 		try {
 

@@ -15,7 +15,6 @@ import com.ixvorix.chelsea.custom.SimpleHttpDownloadStrategy;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
@@ -44,7 +43,7 @@ public class RestDataHomeBgDownloadAsync {
 		this.disposable = disposable;
 	}
 
-	private void execute() {
+	public void execute() {
 
 			HashMap<String, Object> data = new HashMap<>();
 			data.put("a", "background");
@@ -54,7 +53,7 @@ public class RestDataHomeBgDownloadAsync {
 
 			disposable.add(apiService.general(data)
 					.subscribeOn(Schedulers.io())
-					.observeOn(AndroidSchedulers.mainThread())
+					.observeOn(Schedulers.io()) // the reply may download the image: off the main thread
 					.subscribeWith(new DisposableSingleObserver<Response<JsonObject>>() {
 						@Override
 						public void onSuccess(Response<JsonObject> loginResponse) {

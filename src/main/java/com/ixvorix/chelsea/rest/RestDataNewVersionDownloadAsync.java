@@ -62,7 +62,7 @@ public class RestDataNewVersionDownloadAsync extends AsyncTask<String, Void, Str
             Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
             intent.putExtra(Intent.EXTRA_ALLOW_REPLACE, true);
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             mActivity.startActivity(intent);
         } catch (Exception e) {
             Log.e("SCChelsea", "RestDataNewVersionDownloadAsync: " + e.getMessage());

@@ -95,6 +95,7 @@ public class RestMapAsync {
                         @Override
                         public void onError(Throwable e) {
                             Log.e(TAG, String.valueOf(e.getMessage()));
+                            BusProvider.getInstance().post(new MapData(false));
                             dismissDialog();
                         }
                     }));

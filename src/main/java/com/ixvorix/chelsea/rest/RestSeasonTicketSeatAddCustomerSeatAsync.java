@@ -87,7 +87,7 @@ public class RestSeasonTicketSeatAddCustomerSeatAsync {
                         @Override
                         public void onSuccess(Response<JsonObject> response) {
                             boolean status = true;
-                            if (response.isSuccessful()) {
+                            if (response.isSuccessful() && response.body().has("seat")) {
                                 JsonObject seat = response.body().getAsJsonObject("seat");
                                 if (seat.has("section_id")) {
                                     seatSectionId = seat.get("section_id").getAsInt();
@@ -123,13 +123,13 @@ public class RestSeasonTicketSeatAddCustomerSeatAsync {
                                 editor.apply();
                             } else {
                                 try {
-                                    JSONObject json = new JSONObject(response.errorBody().string());
+                                    JSONObject json = new JSONObject(response.isSuccessful() ? response.body().toString() : response.errorBody().string());
                                     error = json.getString("error");
                                 } catch (IOException | JSONException e) {
                                     Log.e(TAG, String.valueOf(e.getMessage()));
                                 }
 
-                                Log.i(TAG, response.errorBody().toString());
+                                Log.i(TAG, String.valueOf(response.errorBody()));
                                 status = false;
                             }
                             BusProvider.getInstance().post(new CustomerSeatData(status, error, seatSectionId, seatSectionName, seatRowId, seatRowName, seatNumber));

@@ -99,6 +99,7 @@ public class RestTeamCardAssociateAsync {
                         @Override
                         public void onError(Throwable e) {
                             Log.e(TAG, String.valueOf(e.getMessage()));
+                            BusProvider.getInstance().post(new TeamCardBalanceData(false, mActivity.getString(R.string.error_activity), cardBalance));
                             dismissDialog();
                         }
                     }));

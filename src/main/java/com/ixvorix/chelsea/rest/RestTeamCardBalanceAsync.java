@@ -88,6 +88,7 @@ public class RestTeamCardBalanceAsync {
                         @Override
                         public void onError(Throwable e) {
                             Log.e(TAG, String.valueOf(e.getMessage()));
+                            BusProvider.getInstance().post(new TeamCardBalanceData(false, mActivity.getString(R.string.error_activity), cardBalance));
                             dismissDialog();
                         }
                     }));

@@ -81,6 +81,7 @@ public class RestTeamCardMessageAsync {
                         @Override
                         public void onError(Throwable e) {
                             Log.e(TAG, String.valueOf(e.getMessage()));
+                            BusProvider.getInstance().post(new TeamCardMessageData(false, mActivity.getString(R.string.error_activity), message));
                             dismissDialog();
                         }
                     }));
