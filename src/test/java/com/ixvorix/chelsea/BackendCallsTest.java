@@ -193,10 +193,11 @@ public class BackendCallsTest extends StadiaTest {
         assertFalse(StadiaCache.tokenSeasonRead);
 
         StadiaCache.validBeerCodes.clear();
-        new RestBeerCodesAsync(activity, api, disposable).execute();
         String key = activity.getString(R.string.pref_beerCodes);
-        waitFor(() -> PreferenceManager.getDefaultSharedPreferences(activity).contains(key));
-        assertEquals("", PreferenceManager.getDefaultSharedPreferences(activity).getString(key, null));
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(key, "BEER-EAST-01,").commit();
+        new RestBeerCodesAsync(activity, api, disposable).execute();
+        awaitLog("RestBeerCodesAsync");
+        assertEquals("BEER-EAST-01,", PreferenceManager.getDefaultSharedPreferences(activity).getString(key, null));
         assertTrue(StadiaCache.validBeerCodes.isEmpty());
     }
 
@@ -238,6 +239,15 @@ public class BackendCallsTest extends StadiaTest {
 
         new RestTeamCardRemoveAsync(activity, activity, api, disposable, false, "12345678").execute();
         assertFalse(await(TeamCardRemoveData.class).isResult());
+
+        pointAt("http://127.0.0.1:1/"); // no server answers: a network failure
+        ApiService offline = ApiClient.getClient().create(ApiService.class);
+        new RestTeamCardAssociateAsync(activity, activity, offline, disposable, true, "12345678", "J Smith").execute();
+        TeamCardBalanceData notAssociated = await(TeamCardBalanceData.class);
+        assertFalse(notAssociated.isResult());
+        assertEquals(error, notAssociated.getError());
+        new RestTeamCardBalanceAsync(activity, activity, offline, disposable, true, "12345678").execute();
+        assertEquals(error, await(TeamCardBalanceData.class).getError());
     }
 
     @Test
@@ -311,11 +321,16 @@ public class BackendCallsTest extends StadiaTest {
 
     @Test
     public void e6_newVersionDownload() throws Exception {
-        new RestDataNewVersionDownloadAsync(activity, activity, backend.url() + "files/update.apk").execute();
+        new RestDataCheckVersionAsync(activity, activity, api, disposable).execute();
+        NewVersionData update = await(NewVersionData.class);
+        assertEquals(27, update.getVersion());
+        assertTrue(StadiaCache.checkedNewVersion);
+        new RestDataNewVersionDownloadAsync(activity, activity, update.getLink()).execute();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         File apk = new File(install.getData().getPath());
         assertEquals(new File(new File(activity.getFilesDir(), "CAFC-Update"), "update.apk"), apk);
         assertTrue(new String(Files.readAllBytes(apk.toPath())).contains("update.apk"));
@@ -324,5 +339,16 @@ public class BackendCallsTest extends StadiaTest {
         missing.execute();
         waitFor(() -> missing.getStatus() == AsyncTask.Status.FINISHED);
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void homeBackgroundDownload() {
+        StadiaCache.homeBgTimestamp = null;
+        new RestDataHomeBgDownloadAsync(activity, api, disposable).execute();
+        assertTrue(await(HomeBgChanged.class).isChanged());
+        String image = new File(new File(activity.getFilesDir(), "CAFC"), "home_top.png").getPath();
+        assertEquals(image, StadiaCache.homeBgFilepath);
+        assertTrue(new File(image).exists());
+        assertEquals(image, PreferenceManager.getDefaultSharedPreferences(activity).getString(activity.getString(R.string.pref_homeBgFilepath), null));
     }
 }
