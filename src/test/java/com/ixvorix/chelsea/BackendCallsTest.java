@@ -248,6 +248,8 @@ public class BackendCallsTest extends StadiaTest {
         assertEquals(error, notAssociated.getError());
         new RestTeamCardBalanceAsync(activity, activity, offline, disposable, true, "12345678").execute();
         assertEquals(error, await(TeamCardBalanceData.class).getError());
+        new RestTeamCardRemoveAsync(activity, activity, offline, disposable, true, "12345678").execute();
+        assertFalse(await(TeamCardRemoveData.class).isResult());
     }
 
     @Test

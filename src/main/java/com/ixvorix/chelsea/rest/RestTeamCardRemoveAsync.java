@@ -84,6 +84,7 @@ public class RestTeamCardRemoveAsync {
                         @Override
                         public void onError(Throwable e) {
                             Log.e(TAG, String.valueOf(e.getMessage()));
+                            BusProvider.getInstance().post(new TeamCardRemoveData(false));
                             dismissDialog();
                         }
                     }));
