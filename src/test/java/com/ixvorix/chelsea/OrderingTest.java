@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,10 +19,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -39,6 +43,7 @@ import com.ixvorix.chelsea.utils.StadiaCache;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,12 +54,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 /** Jobs D1..D9: food and drink ordering, payment stand-in, order success and past orders. */
 @Config(qualifiers = "w411dp-h2000dp")
 public class OrderingTest extends StadiaTest {
 
     private StadiaHome home;
+    private ActivityController<StadiaHome> homeController;
     private ApiService api;
+    private final List<Throwable> rxErrors = new ArrayList<>();
 
     @Before
     public void resetState() {
@@ -62,11 +72,13 @@ public class OrderingTest extends StadiaTest {
         StadiaCache.priorToKOCollectionOrder = false;
         StadiaCache.browseMenu = false;
         StadiaCache.userSeatNumber = "";
+        StadiaCache.restDataPayOrderRewardsPoints = 0;
         EatDrinkFragment.userSectionIndex = 0;
         EatDrinkFragment.userBlockIndex = 0;
         PastOrderFragment.page = 1;
         PastOrderFragment.lastPage = false;
         PastOrderFragment.loadingMore = false;
+        RxJavaPlugins.reset();
         api = ApiClient.getClient().create(ApiService.class);
     }
 
@@ -156,6 +168,60 @@ public class OrderingTest extends StadiaTest {
         at("deliveryOptionFragment");
         assertEquals(102, StadiaCache.userBlockId);
         assertFalse(StadiaCache.browseMenu);
+    }
+
+    @Test
+    public void d1_seatMode_closestVenueInAnotherSection() throws Exception {
+        login("d1seat@example.com");
+        home.findViewById(R.id.btnCTA).performClick();
+        at("addSeasonTicketSeatFragment");
+        waitFor(() -> find("East Stand") != null);
+        ((EditText) home.findViewById(R.id.etSeatAddSeasonTicketSeat)).setText("7");
+        home.findViewById(R.id.btnSetSeat).performClick();
+        at("eatDrinkFragment");
+        // the nearest venue sells to a block of another section (Shed End's S1)
+        prefs().edit().putInt("closestVenueBlockId", 301).putString("closestVenueName", "Away Kiosk").commit();
+        tab(R.id.pastOrderFragment);
+        tab(R.id.eat_drink_graph);
+        at("eatDrinkFragment");
+        waitFor(() -> texts(home).contains("Away Kiosk"));
+        home.findViewById(R.id.btnEatContinue).performClick();
+        at("deliveryOptionFragment");
+        assertEquals(301, StadiaCache.userBlockId);
+    }
+
+    @Test
+    public void d1_longLists_blockLowDownChosen_thenBack() throws Exception {
+        JsonArray sections = backend.seed.getAsJsonArray("sections"), blocks = new JsonArray();
+        for (int i = 1; i <= 60; i++) {
+            JsonObject b = new JsonObject();
+            b.addProperty("id", 9000 + i);
+            b.addProperty("code", "Y" + i);
+            for (String k : new String[]{"seat", "normal", "disabled", "box"}) b.add(k, sections.get(0).getAsJsonObject().getAsJsonArray("blocks").get(0).getAsJsonObject().get(k));
+            blocks.add(b);
+            JsonObject s = new JsonObject();
+            s.addProperty("id", 900 + i);
+            s.addProperty("code", "Z" + i);
+            s.add("blocks", i == 60 ? blocks : new JsonArray());
+            sections.add(s);
+        }
+        JsonObject sale = new JsonObject();
+        sale.addProperty("block_id", 9060);
+        sale.addProperty("venue_id", 1);
+        sale.addProperty("delivery", "0");
+        backend.seed.getAsJsonArray("block_sales").add(sale);
+        login("d1long@example.com");
+        toSections();
+        ((RecyclerView) home.findViewById(R.id.rvSection)).scrollToPosition(sections.size() - 1);
+        tap("Z60");
+        ((RecyclerView) home.findViewById(R.id.rvBlock)).scrollToPosition(59);
+        tap("Y60");
+        home.findViewById(R.id.btnLocation).performClick();
+        at("deliveryOptionFragment");
+        assertEquals(9060, StadiaCache.userBlockId);
+        home.onBackPressed();
+        at("eatDrinkFragment");
+        waitFor(() -> find("Z60") != null && find("Y60") != null);
     }
 
     @Test
@@ -350,7 +416,19 @@ public class OrderingTest extends StadiaTest {
     public void d7_preKickOffPickupTime_thenPlainCollectionHasNone() throws Exception {
         login("d7@example.com");
         toBlock("East Stand", "E2");
-        orderCola("Prior to KO Collection");
+        toMenu("Prior to KO Collection");
+        tap("Cola");
+        home.findViewById(R.id.ivCart).performClick();
+        at("cartFragment");
+        // back while the pickup times load: the left screen does nothing more
+        home.findViewById(R.id.btnPay).performClick();
+        TestScheduler io = holdRequests();
+        at("orderAditionalInfoFragment");
+        home.onBackPressed();
+        at("cartFragment");
+        release(io);
+        home.findViewById(R.id.btnPay).performClick();
+        at("orderAditionalInfoFragment");
         assertEquals(View.GONE, home.findViewById(R.id.cvPhone).getVisibility());
         waitFor(() -> find("18:45") != null);
         assertTrue(texts(home).containsAll(List.of("Choose a pickup time", "18:30", "19:00")));
@@ -392,7 +470,9 @@ public class OrderingTest extends StadiaTest {
         toBlock("East Stand", "E2");
         orderCola("5 min Collection");
         home.findViewById(R.id.btnPay).performClick();
+        home.findViewById(R.id.btnPay).performClick(); // tapped twice quickly: no progress dialog stays up
         at("stripePaymentFragment");
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         int id = StadiaCache.savedOrder.getOrderId();
         waitFor(() -> find("Payment not completed") != null);
         tab(R.id.homeFragment);
@@ -400,6 +480,13 @@ public class OrderingTest extends StadiaTest {
         // D1 unfinished order: Finish goes back to paying the same order, Cancel drops it
         tab(R.id.eat_drink_graph);
         assertTrue(dialogTexts().containsAll(List.of(home.getString(R.string.open_order), home.getString(R.string.open_order_text))));
+        // left while the payment link is asked for: the left screen does nothing more
+        TestScheduler io = holdRequests();
+        dialogButton(BUTTON_POSITIVE);
+        tab(R.id.homeFragment);
+        release(io);
+        assertEquals("homeFragment", destination(home, R.id.navigation_host_main));
+        tab(R.id.eat_drink_graph);
         dialogButton(BUTTON_POSITIVE);
         at("fiServPaymentFragment");
         waitFor(() -> find("Order " + StadiaCache.savedOrder.getOrderNumber()) != null);
@@ -407,6 +494,59 @@ public class OrderingTest extends StadiaTest {
         dialogButton(BUTTON_NEGATIVE);
         assertNull(StadiaCache.savedOrder);
         assertTrue(StadiaCache.cartItems.isEmpty());
+    }
+
+    @Test
+    public void d8_paidWithRewardsPoints_successKeepsPointsWhenRecreated() throws Exception {
+        login("d8pts@example.com");
+        toBlock("East Stand", "E2");
+        orderCola("5 min Collection");
+        home.findViewById(R.id.btnPay).performClick();
+        at("stripePaymentFragment");
+        StadiaCache.restDataPayOrderRewardsPoints = 250; // as the payment screen sets it for a payment in points
+        ((StripePaymentFragment) current()).paid();
+        at("orderSuccess");
+        String points = "250 " + home.getString(R.string.rewards_pts);
+        assertTrue(texts(home).contains(points));
+        homeController.recreate(); // e.g. rotated
+        home = homeController.get();
+        at("orderSuccess");
+        assertTrue(texts(home).contains(points));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h640dp")
+    public void d9_pastOrders_nextPageKeepsPlace_failedLoadEnds() throws Exception {
+        login("d9more@example.com");
+        for (int i = 0; i < 12; i++) placeOrder("501");
+        tab(R.id.pastOrderFragment);
+        waitFor(() -> StadiaCache.pastOrders.size() == 10);
+        // the next page and a refresh fail (no network): their loading ends, the next page can be asked again
+        tab(R.id.homeFragment);
+        pointAt("http://127.0.0.1:9/");
+        tab(R.id.pastOrderFragment);
+        RecyclerView rv = home.findViewById(R.id.rvPastOrders);
+        TestScheduler io = holdRequests();
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        waitFor(() -> PastOrderFragment.loadingMore);
+        release(io);
+        assertFalse(PastOrderFragment.loadingMore);
+        assertEquals(1, PastOrderFragment.page);
+        SwipeRefreshLayout swipe = home.findViewById(R.id.past_orders_swipe_container);
+        io = holdRequests();
+        ((PastOrderFragment) current()).onRefresh();
+        assertTrue(swipe.isRefreshing());
+        release(io);
+        assertFalse(swipe.isRefreshing());
+        // the next page is added below the shown ones, the list stays where it was
+        tab(R.id.homeFragment);
+        pointAt(backend.url());
+        tab(R.id.pastOrderFragment);
+        waitFor(() -> StadiaCache.pastOrdersFetched);
+        scrollToEnd();
+        waitFor(() -> StadiaCache.pastOrders.size() == 12);
+        rv = home.findViewById(R.id.rvPastOrders);
+        assertNotEquals(0, ((LinearLayoutManager) rv.getLayoutManager()).findFirstVisibleItemPosition());
     }
 
     @Test
@@ -476,7 +616,8 @@ public class OrderingTest extends StadiaTest {
         ((CheckBox) welcome.findViewById(R.id.cbTermsAndConditions)).setChecked(true);
         welcome.findViewById(R.id.btnLogin).performClick();
         waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
-        home = Robolectric.buildActivity(StadiaHome.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+        homeController = Robolectric.buildActivity(StadiaHome.class, shadowOf(welcome).getNextStartedActivity()).setup();
+        home = homeController.get();
         at("homeFragment");
     }
 
@@ -520,6 +661,24 @@ public class OrderingTest extends StadiaTest {
                 "delivery", "N", "delivery_option", "5 min Collection", "match_id", matchId,
                 "products", List.of(Map.of("id", 1002, "qty", 1, "price", 2.5, "combo", 0))));
         assertTrue(api.order(m).blockingGet().isSuccessful());
+    }
+
+    /** Holds the app's requests made from now on until release(io); errors in their answers' handlers are kept. */
+    private TestScheduler holdRequests() {
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
+        RxJavaPlugins.setErrorHandler(rxErrors::add);
+        return io;
+    }
+
+    /** Lets the held requests go, runs their answers' handlers and checks none failed. */
+    private void release(TestScheduler io) throws InterruptedException {
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        Thread t = new Thread(io::triggerActions);
+        t.start();
+        t.join();
+        waitFor(() -> true);
+        assertEquals(List.of(), rxErrors);
     }
 
     private void at(String dest) {

@@ -280,6 +280,7 @@ public class CartFragment extends Fragment {
 
             //Calculate normal products
             boolean isCombo = false;
+            hasAlcohol = false;
             keys = StadiaCache.cartItems.keySet();
             for (Iterator i = keys.iterator(); i.hasNext(); ) {
                 Integer key = (Integer) i.next();
@@ -302,6 +303,8 @@ public class CartFragment extends Fragment {
                         if (product.isAlcohol()) {
                             hasAlcohol = true;
                         }
+                    } else {
+                        isCombo = false;
                     }
                     row.setPrice(unit_price);
 

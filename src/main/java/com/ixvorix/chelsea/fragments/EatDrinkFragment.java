@@ -320,6 +320,7 @@ public class EatDrinkFragment extends Fragment implements RecyclerViewClickListe
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
+        disposable.dispose();
     }
 
     @Override
@@ -554,6 +555,9 @@ public class EatDrinkFragment extends Fragment implements RecyclerViewClickListe
                     ArrayList<StadiumBlock> stadiumBlocks = StadiaCache.stadiumSections.get(i).getBlocks();
                     for (int j = 0; j < stadiumBlocks.size(); j++) {
                         if (stadiumBlocks.get(j).getId() == StadiaCache.userBlockId) {
+                            // the block's index is within its own section
+                            StadiaCache.userSectionIndex = i;
+                            userSectionIndex = i;
                             StadiaCache.userBlockIndex = j;
                             userBlockIndex = j;
                             break;
@@ -618,8 +622,9 @@ public class EatDrinkFragment extends Fragment implements RecyclerViewClickListe
         rvSection.setAdapter(sectionAdapter);
 
         rvSection.post(() -> {
-            // select the current section
-            rvSection.findViewHolderForAdapterPosition(userSectionIndex).itemView.performClick();
+            // select the current section (if it is laid out)
+            RecyclerView.ViewHolder holder = rvSection.findViewHolderForAdapterPosition(userSectionIndex);
+            if (holder != null) holder.itemView.performClick();
             // actual block
             initBlockRecyclerView(StadiaCache.stadiumSections.get(userSectionIndex).getBlocks());
         });
@@ -643,7 +648,8 @@ public class EatDrinkFragment extends Fragment implements RecyclerViewClickListe
         rvBlock.setAdapter(blockAdapter);
 
         rvBlock.post(() -> {
-            rvBlock.findViewHolderForAdapterPosition(userBlockIndex).itemView.performClick();
+            RecyclerView.ViewHolder holder = rvBlock.findViewHolderForAdapterPosition(userBlockIndex);
+            if (holder != null) holder.itemView.performClick();
         });
     }
 

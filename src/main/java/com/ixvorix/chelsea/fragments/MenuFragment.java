@@ -471,10 +471,14 @@ public class MenuFragment extends Fragment {
                     if (product.getCrossSaleProducts().size() > 0 && !alertMixer.isShowing()) {
                         if (product.getCrossSaleTitle() != null && !"".equals(product.getCrossSaleTitle()) && !"null".equals(product.getCrossSaleTitle())) {
                             alertMixer.setTitle(product.getCrossSaleTitle());
+                        } else {
+                            alertMixer.setTitle(getString(R.string.mixer_title));
                         }
 
                         if (product.getCrossSaleQuestion() != null && !"".equals(product.getCrossSaleQuestion()) && !"null".equals(product.getCrossSaleQuestion())) {
                             alertMixer.setMessage(product.getCrossSaleQuestion());
+                        } else {
+                            alertMixer.setMessage(getString(R.string.mixer_info));
                         }
 
                         alertMixer.show();

@@ -176,7 +176,7 @@ public class OrderAditionalInfoFragment extends Fragment implements RecyclerView
             cvPhone.setVisibility(View.VISIBLE);
         }else{
             if (!"Prior to KO Collection".equals(StadiaCache.deliveryType)) StadiaCache.priorToKOCollectionOrder = false;
-            if (StadiaCache.priorToKOCollectionOrder  && StadiaCache.preKOPickupTimes.size() > 0) {
+            if (StadiaCache.priorToKOCollectionOrder  && StadiaCache.preKOPickupTimes != null && StadiaCache.preKOPickupTimes.size() > 0) {
                 initPreKoPickupTimesRecyclerView();
             } else if (StadiaCache.deliveryType != null && StadiaCache.deliveryType.equals("Prior to KO Collection")) {
                 StadiaCache.priorToKOCollectionOrder = true;
@@ -441,6 +441,7 @@ public class OrderAditionalInfoFragment extends Fragment implements RecyclerView
      * with the customer info.
      */
     private void updateOrder(){
+        if(dialog != null && dialog.isShowing()) return; // an update is already running
 
         try{
             HashMap<String, Object> hashMap = new HashMap<>();
@@ -455,7 +456,7 @@ public class OrderAditionalInfoFragment extends Fragment implements RecyclerView
             if(StadiaCache.hasDelivery){
                 hashMap.put("seat_number", StadiaCache.userSeatNumber);
             } else {
-                if (StadiaCache.priorToKOCollectionOrder
+                if (StadiaCache.priorToKOCollectionOrder && StadiaCache.preKOPickupTimes != null
                         && StadiaCache.preKOPickupTimes.size() > 0) {
                     hashMap.put("pickup_time", StadiaCache.preKOPickupTimes.get(selctedPreKOPickupTime));
                     StadiaCache.preKOPickupTimeChoosen = true;
@@ -463,10 +464,10 @@ public class OrderAditionalInfoFragment extends Fragment implements RecyclerView
             }
 
             showDialog(true);
-            apiService.order(hashMap)
+            disposable.add(apiService.order(hashMap)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new DisposableSingleObserver<Response<JsonObject>>() {
+                    .subscribeWith(new DisposableSingleObserver<Response<JsonObject>>() {
                         @Override
                         public void onSuccess(Response<JsonObject> jsonObjectResponse) {
                             dismissDialog();
@@ -492,7 +493,7 @@ public class OrderAditionalInfoFragment extends Fragment implements RecyclerView
                             dismissDialog();
                             Log.e(TAG, String.valueOf(e.getMessage()));
                         }
-                    });
+                    }));
         }catch (Exception e){
             Log.e(TAG, String.valueOf(e.getMessage()) );
         }
@@ -554,10 +555,10 @@ public class OrderAditionalInfoFragment extends Fragment implements RecyclerView
 
             cvPreKoPickupTime.setVisibility(View.GONE);
             pbPreKOPickupTime.setVisibility(View.VISIBLE);
-            apiService.order(hashMap)
+            disposable.add(apiService.order(hashMap)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new DisposableSingleObserver<Response<JsonObject>>() {
+                    .subscribeWith(new DisposableSingleObserver<Response<JsonObject>>() {
                         @Override
                         public void onSuccess(Response<JsonObject> jsonObjectResponse) {
                             pbPreKOPickupTime.setVisibility(View.GONE);
@@ -586,7 +587,7 @@ public class OrderAditionalInfoFragment extends Fragment implements RecyclerView
                             tvPreKoPickupTimeTitle.setVisibility(View.GONE);
                             Log.e(TAG, String.valueOf(e.getMessage()));
                         }
-                    });
+                    }));
         }catch (Exception e){
             Log.e(TAG, String.valueOf(e.getMessage()) );
         }

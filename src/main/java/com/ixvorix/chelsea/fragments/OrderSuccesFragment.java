@@ -131,7 +131,6 @@ public class OrderSuccesFragment extends Fragment {
             if(tvOrderTotal != null){
                 if (StadiaCache.restDataPayOrderRewardsPoints > 0) {
                     tvOrderTotal.setText(String.valueOf(StadiaCache.restDataPayOrderRewardsPoints) + " " + getString(R.string.rewards_pts));
-                    StadiaCache.restDataPayOrderRewardsPoints = 0;
                 } else {
                     tvOrderTotal.setText(FormatUtils.formatPriceWithCurrency(order.getOrderTotal() + order.getServiceFee(), getActivity()));
                 }
@@ -267,6 +266,15 @@ public class OrderSuccesFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // the points paid are shown again when the screen is only recreated (e.g. rotated)
+        if (!requireActivity().isChangingConfigurations()) {
+            StadiaCache.restDataPayOrderRewardsPoints = 0;
+        }
     }
 
     private void goBack(){

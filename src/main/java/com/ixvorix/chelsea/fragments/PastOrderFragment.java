@@ -246,7 +246,7 @@ public class PastOrderFragment extends Fragment implements
                     getContext(), Navigation.findNavController(rootView), apiService, disposable,
                     reorderBeans, (customer != null) ? customer.getEmail() : "");
 
-            rvOrders.setAdapter(restPastOrdersRVAdapter);
+            rvOrders.swapAdapter(restPastOrdersRVAdapter, false); // keeps the scroll position when a page is added
             DividerItemDecoration dividerItemHistoryDecoration = new DividerItemDecoration(requireContext(), RecyclerView.VERTICAL);
             dividerItemHistoryDecoration.setDrawable(requireContext().getDrawable(R.drawable.divider));
             rvOrders.addItemDecoration(dividerItemHistoryDecoration);
@@ -319,6 +319,9 @@ public class PastOrderFragment extends Fragment implements
                                 @Override
                                 public void onError(Throwable e) {
                                     Log.e(TAG, String.valueOf(e.getMessage()));
+                                    if (loadingMore) page--;
+                                    loadingMore = false;
+                                    if (swipeLayout != null) swipeLayout.setRefreshing(false);
                                 }
                             })
             );

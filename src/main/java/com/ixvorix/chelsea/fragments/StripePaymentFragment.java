@@ -124,6 +124,9 @@ public class StripePaymentFragment extends Fragment {
                             for (int i = 0; i < jsonArray.size(); i++) {
                                 data.add(new OrderBean(jsonArray.get(i).getAsJsonObject()));
                             }
+                        } else {
+                            tvStatus.setText(R.string.text_payment_not_completed);
+                            return;
                         }
                         StadiaCache.pastOrders = data;
                         StadiaCache.pastOrdersFetched = true;
