@@ -22,6 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -30,8 +32,10 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.ixvorix.chelsea.api.ApiClient;
 import com.ixvorix.chelsea.api.ApiService;
 import com.ixvorix.chelsea.db.IxvoRixDatabaseHelper;
+import com.ixvorix.chelsea.dialogs.SendOrderDialog;
 import com.ixvorix.chelsea.fragments.EatDrinkFragment;
 import com.ixvorix.chelsea.fragments.PastOrderFragment;
+import com.ixvorix.chelsea.fragments.ProductComboFragment;
 import com.ixvorix.chelsea.fragments.StripePaymentFragment;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
@@ -39,6 +43,7 @@ import com.ixvorix.chelsea.utils.StadiaCache;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,10 +54,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 /** Jobs D1..D9: food and drink ordering, payment stand-in, order success and past orders. */
 @Config(qualifiers = "w411dp-h2000dp")
 public class OrderingTest extends StadiaTest {
 
+    private ActivityController<StadiaHome> controller;
     private StadiaHome home;
     private ApiService api;
 
@@ -234,6 +242,9 @@ public class OrderingTest extends StadiaTest {
         tap("Meal deal");
         at("productComboFragment");
         waitFor(() -> find("Hot dog") != null);
+        ((RecyclerView) home.findViewById(R.id.rvComboGroup)).getAdapter().notifyDataSetChanged(); // a redraw binds the groups again
+        waitFor(() -> true);
+        assertEquals(1, ProductComboFragment.comboGroupEnteredQty.get(2)); // the side group's only product, chips, counted once
         home.findViewById(R.id.btnComboConfirm).performClick();
         assertTrue(dialogTexts().contains(home.getString(R.string.combo_min_qty)));
         dialogButton(BUTTON_POSITIVE);
@@ -461,6 +472,35 @@ public class OrderingTest extends StadiaTest {
         assertEquals(10, StadiaCache.pastOrders.size());
     }
 
+    @Test
+    public void d9_pastOrderWithoutSeatOrItems_sheetAndReceiptAfterRotation() throws Exception {
+        login("d9sheet@example.com");
+        placeOrder("501");
+        JsonObject order = backend.orders.get(backend.orders.size());
+        order.add("seat_number", JsonNull.INSTANCE);
+        order.add("items", new JsonArray());
+        String number = order.get("number").getAsString();
+        tab(R.id.pastOrderFragment);
+        tap("Order " + number);
+        at("pastOrderDialog");
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.ivEmail).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != sheet);
+        home = controller.recreate().get(); // the device is turned while the receipt dialog is up
+        dialogButton(BUTTON_POSITIVE);
+        waitFor(() -> lastMail().contains("Subject: Your receipt for order " + number));
+        // the same receipt through SendOrderDialog
+        int mails = backend.mails.size();
+        SendOrderDialog send = new SendOrderDialog(home, api, new CompositeDisposable());
+        send.setmActivity(home);
+        send.setOrderId(order.get("id").getAsInt());
+        send.setCustomerEmail("d9sheet@example.com");
+        send.show();
+        assertEquals("d9sheet@example.com", ((EditText) send.findViewById(R.id.etSendOrderEmail)).getText().toString());
+        dialogButton(BUTTON_POSITIVE);
+        waitFor(() -> backend.mails.size() > mails && lastMail().contains("Subject: Your receipt for order " + number));
+    }
+
     // ---- helpers ----
 
     /** Registers and confirms an account in the backend, then logs in through the Welcome screen. */
@@ -476,7 +516,8 @@ public class OrderingTest extends StadiaTest {
         ((CheckBox) welcome.findViewById(R.id.cbTermsAndConditions)).setChecked(true);
         welcome.findViewById(R.id.btnLogin).performClick();
         waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
-        home = Robolectric.buildActivity(StadiaHome.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(StadiaHome.class, shadowOf(welcome).getNextStartedActivity()).setup();
+        home = controller.get();
         at("homeFragment");
     }
 

@@ -227,6 +227,9 @@ public class ProfileTest extends StadiaTest {
         list = home.findViewById(R.id.rvNotificationTypes);
         assertFalse(((CompoundButton) list.getChildAt(0)).isChecked());
         assertTrue(((CompoundButton) list.getChildAt(1)).isChecked());
+        RecyclerView.ViewHolder off = list.getChildViewHolder(list.getChildAt(0));
+        list.getAdapter().bindViewHolder(off, 1); // the switched-off row reused for "orders", as on scrolling
+        assertTrue(((CompoundButton) off.itemView).isChecked());
     }
 
     @Test

@@ -56,6 +56,7 @@ public class PushTest extends StadiaTest {
         assertEquals("Gates open", shown(MyFcmListenerService.NOTIFICATION_ID));
         fcm("{\"notification_id\":\"n3\",\"message\":\"Your order is ready\",\"notification_type\":\"orders\"}", fcm);
         assertEquals("Your order is ready", shown(MyFcmListenerService.NOTIFICATION_ID));
+        assertEquals("n3", shadowOf(notifications.getActiveNotifications()[0].getNotification().contentIntent).getSavedIntent().getStringExtra("notification_id"));
         fcm("{\"notification_id\":\"n4\",\"message\":\"Team news\",\"notification_type\":\"news\"}", fcm);
         assertEquals("Team news", shown(MyFcmListenerService.NOTIFICATION_ID));
         fcm("{\"notification_id\":\"n5\",\"message\":\"No type\"}", fcm);
@@ -72,6 +73,8 @@ public class PushTest extends StadiaTest {
         assertEquals("Kick-off in one hour", shown(MyFcmListenerService.NOTIFICATION_ID));
         String stats = "stats simpleMessage_" + MyFcmListenerService.NOTIFICATION_ID + " [\"received\"] " + device;
         waitFor(() -> backend.events.contains(stats));
+        fcm("{\"notification_id\":\"n6\",\"message\":\"Gates open\"}", fcm);
+        waitFor(() -> backend.events.contains("stats n6 [\"received\"] " + device));
     }
 
     @Test

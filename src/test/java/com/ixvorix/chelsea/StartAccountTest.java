@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,6 +111,30 @@ public class StartAccountTest extends StadiaTest {
         assertTrue(next.isFinishing());
         assertEquals("a1@start.example.com", profile().getEmail());
         assertEquals(Collections.singletonList(orderId), StadiaCache.lstOpenOrders);
+    }
+
+    @Test
+    public void a1_startAfterUpdateFromDatabaseVersion9KeepsTheProfile() throws Exception {
+        String id = account("a1@update.example.com", true);
+        // the profile table as version 9 of the database had it: no phone and address columns
+        IxvoRixDatabaseHelper helper = new IxvoRixDatabaseHelper(RuntimeEnvironment.getApplication());
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.execSQL("DROP TABLE profile");
+        db.execSQL("create table profile(id text not null default '0', phone text null, email text not null, password text not null, "
+                + "radius_username text null, mac_address text null, name text null, last_name text null, five_ghz text not null default 'N', "
+                + "phone_name text null, phone_os text null, phone_type text null, carrier text null, stripe_customer_id text null, "
+                + "card_last_four text null, fb_id text null, gp_id text null, tw_id text null, li_id text null, "
+                + "gender text not null default '', age INTEGER default 0, conf_code text null, activated text not null default 'N', "
+                + "api_log text null default 'Y', conf_18 text null default 'N', team_card_number text null, team_card_name text null)");
+        db.execSQL("insert into profile(id, email, password, name, last_name) values (?, 'a1@update.example.com', 'Secret12', 'Ann', 'Lee')", new Object[]{id});
+        db.setVersion(9);
+        helper.close();
+        prefs().edit().putBoolean("appOpenForFirstTime", false).commit();
+
+        WelcomeActivity a = launch(null);
+        assertEquals(StadiaHome.class.getName(), started(a).getComponent().getClassName());
+        assertEquals("a1@update.example.com", profile().getEmail());
+        assertEquals(id, profile().getId());
     }
 
     @Test
