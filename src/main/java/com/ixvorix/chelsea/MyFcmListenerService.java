@@ -83,6 +83,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 HashMap<String, Boolean> values = mIxvoRixDatabaseHelper.getAllNotificationValues(mIxvoRixDatabaseHelper.getReadableDatabase());
 
                 JSONObject obj = new JSONObject(message);
+                notification_id = "";
                 if (obj.has("notification_id")) {
                     notification_id = obj.getString("notification_id");
                 }
@@ -119,6 +120,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 if(isAllowedNotification) {
                     sendNotification(text, notification_id);
                 }
+                pushNotifStatus.add("received");
                 sendNotificationStats(pushNotifStatus);
                 processed = true;
             } catch (JSONException e) {
@@ -162,7 +164,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         mNotificationManager = (NotificationManager)
                 getSystemService(NOTIFICATION_SERVICE);

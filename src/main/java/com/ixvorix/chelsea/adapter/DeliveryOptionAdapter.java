@@ -22,7 +22,7 @@ import com.ixvorix.chelsea.rest.bean.DeliveryOption;
 public class DeliveryOptionAdapter extends RecyclerView.Adapter<DeliveryOptionAdapter.DeliveryItemViewHolder> {
     private final SparseArray<DeliveryOption> deliveryOptions;
     private final int selectedItem;
-    private static RecyclerViewClickListener itemListener;
+    private RecyclerViewClickListener itemListener;
 
     public DeliveryOptionAdapter(RecyclerViewClickListener listener, SparseArray<DeliveryOption> deliveryOptions, int selected) {
         itemListener = listener;
@@ -56,7 +56,7 @@ public class DeliveryOptionAdapter extends RecyclerView.Adapter<DeliveryOptionAd
         }
     }
 
-    public static class DeliveryItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class DeliveryItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         @BindView(R.id.tvDelivery) TextView tvDelivery;
         @BindView(R.id.rlDeliveryItem) RelativeLayout rlDeliveryItem;
 

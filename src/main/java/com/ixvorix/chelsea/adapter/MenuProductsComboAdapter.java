@@ -192,7 +192,7 @@ public class MenuProductsComboAdapter extends RecyclerView.Adapter<MenuProductsC
         hmCombo.put(productId, currentQty + qty);
         ProductComboFragment.comboItems.put(comboGroupId, hmCombo);
         //InternalProduct: increase combo group entered qty
-        ProductComboFragment.comboGroupEnteredQty.put(comboGroupId, ProductComboFragment.comboGroupEnteredQty.get(comboGroupId) + qty);
+        ProductComboFragment.comboGroupEnteredQty.put(comboGroupId, (force ? 0 : ProductComboFragment.comboGroupEnteredQty.get(comboGroupId)) + qty);
         //InternalProduct: keep the product's total qty in productsQty HashMap
         currentQty = 0;
         if (!force && ProductComboFragment.productsQty.containsKey(productId))

@@ -81,14 +81,15 @@ public class MenuProductsCrossSaleAdapter extends
                 // check if we have not reached the max products in combo
                 if (checkMaxQty()) {
                     // add product to combo cart
+                    boolean added = false;
                     if (productId > 0) {
-                        addToComboCart(productId, 1);
+                        added = addToComboCart(productId, 1);
                     }
                     // refresh adapter
                     notifyItemChanged(adapterPosition);
 
-                    // post the add event
-                    BusProvider.getInstance().post(new MenuProductData(productId, 1));
+                    // post the add event, when it was added
+                    if (added) BusProvider.getInstance().post(new MenuProductData(productId, 1));
                 } else {
                     BusProvider.getInstance().post(new MenuProductData(productId, 4));
                 }
@@ -203,8 +204,9 @@ public class MenuProductsCrossSaleAdapter extends
      *
      * @param productId product id
      * @param pcs       product qty
+     * @return true if the product was added
      */
-    private void addToComboCart(int productId, int pcs) {
+    private boolean addToComboCart(int productId, int pcs) {
         // check if product was added before
         if (ProductCrossSaleFragment.productsQty.get(productId) > 0) {
             // update pcs
@@ -215,9 +217,11 @@ public class MenuProductsCrossSaleAdapter extends
         if (crossProductMaxQTY != -1 && pcs > crossProductMaxQTY) {
             // send error message
             BusProvider.getInstance().post(new MenuProductData(productId, 5));
+            return false;
         } else {
             // save new pcs
             ProductCrossSaleFragment.productsQty.put(productId, pcs);
+            return true;
         }
     }
 

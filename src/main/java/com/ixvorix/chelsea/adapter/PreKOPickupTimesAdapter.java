@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 public class PreKOPickupTimesAdapter extends RecyclerView.Adapter<PreKOPickupTimesAdapter.PreKOPickupTimesViewHolder> {
 
-    private static RecyclerViewClickListener itemListener;
+    private RecyclerViewClickListener itemListener;
     private final ArrayList<String> preKOPickupTimes;
     private final int selectedItem;
 
@@ -56,7 +56,7 @@ public class PreKOPickupTimesAdapter extends RecyclerView.Adapter<PreKOPickupTim
         return preKOPickupTimes.size();
     }
 
-    public static class PreKOPickupTimesViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class PreKOPickupTimesViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         String TAG = PreKOPickupTimesAdapter.class.getSimpleName();
 

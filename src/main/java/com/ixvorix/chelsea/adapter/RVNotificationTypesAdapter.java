@@ -52,8 +52,11 @@ public class RVNotificationTypesAdapter extends RecyclerView.Adapter<RVNotificat
         holder.scNotificationType.setText(notificationType.getType_name());
         holder.scNotificationType.setTag(notificationType.getType_code());
 
+        holder.scNotificationType.setOnCheckedChangeListener(null);
         if (mapSavedNotificationTypes.containsKey(notificationType.getType_code()) && mapSavedNotificationTypes.get(notificationType.getType_code()) == false) {
             holder.scNotificationType.setChecked(false);
+        } else {
+            holder.scNotificationType.setChecked(true);
         }
 
         holder.scNotificationType.setOnCheckedChangeListener((compoundButton, isEnable) -> {

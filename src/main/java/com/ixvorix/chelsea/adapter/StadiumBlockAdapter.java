@@ -23,7 +23,7 @@ import java.util.List;
 
 public class StadiumBlockAdapter extends RecyclerView.Adapter<StadiumBlockAdapter.BlockViewHolder> {
     public ArrayList<StadiumBlock> stadiumBlocks;
-    private static RecyclerViewClickListener itemListener;
+    private RecyclerViewClickListener itemListener;
     private int selectedItem;
 
 
@@ -75,7 +75,7 @@ public class StadiumBlockAdapter extends RecyclerView.Adapter<StadiumBlockAdapte
     /*
     Item Click listener
      */
-    public static class BlockViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class BlockViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         String TAG = "StadiumBlockAdapter";
 
         /*

@@ -55,7 +55,7 @@ public class OrderBean {
 			if (jobj.has("section_name")) {
                 this.setSectionName(jobj.get("section_name").getAsString());
             }
-			if (jobj.has("seat_number") && jobj.get("seat_number").getAsString() != null) {
+			if (jobj.has("seat_number") && !jobj.get("seat_number").isJsonNull()) {
                 this.setSeatNumber(jobj.get("seat_number").getAsString());
             }
 			if (jobj.has("paid")) {

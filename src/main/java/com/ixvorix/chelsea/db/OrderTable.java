@@ -102,6 +102,7 @@ public class OrderTable {
 			}
 			database.setTransactionSuccessful();
 		}catch(Exception err){
+			id = 0;
 			Log.d("SCChelsea", "OrderTable.addOrder:Error: "+err.getMessage());
 		}finally{
 			database.endTransaction();

@@ -117,6 +117,8 @@ public class ProfileTable {
 		case 9:
 			// Back up the profile, recreate the table and restore the profile
 			try {
+				// the columns added below must exist before getProfile reads them
+				onUpgrade(database, 10, newVersion);
 				ProfileTable table = new ProfileTable();
 				ProfileBean bean = table.getProfile(database);
 				
@@ -202,6 +204,8 @@ public class ProfileTable {
 			values.put(COLUMN_ACTIVATED, profile.isActivated()?"Y":"N");
 			values.put(COLUMN_API_LOG, profile.isApiLog()?"Y":"N");
 			values.put(COLUMN_CONF_18, profile.isConf18()?"Y":"N");
+			values.put(COLUMN_TEAM_CARD_NUMBER, profile.getTeamCardNumber());
+			values.put(COLUMN_TEAM_CARD_NAME, profile.getTeamCardName());
 			ret = (int) database.insert(TABLE_PROFILE, null, values);
 			if (profile.getId()!=null) {
 				ProfileUtils.customerId = profile.getId();

@@ -230,6 +230,7 @@ public class PastOrderDialog extends BottomSheetDialogFragment {
 
     private boolean isScrollable() {
         int childIndex = lvOrderItems.getChildCount() - 1;
+        if (childIndex < 0) return false;
         View lastChild = lvOrderItems.getChildAt(childIndex);
         int bottom = lastChild.getBottom();
 

@@ -77,6 +77,7 @@ public class SendOrderDialog extends AlertDialog {
             }
             dismiss();
         });
+        super.onCreate(savedInstanceState);
     }
 
     private void hideKeyboard() {

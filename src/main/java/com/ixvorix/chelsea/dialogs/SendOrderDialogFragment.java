@@ -14,6 +14,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.ixvorix.chelsea.R;
+import com.ixvorix.chelsea.api.ApiClient;
 import com.ixvorix.chelsea.api.ApiService;
 import com.ixvorix.chelsea.rest.RestSendOrderControllerAsync;
 
@@ -29,6 +30,11 @@ public class SendOrderDialogFragment extends DialogFragment {
     public int orderId = 0;
     public String customerEmail = "";
     public EditText etEmail = null;
+
+    // used by the system when it recreates the dialog, e.g. after a rotation
+    public SendOrderDialogFragment() {
+        this(ApiClient.getClient().create(ApiService.class), new CompositeDisposable());
+    }
 
     public SendOrderDialogFragment(ApiService apiService, CompositeDisposable disposable) {
         this.apiService = apiService;

@@ -99,6 +99,7 @@ public class GcmIntentService extends JobIntentService {
 
                         if (isTeamCardMessage) {
                             BusProvider.getInstance().post(new TeamMessageData(teamCardMessage));
+                            isTeamCardMessage = false;
                         }
 
                         if (doNotification) {
