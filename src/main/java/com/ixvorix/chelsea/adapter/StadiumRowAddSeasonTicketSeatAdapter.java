@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class StadiumRowAddSeasonTicketSeatAdapter extends RecyclerView.Adapter<StadiumRowAddSeasonTicketSeatAdapter.RowViewHolder> {
     public ArrayList<StadiumRowAddSeasonTicketSeat> stadiumRows;
     private int selectedItem;
-    private static RecyclerViewClickListener itemListener;
+    private RecyclerViewClickListener itemListener;
 
     /*
     Constructor
@@ -73,7 +73,7 @@ public class StadiumRowAddSeasonTicketSeatAdapter extends RecyclerView.Adapter<S
     /*
     Item Click listener
      */
-    public static class RowViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class RowViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         String TAG = "StadiumRowAddSeasonTicketSeatAdapter";
 
         /*

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class StadiumSectionAdapter extends RecyclerView.Adapter<StadiumSectionAdapter.SectionViewHolder> {
     private ArrayList<StadiumSection> stadiumSections;
     private int selectedItem;
-    private static RecyclerViewClickListener itemListener;
+    private RecyclerViewClickListener itemListener;
 
     /*
     Constructor
@@ -73,7 +73,7 @@ public class StadiumSectionAdapter extends RecyclerView.Adapter<StadiumSectionAd
     /*
     Item Click listener
      */
-    public static class SectionViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class SectionViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         String TAG = "StadiumSectionAdapter";
 
         /*

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class StadiumSectionAddSeasonTicketSeatAdapter extends RecyclerView.Adapter<StadiumSectionAddSeasonTicketSeatAdapter.SectionViewHolder> {
     private ArrayList<StadiumSectionAddSeasonTicketSeat> stadiumSections;
     private int selectedItem;
-    private static RecyclerViewClickListener itemListener;
+    private RecyclerViewClickListener itemListener;
 
     /*
     Constructor
@@ -73,7 +73,7 @@ public class StadiumSectionAddSeasonTicketSeatAdapter extends RecyclerView.Adapt
     /*
     Item Click listener
      */
-    public static class SectionViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class SectionViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         String TAG = "StadiumSectionAddSeasonTicketSeatAdapter";
 
         /*
