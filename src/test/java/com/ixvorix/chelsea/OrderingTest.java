@@ -37,8 +37,10 @@ import com.ixvorix.chelsea.api.ApiService;
 import com.ixvorix.chelsea.custom.BusProvider;
 import com.ixvorix.chelsea.custom.OrderReceipt;
 import com.ixvorix.chelsea.db.IxvoRixDatabaseHelper;
+import com.ixvorix.chelsea.dialogs.SendOrderDialog;
 import com.ixvorix.chelsea.fragments.EatDrinkFragment;
 import com.ixvorix.chelsea.fragments.PastOrderFragment;
+import com.ixvorix.chelsea.fragments.ProductComboFragment;
 import com.ixvorix.chelsea.fragments.StripePaymentFragment;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
@@ -58,6 +60,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
@@ -317,6 +320,9 @@ public class OrderingTest extends StadiaTest {
         tap("Meal deal");
         at("productComboFragment");
         waitFor(() -> find("Hot dog") != null);
+        ((RecyclerView) home.findViewById(R.id.rvComboGroup)).getAdapter().notifyDataSetChanged(); // a redraw binds the groups again
+        waitFor(() -> true);
+        assertEquals(1, ProductComboFragment.comboGroupEnteredQty.get(2)); // the side group's only product, chips, counted once
         home.findViewById(R.id.btnComboConfirm).performClick();
         assertTrue(dialogTexts().contains(home.getString(R.string.combo_min_qty)));
         dialogButton(BUTTON_POSITIVE);
@@ -641,6 +647,35 @@ public class OrderingTest extends StadiaTest {
         scrollToEnd();
         assertEquals(2, PastOrderFragment.page);
         assertEquals(10, StadiaCache.pastOrders.size());
+    }
+
+    @Test
+    public void d9_pastOrderWithoutSeatOrItems_sheetAndReceiptAfterRotation() throws Exception {
+        login("d9sheet@example.com");
+        placeOrder("501");
+        JsonObject order = backend.orders.get(backend.orders.size());
+        order.add("seat_number", JsonNull.INSTANCE);
+        order.add("items", new JsonArray());
+        String number = order.get("number").getAsString();
+        tab(R.id.pastOrderFragment);
+        tap("Order " + number);
+        at("pastOrderDialog");
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.ivEmail).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != sheet);
+        home = homeController.recreate().get(); // the device is turned while the receipt dialog is up
+        dialogButton(BUTTON_POSITIVE);
+        waitFor(() -> lastMail().contains("Subject: Your receipt for order " + number));
+        // the same receipt through SendOrderDialog
+        int mails = backend.mails.size();
+        SendOrderDialog send = new SendOrderDialog(home, api, new CompositeDisposable());
+        send.setmActivity(home);
+        send.setOrderId(order.get("id").getAsInt());
+        send.setCustomerEmail("d9sheet@example.com");
+        send.show();
+        assertEquals("d9sheet@example.com", ((EditText) send.findViewById(R.id.etSendOrderEmail)).getText().toString());
+        dialogButton(BUTTON_POSITIVE);
+        waitFor(() -> backend.mails.size() > mails && lastMail().contains("Subject: Your receipt for order " + number));
     }
 
     // ---- helpers ----
