@@ -188,6 +188,10 @@ public class SplashscreenFragment extends Fragment {
                     } catch (Exception e) {
                         if (SWUtil.logSW) Log.e("SCChelsea", "SplashActivity.IntentLauncher.run(). Error: " + e.getMessage());
                     }
+                } else {
+                    editor.apply();
+                    NavController navController = Navigation.findNavController(rootView);
+                    navController.navigate(R.id.action_splashscreenFragment_to_welcomeFragment, requireActivity().getIntent().getExtras());
                 }
             } else {
                 if (profileBean.getEmail() != null && !"".equals(profileBean.getEmail())) {
@@ -494,6 +498,7 @@ public class SplashscreenFragment extends Fragment {
         jsonMap.put("a", "get_customer_season_seat");
         jsonMap.put("app_id", "YOUR_APP_ID");
         jsonMap.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(getContext())));
+        final Context context = requireContext().getApplicationContext();
 
         try {
             apiService.stadium(jsonMap)
@@ -534,7 +539,7 @@ public class SplashscreenFragment extends Fragment {
                                             }
                                         }
                                         try {
-                                            SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
+                                            SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                                             SharedPreferences.Editor editor = defaultSharedPreferences.edit();
 
                                             editor.putInt("seasonSeatSectionId", seatSectionId);
