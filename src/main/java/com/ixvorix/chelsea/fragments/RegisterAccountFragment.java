@@ -759,7 +759,9 @@ public class RegisterAccountFragment extends Fragment {
                                 try {
                                     String errorBody = responseBody.errorBody() != null ? responseBody.errorBody().string() : "";
                                     RxJavaErrorBean json = new Gson().fromJson(errorBody, RxJavaErrorBean.class);
-                                    error = json.getError();
+                                    if (json != null) {
+                                        error = json.getError();
+                                    }
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -809,7 +811,9 @@ public class RegisterAccountFragment extends Fragment {
                                 try {
                                     String errorBody = responseBody.errorBody() != null ? responseBody.errorBody().string() : "";
                                     RxJavaErrorBean json = new Gson().fromJson(errorBody, RxJavaErrorBean.class);
-                                    error = json.getError();
+                                    if (json != null) {
+                                        error = json.getError();
+                                    }
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -858,7 +862,7 @@ public class RegisterAccountFragment extends Fragment {
                                 try {
                                     String errorBody = responseBody.errorBody() != null ? responseBody.errorBody().string() : "";
                                     RxJavaErrorBean json = new Gson().fromJson(errorBody, RxJavaErrorBean.class);
-                                    error = json.getError();
+                                    error = json != null ? json.getError() : getString(R.string.account_update_error);
                                     Snackbar.make(rootView, error, Snackbar.LENGTH_SHORT).show();
                                 } catch (IOException e) {
                                     e.printStackTrace();

@@ -296,7 +296,7 @@ public class WelcomeFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        BusProvider.getInstance().unregister(mActivity);
+        BusProvider.getInstance().unregister(this);
         if (mProfileTracker != null) {
             mProfileTracker.stopTracking();
         }
@@ -853,7 +853,7 @@ public class WelcomeFragment extends Fragment {
                                         errorBody = response.errorBody().string();
                                     }
                                     RxJavaErrorBean error = new Gson().fromJson(errorBody, RxJavaErrorBean.class);
-                                    showError(error.getError());
+                                    showError(error != null ? error.getError() : null);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -924,7 +924,7 @@ public class WelcomeFragment extends Fragment {
                                         errorBody = response.errorBody().string();
                                     }
                                     RxJavaErrorBean error = new Gson().fromJson(errorBody, RxJavaErrorBean.class);
-                                    onProfileSaved(new CustomerLogin(false, error.getError(), userContact, null));
+                                    onProfileSaved(new CustomerLogin(false, error != null ? error.getError() : null, userContact, null));
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -1050,7 +1050,7 @@ public class WelcomeFragment extends Fragment {
                                         errorBody = response.errorBody().string();
                                     }
                                     RxJavaErrorBean error = new Gson().fromJson(errorBody, RxJavaErrorBean.class);
-                                    BusProvider.getInstance().post(new CustomerUpdated(false, error.getError(), null, null));
+                                    BusProvider.getInstance().post(new CustomerUpdated(false, error != null ? error.getError() : null, null, null));
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
