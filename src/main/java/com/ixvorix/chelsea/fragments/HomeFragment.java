@@ -330,7 +330,7 @@ public class HomeFragment extends Fragment {
 
     private void updateHomescreenData() {
         //Homescreen data
-        Single.zip(
+        disposable.add(Single.zip(
                 getHomeScreenData(), //Single 1
                 getMatchday(), //Single 2
                 (home_screen, matchday) -> {
@@ -340,7 +340,7 @@ public class HomeFragment extends Fragment {
                     generalAppDataBean.setMatchdayData(matchday);
                     return generalAppDataBean;
                 }
-        ).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResourceSingleObserver<GeneralAppDataBean>() {
+        ).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new ResourceSingleObserver<GeneralAppDataBean>() {
             @Override
             public void onSuccess(GeneralAppDataBean entity) {
                 if (entity.getHomeData().isSuccessful()) {
@@ -382,7 +382,7 @@ public class HomeFragment extends Fragment {
             public void onError(Throwable e) {
                 Log.e(TAG, String.valueOf(e.getMessage()));
             }
-        });
+        }));
     }
 
     private Single<Response<JsonObject>> getHomeScreenData() {
