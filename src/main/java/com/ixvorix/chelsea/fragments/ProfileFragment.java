@@ -212,7 +212,7 @@ public class ProfileFragment extends Fragment {
             }
 
             if (tvRoundInitials != null) {
-                tvRoundInitials.setText((profile.getName().substring(0, 1)) + (profile.getLastName().substring(0, 1)));
+                tvRoundInitials.setText((profile.getName().substring(0, Math.min(1, profile.getName().length()))) + (profile.getLastName().substring(0, Math.min(1, profile.getLastName().length()))));
             }
             if (tvName != null) {
                 tvName.setText(profile.getName() + " " + profile.getLastName());
