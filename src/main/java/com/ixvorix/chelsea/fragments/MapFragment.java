@@ -143,6 +143,7 @@ public class MapFragment extends Fragment {
         try {
             unbinder.unbind();
             disposable.dispose();
+            dismissDialog();
 
         } catch (Exception ex) {
             Log.e(TAG, String.valueOf(ex.getLocalizedMessage()));
@@ -301,17 +302,16 @@ public class MapFragment extends Fragment {
                                             StandMap.class));
                                     }
                                 }
-                                if (StadiaCache.mapUrl != null) {
-                                    BusProvider.getInstance().post(new MapData(true));
-                                }
                             }
                         }
+                        BusProvider.getInstance().post(new MapData(StadiaCache.mapUrl != null));
                         dismissDialog();
                     }
 
                     @Override
                     public void onError(final Throwable e) {
                         dismissDialog();
+                        BusProvider.getInstance().post(new MapData(false));
                         Log.e(TAG, String.valueOf(e.getMessage()));
                     }
                 }));
