@@ -125,16 +125,18 @@ public class AddSeasonTicketSeatFragment extends Fragment implements RecyclerVie
                 StadiaCache.userSectionIndexAddSeasonTicketSeat = userSectionIndex;
                 StadiaCache.userRowIndexAddSeasonTicketSeat = userRowIndex;
 
-                if (StadiaCache.stadiumSectionsAddSeasonTicketSeat != null && StadiaCache.stadiumSectionsAddSeasonTicketSeat.size() > 0) {
+                if (StadiaCache.stadiumSectionsAddSeasonTicketSeat != null && StadiaCache.stadiumSectionsAddSeasonTicketSeat.size() > StadiaCache.userSectionIndexAddSeasonTicketSeat) {
 
                     StadiumSectionAddSeasonTicketSeat section = StadiaCache.stadiumSectionsAddSeasonTicketSeat.get(StadiaCache.userSectionIndexAddSeasonTicketSeat);
                     if (section != null) {
                         StadiaCache.userSectionIdAddSeasonTicketSeat = section.getId();
                     }
 
-                    StadiumRowAddSeasonTicketSeat row = section.getRows().get(StadiaCache.userRowIndexAddSeasonTicketSeat);
-                    if (row != null) {
-                        StadiaCache.userRowIdAddSeasonTicketSeat = row.getId();
+                    if (section != null && section.getRows() != null && section.getRows().size() > StadiaCache.userRowIndexAddSeasonTicketSeat) {
+                        StadiumRowAddSeasonTicketSeat row = section.getRows().get(StadiaCache.userRowIndexAddSeasonTicketSeat);
+                        if (row != null) {
+                            StadiaCache.userRowIdAddSeasonTicketSeat = row.getId();
+                        }
                     }
                 }
 
@@ -304,6 +306,7 @@ public class AddSeasonTicketSeatFragment extends Fragment implements RecyclerVie
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         rvSection.setLayoutManager(linearLayoutManager);
 
+        userSectionIndex = Math.max(StadiaCache.userSectionIndexAddSeasonTicketSeat, 0);
         sectionAdapter = new StadiumSectionAddSeasonTicketSeatAdapter(this, StadiaCache.stadiumSectionsAddSeasonTicketSeat, userSectionIndex);
         rvSection.setAdapter(sectionAdapter);
 
@@ -319,7 +322,7 @@ public class AddSeasonTicketSeatFragment extends Fragment implements RecyclerVie
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         rvRow.setLayoutManager(linearLayoutManager);
 
-        userRowIndex = 0;
+        userRowIndex = StadiaCache.userRowIndexAddSeasonTicketSeat >= 0 && StadiaCache.userRowIndexAddSeasonTicketSeat < rows.size() ? StadiaCache.userRowIndexAddSeasonTicketSeat : 0;
 
         rowAdapter = new StadiumRowAddSeasonTicketSeatAdapter(this, rows, userRowIndex);
         rvRow.setAdapter(rowAdapter);

@@ -130,14 +130,16 @@ public class AwayFansFragment extends Fragment implements RecyclerViewClickListe
                 StadiaCache.userSectionIndexAddSeasonTicketSeat = userSectionIndex;
                 StadiaCache.userRowIndexAddSeasonTicketSeat = userRowIndex;
 
-                if (StadiaCache.stadiumSectionsAwayFans != null && StadiaCache.stadiumSectionsAwayFans.size() > 0) {
+                if (StadiaCache.stadiumSectionsAwayFans != null && StadiaCache.stadiumSectionsAwayFans.size() > StadiaCache.userSectionIndexAddSeasonTicketSeat) {
                     StadiumSectionAddSeasonTicketSeat stadiumSection = StadiaCache.stadiumSectionsAwayFans.get(StadiaCache.userSectionIndexAddSeasonTicketSeat);
                     if (stadiumSection != null) {
                         StadiaCache.userSectionIdAddSeasonTicketSeat = stadiumSection.getId();
                     }
-                    StadiumRowAddSeasonTicketSeat stadiumRow = stadiumSection.getRows().get(StadiaCache.userRowIndexAddSeasonTicketSeat);
-                    if (stadiumRow != null) {
-                        StadiaCache.userRowIdAddSeasonTicketSeat = stadiumRow.getId();
+                    if (stadiumSection != null && stadiumSection.getRows() != null && stadiumSection.getRows().size() > StadiaCache.userRowIndexAddSeasonTicketSeat) {
+                        StadiumRowAddSeasonTicketSeat stadiumRow = stadiumSection.getRows().get(StadiaCache.userRowIndexAddSeasonTicketSeat);
+                        if (stadiumRow != null) {
+                            StadiaCache.userRowIdAddSeasonTicketSeat = stadiumRow.getId();
+                        }
                     }
                 }
 
