@@ -2,6 +2,7 @@ package com.ixvorix.chelsea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,10 +12,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,6 +32,8 @@ import com.ixvorix.chelsea.fragments.AwayFansFragment;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Jobs C1..C5: home screen, home order button, match/season seat, away fans seat, stadium map. */
@@ -162,6 +168,38 @@ public class HomeStadiumTest extends StadiaTest {
     }
 
     @Test
+    public void c5_stadiumMapWhenItsCallFails() {
+        start();
+        StadiaCache.mapUrl = null;
+        StadiaCache.mapStand = null;
+        pointAt("http://127.0.0.1:1/");
+        click(R.id.mapFragment);
+        waitFor(() -> texts(home).contains(home.getString(R.string.map_error)));
+        assertNotNull(((ImageView) home.findViewById(R.id.ivMap)).getDrawable());
+    }
+
+    @Test
+    public void leavingHomeBeforeItsDataCame() {
+        start();
+        backend.seed.getAsJsonObject("sales").addProperty("open", false);
+        click(R.id.mapFragment);
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            home.findViewById(R.id.homeFragment).performClick();
+            host().getChildFragmentManager().executePendingTransactions();
+            home.findViewById(R.id.mapFragment).performClick();
+            host().getChildFragmentManager().executePendingTransactions();
+            long end = System.currentTimeMillis() + 2000;
+            waitFor(() -> System.currentTimeMillis() > end);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
+        assertEquals("mapFragment", destination(home, R.id.navigation_host_main));
+        assertEquals(new ArrayList<>(), errors);
+    }
+
+    @Test
     public void salesOpenOrClosed() {
         account();
         start();
@@ -255,6 +293,24 @@ public class HomeStadiumTest extends StadiaTest {
         assertTrue(texts(home).contains(home.getString(R.string.Your_season_ticket_seat_has_been_added)));
     }
 
+    @Test
+    public void changingTheSeasonSeatKeepsItsSectionAndRow() {
+        account();
+        api().stadium(map("a", "add_customer_seat", "app_id", "YOUR_APP_ID", "customer_id", customerId, "type", "season",
+                "section_id", "2", "row_id", "22", "seat_number", "9")).blockingGet();
+        start();
+        waitFor(() -> prefs().getInt("seasonSeatNumber", 0) == 9);
+        click(R.id.profileFragment);
+        click(R.id.tvChangeSeat);
+        assertEquals("addSeasonTicketSeatFragment", destination(home, R.id.navigation_host_main));
+        ((TextView) home.findViewById(R.id.etSeatAddSeasonTicketSeat)).setText("10");
+        click(R.id.btnSetSeatAddSeasonTicketSeat);
+        waitFor(() -> "profileFragment".equals(destination(home, R.id.navigation_host_main)));
+        assertEquals(2, prefs().getInt("seasonSeatSectionId", 0));
+        assertEquals(22, prefs().getInt("seasonSeatRowId", 0));
+        assertEquals(10, prefs().getInt("seasonSeatNumber", 0));
+    }
+
     /** A confirmed backend account, saved as the app's login saves it. */
     private void account() {
         String email = "home" + (++accounts) + "." + System.nanoTime() + "@example.com";
@@ -303,6 +359,10 @@ public class HomeStadiumTest extends StadiaTest {
 
     private String text(int id) {
         return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    private Fragment host() {
+        return home.getSupportFragmentManager().findFragmentById(R.id.navigation_host_main);
     }
 
     private Bundle args() {

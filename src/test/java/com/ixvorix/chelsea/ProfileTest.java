@@ -81,6 +81,20 @@ public class ProfileTest extends StadiaTest {
     }
 
     @Test
+    public void b1_profileWithoutALastName() {
+        String email = account();
+        login(email, "Secret12");
+        ProfileBean p = profile();
+        p.setLastName("");
+        IxvoRixDatabaseHelper db = new IxvoRixDatabaseHelper(home);
+        db.updateProfile(db.getWritableDatabase(), p);
+        db.close();
+        openProfile();
+        assertEquals("J", text(R.id.tvRoundInitials));
+        assertEquals(email, text(R.id.tvProfileEmail));
+    }
+
+    @Test
     public void b1_withoutProfileOffersCreateProfile() {
         withoutLogin();
         openProfile();

@@ -34,6 +34,9 @@ import com.ixvorix.chelsea.fragments.WelcomeFragment;
 import com.ixvorix.chelsea.utils.HttpUtils;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
+import com.sun.net.httpserver.HttpServer;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -46,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -53,7 +57,10 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** A: app start, log in, register, social sign-up, continue without account, device registration. */
 public class StartAccountTest extends StadiaTest {
@@ -113,6 +120,40 @@ public class StartAccountTest extends StadiaTest {
     }
 
     @Test
+    public void a1_firstStartWhenTheOldProfileCannotBeDeleted() throws Exception {
+        ProfileBean old = new ProfileBean();
+        old.setId(account("old@start.example.com", true));
+        old.setEmail("old@start.example.com");
+        IxvoRixDatabaseHelper db = new IxvoRixDatabaseHelper(RuntimeEnvironment.getApplication());
+        db.addProfile(db.getWritableDatabase(), old);
+        // the database refuses to delete the row
+        db.getWritableDatabase().execSQL("CREATE TRIGGER keep BEFORE DELETE ON profile BEGIN SELECT RAISE(ABORT, 'kept'); END");
+        db.close();
+        WelcomeActivity a = launch(null);
+        assertEquals("welcomeFragment", destination(a, HOST));
+        assertFalse(prefs().getBoolean("appOpenForFirstTime", true));
+    }
+
+    @Test
+    public void a1_seasonSeatIsSavedAfterTheSplashHasGone() throws Exception {
+        String id = account("seat@start.example.com", true);
+        post("stadium", "a", "add_customer_seat", "app_id", "YOUR_APP_ID", "customer_id", id, "type", "season",
+                "section_id", "1", "row_id", "11", "seat_number", "9");
+        // a login whose customer details never came: the profile has no e-mail, so the start goes to Welcome
+        ProfileBean saved = new ProfileBean();
+        saved.setId(id);
+        IxvoRixDatabaseHelper db = new IxvoRixDatabaseHelper(RuntimeEnvironment.getApplication());
+        db.addProfile(db.getWritableDatabase(), saved);
+        db.close();
+        prefs().edit().putBoolean("appOpenForFirstTime", false).commit();
+        WelcomeActivity a = launch(null);
+        assertEquals("welcomeFragment", destination(a, HOST));
+        waitFor(() -> prefs().getInt("seasonSeatNumber", 0) == 9);
+        assertEquals(1, prefs().getInt("seasonSeatSectionId", 0));
+        assertEquals(11, prefs().getInt("seasonSeatRowId", 0));
+    }
+
+    @Test
     public void a2_loginWithEmailAndPassword() throws Exception {
         String id = account("a2@start.example.com", true);
         StadiaCache.cartItems.put(1002, 1);
@@ -157,6 +198,41 @@ public class StartAccountTest extends StadiaTest {
         waitFor(() -> "verifyAccountFragment".equals(destination(a, HOST)));
         assertTrue(texts(a).contains(a.getString(R.string.text_verify_account, "a2m@start.example.com")));
         assertNull(profile());
+    }
+
+    @Test
+    public void errorsWithoutABody() throws Exception {
+        Map<String, String> answers = new ConcurrentHashMap<>();
+        HttpServer server = emptyErrors(answers);
+        pointAt("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        WelcomeActivity a = launch(null);
+        Method save = WelcomeFragment.class.getDeclaredMethod("saveProfileFB", JSONObject.class);
+        save.setAccessible(true);
+        save.invoke(welcome(a), new JSONObject("{\"id\":\"fb-8\",\"name\":\"Finn Fox\",\"email\":\"fox@start.example.com\"}"));
+        pick(picker(), new java.util.GregorianCalendar(1990, Calendar.JANUARY, 5));
+        waitFor(() -> texts(a).contains(a.getString(R.string.account_error)));
+
+        login(a, "x@start.example.com", "Secret12", true);
+        waitFor(() -> texts(a).contains(a.getString(R.string.login_error)));
+
+        answers.put("auth", "{\"authenticated\":true,\"customer_id\":\"77\"}");
+        login(a, "x@start.example.com", "Secret12", true);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("welcomeFragment", destination(a, HOST));
+        assertNull(shadowOf(a).peekNextStartedActivity());
+
+        click(a.findViewById(R.id.tvRegister));
+        waitFor(() -> "registerFragment".equals(destination(a, HOST)));
+        type(a, "r@start.example.com", "r@start.example.com", "Rita", "Reg", "01-02-1990", "+44", "7700 900123", "1 Fulham Road", "London",
+                "SW6 1HS", "Secret12", "Secret12");
+        click(a.findViewById(R.id.rbFemale));
+        click(a.findViewById(R.id.btnRegister));
+        waitFor(() -> texts(a).contains(a.getString(R.string.account_error)));
+        RxJavaPlugins.setErrorHandler(null);
+        server.stop(0);
+        assertEquals(new ArrayList<>(), errors);
     }
 
     @Test
@@ -296,6 +372,20 @@ public class StartAccountTest extends StadiaTest {
     }
 
     // ---- helpers
+
+    /** A server answering a POST with the body given for its path, and anything else with an error status and no body. */
+    private static HttpServer emptyErrors(Map<String, String> answers) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            byte[] out = answers.getOrDefault(ex.getRequestURI().getPath().substring(1), "").getBytes(UTF_8);
+            ex.sendResponseHeaders(out.length > 0 ? 200 : 500, out.length > 0 ? out.length : -1);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        server.start();
+        return server;
+    }
 
     private static WelcomeActivity launch(Intent intent) {
         WelcomeActivity a = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
