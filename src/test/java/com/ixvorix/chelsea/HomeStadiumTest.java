@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -186,10 +185,11 @@ public class HomeStadiumTest extends StadiaTest {
         List<Throwable> errors = new ArrayList<>();
         RxJavaPlugins.setErrorHandler(errors::add);
         try {
-            home.findViewById(R.id.homeFragment).performClick();
-            host().getChildFragmentManager().executePendingTransactions();
-            home.findViewById(R.id.mapFragment).performClick();
-            host().getChildFragmentManager().executePendingTransactions();
+            synchronized (backend) {
+                // the backend holds its answers while the user goes home and leaves again
+                click(R.id.homeFragment);
+                click(R.id.mapFragment);
+            }
             long end = System.currentTimeMillis() + 2000;
             waitFor(() -> System.currentTimeMillis() > end);
         } finally {
@@ -359,10 +359,6 @@ public class HomeStadiumTest extends StadiaTest {
 
     private String text(int id) {
         return ((TextView) home.findViewById(id)).getText().toString();
-    }
-
-    private Fragment host() {
-        return home.getSupportFragmentManager().findFragmentById(R.id.navigation_host_main);
     }
 
     private Bundle args() {
