@@ -138,7 +138,7 @@ public class StartAccountTest extends StadiaTest {
     public void a1_seasonSeatIsSavedAfterTheSplashHasGone() throws Exception {
         String id = account("seat@start.example.com", true);
         post("stadium", "a", "add_customer_seat", "app_id", "YOUR_APP_ID", "customer_id", id, "type", "season",
-                "section_id", "1", "row_id", "11", "seat_number", "9");
+                "section_id", "4", "row_id", "41", "seat_number", "27");
         // a login whose customer details never came: the profile has no e-mail, so the start goes to Welcome
         ProfileBean saved = new ProfileBean();
         saved.setId(id);
@@ -148,9 +148,9 @@ public class StartAccountTest extends StadiaTest {
         prefs().edit().putBoolean("appOpenForFirstTime", false).commit();
         WelcomeActivity a = launch(null);
         assertEquals("welcomeFragment", destination(a, HOST));
-        waitFor(() -> prefs().getInt("seasonSeatNumber", 0) == 9);
-        assertEquals(1, prefs().getInt("seasonSeatSectionId", 0));
-        assertEquals(11, prefs().getInt("seasonSeatRowId", 0));
+        waitFor(() -> prefs().getInt("seasonSeatNumber", 0) == 27);
+        assertEquals(4, prefs().getInt("seasonSeatSectionId", 0));
+        assertEquals(41, prefs().getInt("seasonSeatRowId", 0));
     }
 
     @Test
