@@ -27,6 +27,7 @@ import com.ixvorix.chelsea.db.bean.ProfileBean;
 import com.ixvorix.chelsea.fragments.AddSeasonTicketSeatFragment;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaSettings;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -162,6 +163,30 @@ public class ProfileTest extends StadiaTest {
         waitFor(() -> texts(home).contains("Wrong current password"));
         assertEquals("updateAccountFragment", screen());
         assertTrue(loginWorks(email, "Secret12"));
+    }
+
+    @Test
+    public void b2_b3_errorsWithoutABody() throws Exception {
+        String email = account();
+        login(email, "Secret12");
+        openProfile();
+        HttpServer server = StartAccountTest.emptyErrors(new HashMap<>());
+        String empty = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        pointAt(empty);
+        click(R.id.tvEditProfile);
+        waitFor(() -> "updateAccountFragment".equals(screen()));
+        click(R.id.btnUpdate);
+        waitFor(() -> texts(home).contains(home.getString(R.string.account_error)));
+        assertEquals("updateAccountFragment", screen());
+
+        pointAt(backend.url());
+        back();
+        pointAt(empty);
+        click(R.id.tvEditPassword);
+        waitFor(() -> "updateAccountFragment".equals(screen()));
+        changePassword("Secret12", "Better34");
+        waitFor(() -> texts(home).contains(home.getString(R.string.account_update_error)));
+        server.stop(0);
     }
 
     @Test

@@ -374,7 +374,7 @@ public class StartAccountTest extends StadiaTest {
     // ---- helpers
 
     /** A server answering a POST with the body given for its path, and anything else with an error status and no body. */
-    private static HttpServer emptyErrors(Map<String, String> answers) throws Exception {
+    static HttpServer emptyErrors(Map<String, String> answers) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             ex.getRequestBody().readAllBytes();
