@@ -26,9 +26,9 @@ import com.ixvorix.chelsea.db.IxvoRixDatabaseHelper;
 import com.ixvorix.chelsea.db.bean.ProfileBean;
 import com.ixvorix.chelsea.fragments.AddSeasonTicketSeatFragment;
 import com.ixvorix.chelsea.rest.RestDataCRMCustomerDetailAsync;
+import com.ixvorix.chelsea.utils.HttpUtils;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaSettings;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -186,14 +186,14 @@ public class ProfileTest extends StadiaTest {
         String email = account();
         login(email, "Secret12");
         openProfile();
-        HttpServer server = StartAccountTest.emptyErrors(new HashMap<>());
-        String empty = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        pointAt(empty);
+        pointAtAnswer(500, "");
+        String empty = HttpUtils.BASE_URL;
         click(R.id.tvEditProfile);
         waitFor(() -> "updateAccountFragment".equals(screen()));
         click(R.id.btnUpdate);
         waitFor(() -> texts(home).contains(home.getString(R.string.account_error)));
         assertEquals("updateAccountFragment", screen());
+        waitFor(() -> home.findViewById(com.google.android.material.R.id.snackbar_text) == null); // its snackbar has gone
 
         pointAt(backend.url());
         back();
@@ -202,7 +202,6 @@ public class ProfileTest extends StadiaTest {
         waitFor(() -> "updateAccountFragment".equals(screen()));
         changePassword("Secret12", "Better34");
         waitFor(() -> texts(home).contains(home.getString(R.string.account_update_error)));
-        server.stop(0);
     }
 
     @Test

@@ -89,11 +89,18 @@ public abstract class StadiaTest {
 
     /** Points every URL the app calls at a server on this machine that gives every call this answer. */
     static void pointAtAnswer(int code, String body) throws IOException {
+        pointAtAnswers(Map.of(), code, body);
+    }
+
+    /** The same, but a call whose path (e.g. "auth") is a key of answers gets that body with status 200. */
+    static void pointAtAnswers(Map<String, String> answers, int code, String body) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
-            byte[] out = body.getBytes(StandardCharsets.UTF_8);
+            ex.getRequestBody().readAllBytes();
+            String answer = answers.get(ex.getRequestURI().getPath().substring(1));
+            byte[] out = (answer != null ? answer : body).getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            ex.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
+            ex.sendResponseHeaders(answer != null ? 200 : code, out.length == 0 ? -1 : out.length);
             ex.getResponseBody().write(out);
             ex.close();
         });

@@ -35,7 +35,6 @@ import com.ixvorix.chelsea.fragments.WelcomeFragment;
 import com.ixvorix.chelsea.utils.HttpUtils;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
-import com.sun.net.httpserver.HttpServer;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
@@ -50,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -228,8 +226,7 @@ public class StartAccountTest extends StadiaTest {
     @Test
     public void errorsWithoutABody() throws Exception {
         Map<String, String> answers = new ConcurrentHashMap<>();
-        HttpServer server = emptyErrors(answers);
-        pointAt("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        pointAtAnswers(answers, 500, "");
         List<Throwable> errors = new ArrayList<>();
         RxJavaPlugins.setErrorHandler(errors::add);
         WelcomeActivity a = launch(null);
@@ -247,6 +244,7 @@ public class StartAccountTest extends StadiaTest {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("welcomeFragment", destination(a, HOST));
         assertNull(shadowOf(a).peekNextStartedActivity());
+        waitFor(() -> a.findViewById(com.google.android.material.R.id.snackbar_text) == null); // the last snackbar has gone
 
         click(a.findViewById(R.id.tvRegister));
         waitFor(() -> "registerFragment".equals(destination(a, HOST)));
@@ -256,7 +254,6 @@ public class StartAccountTest extends StadiaTest {
         click(a.findViewById(R.id.btnRegister));
         waitFor(() -> texts(a).contains(a.getString(R.string.account_error)));
         RxJavaPlugins.setErrorHandler(null);
-        server.stop(0);
         assertEquals(new ArrayList<>(), errors);
     }
 
@@ -397,20 +394,6 @@ public class StartAccountTest extends StadiaTest {
     }
 
     // ---- helpers
-
-    /** A server answering a POST with the body given for its path, and anything else with an error status and no body. */
-    static HttpServer emptyErrors(Map<String, String> answers) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            ex.getRequestBody().readAllBytes();
-            byte[] out = answers.getOrDefault(ex.getRequestURI().getPath().substring(1), "").getBytes(UTF_8);
-            ex.sendResponseHeaders(out.length > 0 ? 200 : 500, out.length > 0 ? out.length : -1);
-            ex.getResponseBody().write(out);
-            ex.close();
-        });
-        server.start();
-        return server;
-    }
 
     private static WelcomeActivity launch(Intent intent) {
         WelcomeActivity a = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
