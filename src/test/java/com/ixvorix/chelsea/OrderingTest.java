@@ -94,12 +94,7 @@ public class OrderingTest extends StadiaTest {
     public void wholeOrder_seatDeliveryWithComboAndExtra_paid_thenInPastOrdersWithQr() throws Exception {
         login("whole@example.com");
         // D1 seat mode: a match seat added through the app leads to the seat's nearest venue
-        home.findViewById(R.id.btnCTA).performClick();
-        at("addSeasonTicketSeatFragment");
-        waitFor(() -> find("East Stand") != null);
-        ((EditText) home.findViewById(R.id.etSeatAddSeasonTicketSeat)).setText("12");
-        home.findViewById(R.id.btnSetSeat).performClick();
-        at("eatDrinkFragment");
+        toSeat("12");
         waitFor(() -> texts(home).contains("East Bar"));
         assertTrue(texts(home).containsAll(List.of("Your venue", "East Stand\nRow A\nSeat 12", "Change match ticket seat")));
         home.findViewById(R.id.btnEatContinue).performClick();
@@ -189,12 +184,7 @@ public class OrderingTest extends StadiaTest {
     @Test
     public void d1_seatMode_closestVenueInAnotherSection() throws Exception {
         login("d1seat@example.com");
-        home.findViewById(R.id.btnCTA).performClick();
-        at("addSeasonTicketSeatFragment");
-        waitFor(() -> find("East Stand") != null);
-        ((EditText) home.findViewById(R.id.etSeatAddSeasonTicketSeat)).setText("7");
-        home.findViewById(R.id.btnSetSeat).performClick();
-        at("eatDrinkFragment");
+        toSeat("7");
         // the nearest venue sells to a block of another section (Shed End's S1)
         prefs().edit().putInt("closestVenueBlockId", 301).putString("closestVenueName", "Away Kiosk").commit();
         tab(R.id.pastOrderFragment);
@@ -696,6 +686,16 @@ public class OrderingTest extends StadiaTest {
         homeController = Robolectric.buildActivity(StadiaHome.class, shadowOf(welcome).getNextStartedActivity()).setup();
         home = homeController.get();
         at("homeFragment");
+    }
+
+    /** Home → Eat & drink (no seat) → a match seat in the first section and row with this number → Eat & drink. */
+    private void toSeat(String seat) {
+        home.findViewById(R.id.btnCTA).performClick();
+        at("addSeasonTicketSeatFragment");
+        waitFor(() -> find("East Stand") != null);
+        ((EditText) home.findViewById(R.id.etSeatAddSeasonTicketSeat)).setText(seat);
+        home.findViewById(R.id.btnSetSeat).performClick();
+        at("eatDrinkFragment");
     }
 
     /** Home → Eat & drink (no seat) → "continue without seat": the section and block lists. */

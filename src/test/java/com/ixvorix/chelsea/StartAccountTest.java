@@ -246,12 +246,7 @@ public class StartAccountTest extends StadiaTest {
         assertNull(shadowOf(a).peekNextStartedActivity());
         waitFor(() -> a.findViewById(com.google.android.material.R.id.snackbar_text) == null); // the last snackbar has gone
 
-        click(a.findViewById(R.id.tvRegister));
-        waitFor(() -> "registerFragment".equals(destination(a, HOST)));
-        type(a, "r@start.example.com", "r@start.example.com", "Rita", "Reg", "01-02-1990", "+44", "7700 900123", "1 Fulham Road", "London",
-                "SW6 1HS", "Secret12", "Secret12");
-        click(a.findViewById(R.id.rbFemale));
-        click(a.findViewById(R.id.btnRegister));
+        register(a, "r@start.example.com");
         waitFor(() -> texts(a).contains(a.getString(R.string.account_error)));
         RxJavaPlugins.setErrorHandler(null);
         assertEquals(new ArrayList<>(), errors);
@@ -260,12 +255,7 @@ public class StartAccountTest extends StadiaTest {
     @Test
     public void a3_registerThenVerifyThenLogIn() throws Exception {
         WelcomeActivity a = launch(null);
-        click(a.findViewById(R.id.tvRegister));
-        waitFor(() -> "registerFragment".equals(destination(a, HOST)));
-        type(a, "a3@start.example.com", "a3@start.example.com", "Rita", "Reg", "01-02-1990", "+44", "7700 900123", "1 Fulham Road", "London",
-                "SW6 1HS", "Secret12", "Secret12");
-        click(a.findViewById(R.id.rbFemale));
-        click(a.findViewById(R.id.btnRegister));
+        register(a, "a3@start.example.com");
         waitFor(() -> "verifyAccountFragment".equals(destination(a, HOST)));
         assertTrue(texts(a).contains(a.getString(R.string.text_verify_account, "a3@start.example.com")));
 
@@ -394,6 +384,16 @@ public class StartAccountTest extends StadiaTest {
     }
 
     // ---- helpers
+
+    /** Welcome → Register, a whole valid form with this e-mail, Register. */
+    private static void register(WelcomeActivity a, String email) {
+        click(a.findViewById(R.id.tvRegister));
+        waitFor(() -> "registerFragment".equals(destination(a, HOST)));
+        type(a, email, email, "Rita", "Reg", "01-02-1990", "+44", "7700 900123", "1 Fulham Road", "London",
+                "SW6 1HS", "Secret12", "Secret12");
+        click(a.findViewById(R.id.rbFemale));
+        click(a.findViewById(R.id.btnRegister));
+    }
 
     private static WelcomeActivity launch(Intent intent) {
         WelcomeActivity a = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
