@@ -50,7 +50,7 @@ public class SendOrderDialog extends AlertDialog {
 
         final View view = mActivity.getLayoutInflater().inflate(R.layout.send_order, null);
 
-        etEmail = (EditText) view.findViewById(R.id.etSendOrderEmail);
+        etEmail = view.findViewById(R.id.etSendOrderEmail);
         if (etEmail != null) {
             etEmail.setText(customerEmail);
         }

@@ -64,7 +64,7 @@ public class SendOrderDialogFragment extends DialogFragment {
         sendDialog.setTitle(getString(R.string.order_receipt));
 
         View sendOptionsView = getActivity().getLayoutInflater().inflate(R.layout.send_order, null);
-        etEmail = (EditText) sendOptionsView.findViewById(R.id.etSendOrderEmail);
+        etEmail = sendOptionsView.findViewById(R.id.etSendOrderEmail);
         if (etEmail != null) {
             etEmail.setText(customerEmail);
         }
