@@ -44,8 +44,8 @@ public class NotificationTable {
 		case 9:
 			// WILL MODIFY COLUMN 'customer_id' FROM 'c_notification' TABLE
 			try {
-				NotificationTable contact = new NotificationTable();
-				ArrayList<NotificationBean> notifications = contact.getAllNotification(database);
+				NotificationTable notificationTable = new NotificationTable();
+				ArrayList<NotificationBean> notifications = notificationTable.getAllNotification(database);
 
 				database.execSQL("DROP TABLE IF EXISTS " + TABLE_NOTIFICATION);
 				onCreate(database);
@@ -53,7 +53,7 @@ public class NotificationTable {
 					NotificationBean bean = null;
 					for (int i = 0; i < notifications.size(); i++) {
 						bean = notifications.get(i);
-						contact.addNotification(database, bean);
+						notificationTable.addNotification(database, bean);
 					}
 				}
 			} catch (Exception e) {

@@ -111,14 +111,14 @@ public class OrderTable {
 	}
 	
 	public boolean emptyOrderTable(SQLiteDatabase database){
-		boolean gotData = false;
+		boolean success = false;
 		try {		
 			database.delete(TABLE_ORDER, null, null);
-			gotData = true;
+			success = true;
 		}catch(Exception err){
 			Log.d("SCChelsea", "OrderTable.emptyOrderTable:Error: "+err.getMessage());
 		}
-		return gotData;
+		return success;
 	}
 
 	// get order by id
