@@ -61,8 +61,8 @@ public class IxvoRixDatabaseHelper extends SQLiteOpenHelper {
 		return new ProfileTable().getProfileLoginData(database);
 	}
 	
-	public boolean updateProfileWiFiType(SQLiteDatabase database, boolean isCorinthian){
-		return new ProfileTable().updateProfileWiFiType(database, isCorinthian);
+	public boolean updateProfileWiFiType(SQLiteDatabase database, boolean isFiveGHZ){
+		return new ProfileTable().updateProfileWiFiType(database, isFiveGHZ);
 	}
 	
 	public boolean updateProfileActivated(SQLiteDatabase database, boolean activated){
@@ -129,8 +129,8 @@ public class IxvoRixDatabaseHelper extends SQLiteOpenHelper {
 		return new ProfileTable().updatePhone(database, phone);
 	}
 	
-	public boolean addTeamCardData(SQLiteDatabase database, String team_id, String card_data){
-		return new ProfileTable().addTeamCardData(database, team_id, card_data);
+	public boolean addTeamCardData(SQLiteDatabase database, String teamCardNumber, String teamCardName){
+		return new ProfileTable().addTeamCardData(database, teamCardNumber, teamCardName);
 	}
 	
 	public ProfileBean getCustomerTeamCardData(SQLiteDatabase database){

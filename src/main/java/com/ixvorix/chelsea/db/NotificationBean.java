@@ -13,9 +13,9 @@ public class NotificationBean {
 		this.status = true;
 	}
 	
-	public NotificationBean(String cId, String type, boolean status) {
-		this.customerId = cId;
-		this.notifType = type;
+	public NotificationBean(String customerId, String notifType, boolean status) {
+		this.customerId = customerId;
+		this.notifType = notifType;
 		this.status = status;
 	}
 	
