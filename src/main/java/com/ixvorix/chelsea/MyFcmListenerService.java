@@ -154,8 +154,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        sendRegistrationToServer(s);
+    public void onNewToken(String token) {
+        sendRegistrationToServer(token);
     }
 
     private void sendNotification(String message, String notificationId) {
@@ -188,19 +188,19 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         mNotificationManager.notify(NOTIFICATION_ID, notification);
     }
 
-    private void sendRegistrationToServer(String s) {
-        addTokenToPrefences(s, getApplicationContext());
+    private void sendRegistrationToServer(String token) {
+        addTokenToPrefences(token, getApplicationContext());
         String currentVersion = getCurrentVersion();
         String device_id = getAppDeviceId();
         if(device_id == null || "".equals(device_id)) {
             RestDataRegisterDeviceAsync registerDeviceAsync =
                     new RestDataRegisterDeviceAsync(null,
-                            getApplicationContext(), apiService, s, currentVersion);
+                            getApplicationContext(), apiService, token, currentVersion);
             registerDeviceAsync.execute();
         } else {
             RestDataUpdateDeviceAsync updateDeviceAsync =
                     new RestDataUpdateDeviceAsync(null, getApplicationContext(),
-                            apiService, device_id, s, false, currentVersion);
+                            apiService, device_id, token, false, currentVersion);
             updateDeviceAsync.execute();
         }
     }
@@ -215,16 +215,16 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         try {
             PackageInfo pInfo = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
             currentVersion = pInfo.versionName;
-        } catch (PackageManager.NameNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
         return currentVersion;
     }
 
-    public static void addTokenToPrefences(String s, Context context) {
+    public static void addTokenToPrefences(String token, Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(context.getString(R.string.gcm_id), s);
+        editor.putString(context.getString(R.string.gcm_id), token);
         editor.apply();
     }
 

@@ -185,11 +185,11 @@ public class PhoneUtils {
         return (deviceId == null || deviceId.equalsIgnoreCase(""));
     }
 
-    private static String getCurrentVersion(Context c) {
+    private static String getCurrentVersion(Context context) {
         String currentAppVersionName = "";
 
         try {
-            PackageInfo pInfo = c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
+            PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             currentAppVersionName = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
