@@ -122,7 +122,7 @@ public class PastOrderDialog extends BottomSheetDialogFragment {
     }
 
     private void buildLayout(final OrderBean orderBean) {
-        String mOrderNumber = orderBean.getOrderNumber();
+        String orderNumber = orderBean.getOrderNumber();
         String orderStatus = orderBean.getOrderStatus();
         ArrayList<CartItem> cartItemArrayList = orderBean.getProducts();
 
@@ -146,7 +146,7 @@ public class PastOrderDialog extends BottomSheetDialogFragment {
         }
 
         if (tvOrderNumber != null) {
-            tvOrderNumber.setText(mOrderNumber);
+            tvOrderNumber.setText(orderNumber);
         }
 
         if (lvOrderItems != null && cartItemArrayList != null) {
@@ -185,16 +185,16 @@ public class PastOrderDialog extends BottomSheetDialogFragment {
             ivEmail.setTag(this.orderId);
             ivEmail.setOnClickListener((view) -> {
                 String orderIdString = view.getTag().toString();
-                int mOrderId = 0;
+                int tappedOrderId = 0;
                 if (orderIdString != null && orderIdString.trim().length() > 0) {
-                    mOrderId = Integer.parseInt(orderIdString);
+                    tappedOrderId = Integer.parseInt(orderIdString);
                 }
 
-                if (mOrderId > 0) {
+                if (tappedOrderId > 0) {
                     SendOrderDialogFragment orderDialogFragment = SendOrderDialogFragment.newInstance(
                             apiService,
                             disposable,
-                            mOrderId,
+                            tappedOrderId,
                             orderEmail
                     );
 
@@ -207,18 +207,18 @@ public class PastOrderDialog extends BottomSheetDialogFragment {
             try {
                 QRCache qrCache = new QRCache();
 
-                Uri qrcodeUri = qrCache.checkCache(getContext(), mOrderNumber, 0, 500);
+                Uri qrcodeUri = qrCache.checkCache(getContext(), orderNumber, 0, 500);
 
                 if (qrcodeUri != null) {
                     Picasso.get().load(qrcodeUri).fit().centerInside().into(ivQRPopup);
                 } else {
-                    QRCodeEncoder qrCodeEncoder = new QRCodeEncoder(mOrderNumber, null, "TEXT_TYPE", BarcodeFormat.QR_CODE.toString(), 500);
+                    QRCodeEncoder qrCodeEncoder = new QRCodeEncoder(orderNumber, null, "TEXT_TYPE", BarcodeFormat.QR_CODE.toString(), 500);
                     qrCodeEncoder.setMargin(2);
                     Bitmap bitmap = qrCodeEncoder.encodeAsBitmap();
 
                     if (bitmap != null) {
                         ivQRPopup.setImageBitmap(bitmap);
-                        new QRCache().addToCache(getContext(), mOrderNumber, 0, 500, bitmap);
+                        new QRCache().addToCache(getContext(), orderNumber, 0, 500, bitmap);
                     }
                 }
 
