@@ -29,7 +29,7 @@ public class WiFiUtils {
 
             //if couldn't find, check again using wlan (may not work on all androids)
             if (result == null || "".equals(result)) {
-                result = getMacAddress2();
+                result = getWlanMacAddress();
             }
         } catch(Exception ex) {
             Log.e(StadiaSettings.TAG, "getMacAddress: Error:" + ex.getMessage());
@@ -37,7 +37,7 @@ public class WiFiUtils {
         return result;
     }
 
-    public static String getMacAddress2()
+    public static String getWlanMacAddress()
     {
         try
         {
@@ -70,7 +70,7 @@ public class WiFiUtils {
         }
         catch (Exception ex)
         {
-            Log.e(StadiaSettings.TAG, "getMacAddress2: Error:" + ex.getMessage());
+            Log.e(StadiaSettings.TAG, "getWlanMacAddress: Error:" + ex.getMessage());
         }
         return "";
     }
