@@ -117,15 +117,15 @@ public class GcmIntentService extends JobIntentService {
     }
 
     // Put the message into a notification and post it.
-    private void sendNotification(String msg, int fragment) {
+    private void sendNotification(String msg, int fragmentPosition) {
 
         mNotificationManager = (NotificationManager)
                 this.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent intent = new Intent(this, StadiaHome.class);
         // Opens a specific Fragment from the notification when a position is given
-        if (fragment >= 0) {
-            intent.putExtra(StadiaHome.FRAGMENT_POSITION_PARAM, fragment);
+        if (fragmentPosition >= 0) {
+            intent.putExtra(StadiaHome.FRAGMENT_POSITION_PARAM, fragmentPosition);
         }
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
