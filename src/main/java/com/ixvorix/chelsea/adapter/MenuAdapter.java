@@ -50,9 +50,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuAdapterVie
     @Override
     public MenuAdapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.menu_products_row, parent, false);
-        MenuAdapterViewHolder holder = new MenuAdapterViewHolder(view);
-
-        return holder;
+        return new MenuAdapterViewHolder(view);
     }
 
     @Override

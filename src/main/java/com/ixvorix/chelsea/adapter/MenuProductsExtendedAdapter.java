@@ -46,8 +46,7 @@ public class MenuProductsExtendedAdapter extends RecyclerView.Adapter<RecyclerVi
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        MenuProductsViewHolder productsMenusItemHolder = (MenuProductsViewHolder) holder;
-        setItemDetails(productsMenusItemHolder, position);
+        setItemDetails((MenuProductsViewHolder) holder, position);
     }
 
     @Override
