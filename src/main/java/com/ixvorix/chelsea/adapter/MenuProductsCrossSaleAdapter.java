@@ -80,10 +80,10 @@ public class MenuProductsCrossSaleAdapter extends
 
                 // check if we have not reached the max products in combo
                 if (checkMaxQty()) {
-                    // add product to combo cart
+                    // add product to cross sale cart
                     boolean added = false;
                     if (productId > 0) {
-                        added = addToComboCart(productId, 1);
+                        added = addToCrossSaleCart(productId, 1);
                     }
                     // refresh adapter
                     notifyItemChanged(adapterPosition);
@@ -206,7 +206,7 @@ public class MenuProductsCrossSaleAdapter extends
      * @param pcs       product qty
      * @return true if the product was added
      */
-    private boolean addToComboCart(int productId, int pcs) {
+    private boolean addToCrossSaleCart(int productId, int pcs) {
         // check if product was added before
         if (ProductCrossSaleFragment.productsQty.get(productId) > 0) {
             // update pcs
