@@ -30,9 +30,9 @@ public class StadiumBlockAdapter extends RecyclerView.Adapter<StadiumBlockAdapte
     /*
     Constructor
      */
-    public StadiumBlockAdapter(RecyclerViewClickListener listener, ArrayList<StadiumBlock> sectionDatum, int selecteditem) {
+    public StadiumBlockAdapter(RecyclerViewClickListener listener, ArrayList<StadiumBlock> blocks, int selecteditem) {
         itemListener = listener;
-        stadiumBlocks = sectionDatum;
+        stadiumBlocks = blocks;
         selectedItem = selecteditem;
     }
 
@@ -96,11 +96,11 @@ public class StadiumBlockAdapter extends RecyclerView.Adapter<StadiumBlockAdapte
         }
     }
 
-    public void removeItems(List<Integer> positions) {
+    public void removeItems(List<Integer> blockIds) {
         ArrayList<StadiumBlock> itemList = new ArrayList<>();
-        if(positions != null && positions.size() > 0) {
+        if(blockIds != null && blockIds.size() > 0) {
             for (int x = 0; x < stadiumBlocks.size(); x++) {
-                if (!positions.contains(stadiumBlocks.get(x).getId())) {
+                if (!blockIds.contains(stadiumBlocks.get(x).getId())) {
                     itemList.add(stadiumBlocks.get(x));
                 }
             }

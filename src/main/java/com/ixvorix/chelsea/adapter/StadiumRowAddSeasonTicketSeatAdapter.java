@@ -28,9 +28,9 @@ public class StadiumRowAddSeasonTicketSeatAdapter extends RecyclerView.Adapter<S
     /*
     Constructor
      */
-    public StadiumRowAddSeasonTicketSeatAdapter(RecyclerViewClickListener listener, ArrayList<StadiumRowAddSeasonTicketSeat> sectionDatum, int selecteditem) {
+    public StadiumRowAddSeasonTicketSeatAdapter(RecyclerViewClickListener listener, ArrayList<StadiumRowAddSeasonTicketSeat> rows, int selecteditem) {
         itemListener = listener;
-        stadiumRows = sectionDatum;
+        stadiumRows = rows;
         selectedItem = selecteditem;
     }
 
