@@ -33,9 +33,9 @@ public class TokensAdapter extends ArrayAdapter<Product> {
     private Activity mActivity;
     private Product data;
 
-    public TokensAdapter(Activity context, Context ctx, int resource, ArrayList<Product> objects) {
+    public TokensAdapter(Activity activity, Context ctx, int resource, ArrayList<Product> objects) {
         super(ctx, resource, objects);
-        mActivity = context;
+        mActivity = activity;
         mContext = ctx;
         datas = objects;
     }
