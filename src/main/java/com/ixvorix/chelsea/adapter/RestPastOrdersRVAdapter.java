@@ -84,11 +84,11 @@ public class RestPastOrdersRVAdapter extends RecyclerView.Adapter<RecyclerView.V
             default:
                 view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_past_orders, null, false);
                 viewHolder = new PastOrderViewHolder(view);
-                view.setOnClickListener(view1 -> {
-                    String dateField = view1.findViewById(R.id.tvOrderDate).getTag().toString();
+                view.setOnClickListener(v -> {
+                    String orderIdTag = v.findViewById(R.id.tvOrderDate).getTag().toString();
                     int orderID = 0;
-                    if ((dateField != null) && (dateField.trim().length() > 0)) {
-                        orderID = Integer.parseInt(dateField);
+                    if ((orderIdTag != null) && (orderIdTag.trim().length() > 0)) {
+                        orderID = Integer.parseInt(orderIdTag);
                     }
                     if (orderID > 0) {
                         Bundle bundle = new Bundle();
@@ -159,10 +159,10 @@ public class RestPastOrdersRVAdapter extends RecyclerView.Adapter<RecyclerView.V
                         if (holderOrder.email != null) {
                             holderOrder.email.setTag(data.getOrderId());
                             holderOrder.email.setOnClickListener(view -> {
-                                String orderNumberField = view.getTag().toString();
+                                String orderIdTag = view.getTag().toString();
                                 int orderID = 0;
-                                if ((orderNumberField != null) && (orderNumberField.trim().length() > 0)) {
-                                    orderID = Integer.parseInt(orderNumberField);
+                                if ((orderIdTag != null) && (orderIdTag.trim().length() > 0)) {
+                                    orderID = Integer.parseInt(orderIdTag);
                                 }
                                 if (orderID > 0) {
                                     SendOrderDialogFragment.newInstance(apiService, disposable, orderID, email).show(((AppCompatActivity) mActivity).getSupportFragmentManager(), "send_order");
