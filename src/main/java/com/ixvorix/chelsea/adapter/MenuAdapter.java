@@ -60,13 +60,13 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuAdapterVie
         holder.tvGroup.setText(group.getName());
         holder.tvGroup.setSelected(true);
 
-        List temp = group.getProducts();
+        List shownProducts = group.getProducts();
 
         if(group.getProducts().size() > 4){
-            temp = group.getProducts().subList(0, 4);
+            shownProducts = group.getProducts().subList(0, 4);
         }
 
-        groupAdapter = new MenuProductsAdapter(temp, group.getName(), context, rootView);
+        groupAdapter = new MenuProductsAdapter(shownProducts, group.getName(), context, rootView);
         mLayoutManager = new GridLayoutManager(context, 2);
         holder.rvItems.setLayoutManager(mLayoutManager);
         holder.rvItems.setRecycledViewPool(viewPool);
