@@ -44,6 +44,7 @@ import com.ixvorix.chelsea.utils.FormatUtils;
 import com.ixvorix.chelsea.utils.PaymentUtils;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -419,7 +420,7 @@ public class CartFragment extends Fragment {
     private void saveOrder() {
         HashMap<String, Object> tParam = new HashMap();
         tParam.put("a", "new");
-        tParam.put("sid", 1);
+        tParam.put("sid", StadiaSettings.STADIUM_ID);
         tParam.put("vid", PaymentUtils.getUserVenueId());
         tParam.put("cid", String.valueOf(ProfileUtils.getCustomerId(getContext())));
         tParam.put("delivery", StadiaCache.hasDelivery ? "Y" : "N");

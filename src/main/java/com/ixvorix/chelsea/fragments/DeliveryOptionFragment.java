@@ -39,6 +39,7 @@ import com.ixvorix.chelsea.rest.bean.Venue;
 import com.ixvorix.chelsea.utils.PaymentUtils;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 import com.ixvorix.chelsea.utils.WiFiUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -237,7 +238,7 @@ public class DeliveryOptionFragment extends Fragment implements RecyclerViewClic
         try {
             final Map<String, Object> params = new HashMap<>();
             params.put("a", "now");
-            params.put("sid", String.valueOf(1));
+            params.put("sid", String.valueOf(StadiaSettings.STADIUM_ID));
             params.put("bid", String.valueOf(StadiaCache.userBlockId));
             String venueId = "";
             if (StadiaCache.blockSalesVenues != null && StadiaCache.blockSalesVenues.containsKey(StadiaCache.userBlockId)) {

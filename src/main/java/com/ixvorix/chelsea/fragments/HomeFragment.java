@@ -43,6 +43,7 @@ import com.ixvorix.chelsea.rest.bean.homescreen.HomeDataBean;
 import com.ixvorix.chelsea.rest.bean.homescreen.SalesDataBean;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -399,7 +400,7 @@ public class HomeFragment extends Fragment {
         map.put("a", "matchday");
         map.put("app_id", "YOUR_APP_ID");
         map.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(getContext())));
-        map.put("sid", String.valueOf(1));
+        map.put("sid", String.valueOf(StadiaSettings.STADIUM_ID));
 
         return apiService.schedule(map).subscribeOn(Schedulers.newThread());
     }

@@ -37,6 +37,7 @@ import com.ixvorix.chelsea.rest.bean.VenueMap;
 import com.ixvorix.chelsea.utils.PhoneUtils;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -270,7 +271,7 @@ public class MapFragment extends Fragment {
         try {
             HashMap<String, Object> params = new HashMap<>();
             params.put("a", "map");
-            params.put("sid", String.valueOf(1));
+            params.put("sid", String.valueOf(StadiaSettings.STADIUM_ID));
             params.put("app_id", "YOUR_APP_ID");
             params.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(getActivity())));
 

@@ -54,6 +54,7 @@ import com.ixvorix.chelsea.utils.HttpUtils;
 import com.ixvorix.chelsea.utils.PaymentUtils;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 import com.ixvorix.chelsea.utils.WiFiUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -540,7 +541,7 @@ public class MenuFragment extends Fragment {
         try {
             Map<String, Object> params = new HashMap<>();
             params.put("a", "menu");
-            params.put("sid", String.valueOf(1)); //stadium id
+            params.put("sid", String.valueOf(StadiaSettings.STADIUM_ID)); //stadium id
             String vId = "";
             if (StadiaCache.blockSalesVenues != null && StadiaCache.blockSalesVenues.containsKey(StadiaCache.userBlockId)) {
                 vId = StadiaCache.blockSalesVenues.get(StadiaCache.userBlockId);

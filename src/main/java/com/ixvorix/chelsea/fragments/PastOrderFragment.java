@@ -35,6 +35,7 @@ import com.ixvorix.chelsea.db.bean.ProfileBean;
 import com.ixvorix.chelsea.rest.DBPastOrdersSaveAsync;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 import com.ixvorix.chelsea.utils.WiFiUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -272,7 +273,7 @@ public class PastOrderFragment extends Fragment implements
 
             HashMap<String, Object> body = new HashMap<>();
             body.put("a", "customer");
-            body.put("sid", String.valueOf(1));
+            body.put("sid", String.valueOf(StadiaSettings.STADIUM_ID));
             body.put("cid", customerID);
             body.put("page", String.valueOf(page));
             body.put("cp", "1");

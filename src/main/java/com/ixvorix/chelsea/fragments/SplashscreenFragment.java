@@ -46,6 +46,7 @@ import com.ixvorix.chelsea.utils.PhoneUtils;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.SWUtil;
 import com.ixvorix.chelsea.utils.StadiaCache;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 import com.ixvorix.chelsea.utils.WiFiUtils;
 
 import io.reactivex.Single;
@@ -431,7 +432,7 @@ public class SplashscreenFragment extends Fragment {
         jsonMap.put("a", "matchday");
         jsonMap.put("app_id", "YOUR_APP_ID");
         jsonMap.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(getContext())));
-        jsonMap.put("sid",  String.valueOf(1));
+        jsonMap.put("sid",  String.valueOf(StadiaSettings.STADIUM_ID));
         return apiService.schedule(jsonMap).subscribeOn(Schedulers.newThread());
     }
 
@@ -439,7 +440,7 @@ public class SplashscreenFragment extends Fragment {
         Map<String, Object> jsonMap = new HashMap<>();
 
         jsonMap.put("a", "section");
-        jsonMap.put("sid",  String.valueOf(1));
+        jsonMap.put("sid",  String.valueOf(StadiaSettings.STADIUM_ID));
         jsonMap.put("app_id", "YOUR_APP_ID");
         jsonMap.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(getContext())));
         return apiService.stadium(jsonMap).subscribeOn(Schedulers.newThread());
@@ -449,7 +450,7 @@ public class SplashscreenFragment extends Fragment {
         Map<String, Object> jsonMap = new HashMap<>();
 
         jsonMap.put("a", "map");
-        jsonMap.put("sid",  String.valueOf(1));
+        jsonMap.put("sid",  String.valueOf(StadiaSettings.STADIUM_ID));
         jsonMap.put("app_id", "YOUR_APP_ID");
         jsonMap.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(requireActivity())));
         return apiService.stadium(jsonMap).subscribeOn(Schedulers.newThread());
