@@ -98,7 +98,7 @@ public class CartFragment extends Fragment {
             alertProfile.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.register), (dialog, which) -> {
                 alertProfile.dismiss();
                 Intent welcomeIntent = new Intent(getActivity(), WelcomeActivity.class);
-                welcomeIntent.putExtra("goto_cart", true);
+                welcomeIntent.putExtra(WelcomeFragment.GOTO_CART_PARAM, true);
                 getActivity().startActivity(welcomeIntent);
                 getActivity().finish();
             });

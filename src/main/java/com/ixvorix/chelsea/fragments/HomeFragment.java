@@ -103,7 +103,7 @@ public class HomeFragment extends Fragment {
                 alertProfile.dismiss();
 
                 Intent intent = new Intent(getActivity(), WelcomeActivity.class);
-                intent.putExtra("goto_cart", true);
+                intent.putExtra(WelcomeFragment.GOTO_CART_PARAM, true);
                 requireActivity().startActivity(intent);
                 requireActivity().finish();
             });
@@ -222,7 +222,7 @@ public class HomeFragment extends Fragment {
                 if (!StadiaCache.browseMenu) {
                     myBundle.putString("seatTicketType", "match");
                 }
-                myBundle.putBoolean("to_eat_drink", true);
+                myBundle.putBoolean(AddSeasonTicketSeatFragment.TO_EAT_DRINK, true);
                 Navigation.findNavController(rootView).navigate(R.id.action_homeFragment_to_addSeasonTicketSeatFragment, myBundle);
             }
         } else {

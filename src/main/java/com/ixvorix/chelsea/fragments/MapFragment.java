@@ -244,7 +244,7 @@ public class MapFragment extends Fragment {
                                     StadiaCache.userBlockIndex = -1;
 
                                     Bundle bundle = new Bundle();
-                                    bundle.putBoolean("map_fragment", true);
+                                    bundle.putBoolean(EatDrinkFragment.MAP_FRAGMENT_KEY, true);
                                     Navigation.findNavController(rootView)
                                         .navigate(R.id.action_global_to_eatDrinkFragment, bundle);
                                 }

@@ -224,8 +224,8 @@ public class ProfileFragment extends Fragment {
             if (tvEditProfile != null) {
                 tvEditProfile.setOnClickListener(view -> {
                     Bundle bundle = new Bundle();
-                    bundle.putString("previuous_screen", "ProfileFragment");
-                    bundle.putString("user_update", "user_info_update");
+                    bundle.putString(RegisterAccountFragment.PREVIOUS_SCREEN_KEY, "ProfileFragment");
+                    bundle.putString(RegisterAccountFragment.USER_UPDATE_KEY, RegisterAccountFragment.USER_INFO_UPDATE);
 
                     Navigation.findNavController(rootView).navigate(R.id.action_profileFragment_to_updateAccountFragment, bundle);
                 });
@@ -233,8 +233,8 @@ public class ProfileFragment extends Fragment {
             if (tvEditPassword != null) {
                 tvEditPassword.setOnClickListener(view -> {
                     Bundle bundle = new Bundle();
-                    bundle.putString("previuous_screen", "ProfileFragment");
-                    bundle.putString("user_update", "user_pass_update");
+                    bundle.putString(RegisterAccountFragment.PREVIOUS_SCREEN_KEY, "ProfileFragment");
+                    bundle.putString(RegisterAccountFragment.USER_UPDATE_KEY, RegisterAccountFragment.USER_PASS_UPDATE);
 
                     Navigation.findNavController(rootView).navigate(R.id.action_profileFragment_to_updateAccountFragment, bundle);
                 });
