@@ -144,20 +144,20 @@ public class AwayFansFragment extends Fragment implements RecyclerViewClickListe
                 }
 
                 // Get seat number
-                int style = 0;
+                int seatNumber = 0;
                 if (etSeatAddSeasonTicketSeat.getText().toString() != null && !etSeatAddSeasonTicketSeat.getText().toString().equals("")) {
-                    style = Integer.parseInt(etSeatAddSeasonTicketSeat.getText().toString());
+                    seatNumber = Integer.parseInt(etSeatAddSeasonTicketSeat.getText().toString());
                 }
 
 
 
                 if (StadiaCache.userSectionIdAddSeasonTicketSeat > 0 &&
                         StadiaCache.userRowIdAddSeasonTicketSeat > 0 &&
-                        style > 0) {
+                        seatNumber > 0) {
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("section_id", String.valueOf(StadiaCache.userSectionIdAddSeasonTicketSeat));
                     params.put("row_id", String.valueOf(StadiaCache.userRowIdAddSeasonTicketSeat));
-                    params.put("seat_number", String.valueOf(style));
+                    params.put("seat_number", String.valueOf(seatNumber));
                     new RestSeasonTicketSeatAddCustomerSeatAsync(getActivity(), getContext(), apiService, disposable, seatTicketType, params).execute();
                 } else {
                     tilSeatAddSeasonTicketSeat.setError(getString(R.string.Please_enter_your_seat_number));
@@ -185,19 +185,19 @@ public class AwayFansFragment extends Fragment implements RecyclerViewClickListe
                 }
 
                 // Get seat number
-                int style = 0;
+                int seatNumber = 0;
                 if (etSeatAddSeasonTicketSeat.getText() != null && !etSeatAddSeasonTicketSeat.getText().toString().equals("")) {
-                    style = Integer.parseInt(etSeatAddSeasonTicketSeat.getText().toString());
+                    seatNumber = Integer.parseInt(etSeatAddSeasonTicketSeat.getText().toString());
                 }
 
                 // Show error if nothing selected
                 if (StadiaCache.userSectionIdAddSeasonTicketSeat > 0 &&
                         StadiaCache.userRowIdAddSeasonTicketSeat > 0 &&
-                        style > 0) {
+                        seatNumber > 0) {
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("section_id", String.valueOf(StadiaCache.userSectionIdAddSeasonTicketSeat));
                     params.put("row_id", String.valueOf(StadiaCache.userRowIdAddSeasonTicketSeat));
-                    params.put("seat_number", String.valueOf(style));
+                    params.put("seat_number", String.valueOf(seatNumber));
                     new RestSeasonTicketSeatAddCustomerSeatAsync(getActivity(), getContext(), apiService, disposable, seatTicketType, params).execute();
                 } else {
                     tilSeatAddSeasonTicketSeat.setError(getString(R.string.Please_enter_your_seat_number));

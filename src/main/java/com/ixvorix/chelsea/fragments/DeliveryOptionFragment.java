@@ -262,8 +262,8 @@ public class DeliveryOptionFragment extends Fragment implements RecyclerViewClic
                                     JsonArray jsonTimeSlots = response.body().getAsJsonArray("timeslots");
                                     for (int i = 0; i < jsonTimeSlots.size(); ++i) {
                                         try {
-                                            JsonObject jO = (JsonObject) jsonTimeSlots.get(i);
-                                            StadiaCache.timeslots.put(jO.get("id").getAsInt(), new Timeslot(jO));
+                                            JsonObject timeslotJson = (JsonObject) jsonTimeSlots.get(i);
+                                            StadiaCache.timeslots.put(timeslotJson.get("id").getAsInt(), new Timeslot(timeslotJson));
                                         } catch (Exception e) {
                                             Log.e("SCChelsea", "RestDataDeliveryOptionAsync: " + e.getMessage());
                                         }
@@ -272,8 +272,8 @@ public class DeliveryOptionFragment extends Fragment implements RecyclerViewClic
                                     JsonArray jsonDeliveryOptions = response.body().getAsJsonArray("delivery_options");
                                     for (int i = 0; i < jsonDeliveryOptions.size(); ++i) {
                                         try {
-                                            JsonObject jO = (JsonObject) jsonDeliveryOptions.get(i);
-                                            StadiaCache.deliveryOptions.put(jO.get("id").getAsInt(), new DeliveryOption(jO));
+                                            JsonObject deliveryOptionJson = (JsonObject) jsonDeliveryOptions.get(i);
+                                            StadiaCache.deliveryOptions.put(deliveryOptionJson.get("id").getAsInt(), new DeliveryOption(deliveryOptionJson));
                                         } catch (Exception e) {
                                             Log.e("SCChelsea", "RestDataDeliveryOptionAsync: " + e.getMessage());
                                         }

@@ -274,20 +274,20 @@ public class HomeFragment extends Fragment {
         if (tvHomeTeam1 != null) {
             tvHomeTeam1.setText(StadiaCache.nextMatch.getHomeName());
 
-            AlphaAnimation fadeOutCompLogo = new AlphaAnimation(0.0f, 1f);
-            fadeOutCompLogo.setInterpolator(new AnticipateInterpolator());
-            fadeOutCompLogo.setDuration(1000);
-            fadeOutCompLogo.setFillAfter(true);
-            tvHomeTeam1.startAnimation(fadeOutCompLogo);
+            AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1f);
+            fadeIn.setInterpolator(new AnticipateInterpolator());
+            fadeIn.setDuration(1000);
+            fadeIn.setFillAfter(true);
+            tvHomeTeam1.startAnimation(fadeIn);
         }
         if (tvHomeTeam2 != null) {
             tvHomeTeam2.setText(StadiaCache.nextMatch.getGuestName());
 
-            AlphaAnimation fadeOutCompLogo = new AlphaAnimation(0.0f, 1f);
-            fadeOutCompLogo.setInterpolator(new AnticipateInterpolator());
-            fadeOutCompLogo.setDuration(1000);
-            fadeOutCompLogo.setFillAfter(true);
-            tvHomeTeam2.startAnimation(fadeOutCompLogo);
+            AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1f);
+            fadeIn.setInterpolator(new AnticipateInterpolator());
+            fadeIn.setDuration(1000);
+            fadeIn.setFillAfter(true);
+            tvHomeTeam2.startAnimation(fadeIn);
         }
         if (StadiaCache.nextMatch.getHomeLogo() != null) {
             Picasso.get().load(StadiaCache.nextMatch.getHomeLogoUrl()).resizeDimen(R.dimen.schedule_logo_size, R.dimen.schedule_logo_size).centerInside().into(ivNextHomeLogo);
@@ -347,10 +347,10 @@ public class HomeFragment extends Fragment {
                 if (entity.getHomeData().isSuccessful()) {
 
                     Gson gson = new Gson();
-                    HomeDataBean oldData = gson.fromJson(entity.getHomeData().body(), HomeDataBean.class);
+                    HomeDataBean newHomeData = gson.fromJson(entity.getHomeData().body(), HomeDataBean.class);
 
-                    if (!oldData.equals(StadiaCache.homeData)) {
-                        StadiaCache.homeData = oldData;
+                    if (!newHomeData.equals(StadiaCache.homeData)) {
+                        StadiaCache.homeData = newHomeData;
                         JsonArray lstMatchData = entity.getHomeData().body().get("match_data").getAsJsonArray();
                         if (lstMatchData.size() > 0) {
                             StadiaCache.nextMatch = new ScheduleData((JsonObject) lstMatchData.get(0));

@@ -154,8 +154,8 @@ public class MapFragment extends Fragment {
     private void loadMapData() {
 
         try {
-            boolean loadMapImage = ivMap != null && ivMap.getDrawable() != null;
-            if (!loadMapImage && ivMap != null) {
+            boolean mapImageLoaded = ivMap != null && ivMap.getDrawable() != null;
+            if (!mapImageLoaded && ivMap != null) {
                 try {
                     if (StadiaCache.mapUrl != null) {
                         String mapUrl = StadiaCache.mapUrl;

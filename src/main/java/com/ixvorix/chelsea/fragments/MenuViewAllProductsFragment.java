@@ -150,11 +150,11 @@ public class MenuViewAllProductsFragment extends Fragment {
 				bundle.putInt( ProductCrossSaleFragment.PRODUCT_CROSS_SALE_ID_KEY, productId );
 
 				if( StadiaCache.productInfo.containsKey( productId ) ) {
-					Product chosenPron = StadiaCache.productInfo.get( productId );
+					Product chosenProduct = StadiaCache.productInfo.get( productId );
 
-					if( null != chosenPron ) {
-						bundle.putInt( ProductCrossSaleFragment.PRODUCT_CROSS_SALE_MAX_KEY, chosenPron.getCrossSaleMaxItems() );
-						bundle.putInt( ProductCrossSaleFragment.PRODUCT_CROSS_SALE_MAX_QTY_KEY, chosenPron.getCrossSaleMaxPerItem() );
+					if( null != chosenProduct ) {
+						bundle.putInt( ProductCrossSaleFragment.PRODUCT_CROSS_SALE_MAX_KEY, chosenProduct.getCrossSaleMaxItems() );
+						bundle.putInt( ProductCrossSaleFragment.PRODUCT_CROSS_SALE_MAX_QTY_KEY, chosenProduct.getCrossSaleMaxPerItem() );
 					}
 				}
 
@@ -222,14 +222,14 @@ public class MenuViewAllProductsFragment extends Fragment {
 
 				MaterialAlertDialogBuilder dbuilder;
 				dbuilder = new MaterialAlertDialogBuilder( getContext() );
-				AlertDialog infoMixer = dbuilder.create();
-				infoMixer.setCancelable( false );
-				infoMixer.setTitle( product.getName() );
-				infoMixer.setMessage( Html.fromHtml( product.getDescription() ) );
-				infoMixer.setButton( DialogInterface.BUTTON_POSITIVE, getString( R.string.ok ), ( dialog, which ) -> {
-					infoMixer.dismiss();
+				AlertDialog productInfo = dbuilder.create();
+				productInfo.setCancelable( false );
+				productInfo.setTitle( product.getName() );
+				productInfo.setMessage( Html.fromHtml( product.getDescription() ) );
+				productInfo.setButton( DialogInterface.BUTTON_POSITIVE, getString( R.string.ok ), ( dialog, which ) -> {
+					productInfo.dismiss();
 				} );
-				infoMixer.show();
+				productInfo.show();
 			}
 		}
 	}

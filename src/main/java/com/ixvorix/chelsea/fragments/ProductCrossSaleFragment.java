@@ -266,18 +266,18 @@ public class ProductCrossSaleFragment extends Fragment {
         if(productsQty!=null && productsQty.size()>0){
             ArrayList<Integer> lstProducts = new ArrayList<>();
             for(int x=0;x<productsQty.size();x++){
-                int disProd = productsQty.keyAt(x);
-                lstProducts.add(disProd);
-                if(StadiaCache.productInfo.get(disProd).getPrice()>0){
+                int crossSaleProductId = productsQty.keyAt(x);
+                lstProducts.add(crossSaleProductId);
+                if(StadiaCache.productInfo.get(crossSaleProductId).getPrice()>0){
                     if(StadiaCache.crossSaleItemProductsQty!=null){
-                        StadiaCache.crossSaleItemProductsQty.put(buyProductId+"_"+buyProdQty+"_"+disProd, productsQty.valueAt(x));
+                        StadiaCache.crossSaleItemProductsQty.put(buyProductId+"_"+buyProdQty+"_"+crossSaleProductId, productsQty.valueAt(x));
                     }
                     int prodQty = 0;
-                    if(StadiaCache.cartItems!=null && StadiaCache.cartItems.containsKey(disProd)){
-                        prodQty = StadiaCache.cartItems.get(disProd);
+                    if(StadiaCache.cartItems!=null && StadiaCache.cartItems.containsKey(crossSaleProductId)){
+                        prodQty = StadiaCache.cartItems.get(crossSaleProductId);
                     }
                     prodQty += productsQty.valueAt(x);
-                    StadiaCache.cartItems.put(disProd, prodQty);
+                    StadiaCache.cartItems.put(crossSaleProductId, prodQty);
                 }
             }
             if(StadiaCache.crossSaleItemProducts!=null && lstProducts.size()>0){

@@ -501,9 +501,9 @@ public class ProfileFragment extends Fragment {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(new DisposableSingleObserver<Response<JsonObject>>() {
                         @Override
-                        public void onSuccess(Response<JsonObject> responseBody) {
-                            if (responseBody.isSuccessful()) {
-                                HttpUtils.TERMS_URL = responseBody.body().get("URL").getAsString();
+                        public void onSuccess(Response<JsonObject> response) {
+                            if (response.isSuccessful()) {
+                                HttpUtils.TERMS_URL = response.body().get("URL").getAsString();
                             }
                         }
 
@@ -533,16 +533,16 @@ public class ProfileFragment extends Fragment {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(new DisposableSingleObserver<Response<JsonObject>>() {
                         @Override
-                        public void onSuccess(Response<JsonObject> responseBody) {
+                        public void onSuccess(Response<JsonObject> response) {
                             if (rvNotificationTypes != null && pbNotifications != null) {
                                 rvNotificationTypes.setVisibility(View.VISIBLE);
                                 pbNotifications.setVisibility(View.GONE);
                             }
 
                             ArrayList<NotificationType> notificationList = new ArrayList<>();
-                            if (responseBody.isSuccessful()) {
-                                if (responseBody.body().get("success").getAsString() != null && "true".equalsIgnoreCase(responseBody.body().get("success").getAsString())) {
-                                    JsonArray innerObjects = responseBody.body().get("types").getAsJsonArray();
+                            if (response.isSuccessful()) {
+                                if (response.body().get("success").getAsString() != null && "true".equalsIgnoreCase(response.body().get("success").getAsString())) {
+                                    JsonArray innerObjects = response.body().get("types").getAsJsonArray();
                                     for (int i = 0; i < innerObjects.size(); i++) {
                                         JsonObject jsonObject = innerObjects.get(i).getAsJsonObject();
                                         NotificationType notificationType = new NotificationType(jsonObject);
@@ -550,7 +550,7 @@ public class ProfileFragment extends Fragment {
                                     }
                                 }
                             } else {
-                                Log.i(TAG, responseBody.errorBody().toString());
+                                Log.i(TAG, response.errorBody().toString());
                             }
 
                             if (notificationList.size() > 0) {

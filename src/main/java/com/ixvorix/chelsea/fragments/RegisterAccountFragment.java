@@ -742,13 +742,13 @@ public class RegisterAccountFragment extends Fragment {
                         String error = "";
 
                         @Override
-                        public void onSuccess(Response<JsonObject> responseBody) {
+                        public void onSuccess(Response<JsonObject> response) {
                             dismissDialog();
-                            if (responseBody.isSuccessful()) {
-                                if ("true".equalsIgnoreCase(responseBody.body().get("success").getAsString()) &&
-                                        responseBody.body().has("customer_id") &&
-                                        responseBody.body().get("customer_id") != null &&
-                                        !"false".equalsIgnoreCase(responseBody.body().get("customer_id").getAsString())) {
+                            if (response.isSuccessful()) {
+                                if ("true".equalsIgnoreCase(response.body().get("success").getAsString()) &&
+                                        response.body().has("customer_id") &&
+                                        response.body().get("customer_id") != null &&
+                                        !"false".equalsIgnoreCase(response.body().get("customer_id").getAsString())) {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("email", etEmail.getText().toString());
                                     Navigation.findNavController(rootView)
@@ -757,7 +757,7 @@ public class RegisterAccountFragment extends Fragment {
                             } else {
                                 error = getString(R.string.account_error);
                                 try {
-                                    String errorBody = responseBody.errorBody() != null ? responseBody.errorBody().string() : "";
+                                    String errorBody = response.errorBody() != null ? response.errorBody().string() : "";
                                     RxJavaErrorBean json = new Gson().fromJson(errorBody, RxJavaErrorBean.class);
                                     if (json != null) {
                                         error = json.getError();
@@ -796,10 +796,10 @@ public class RegisterAccountFragment extends Fragment {
                         String error = "";
 
                         @Override
-                        public void onSuccess(Response<JsonObject> responseBody) {
+                        public void onSuccess(Response<JsonObject> response) {
                             dismissDialog();
-                            if (responseBody.isSuccessful()) {
-                                if ("true".equalsIgnoreCase(responseBody.body().get("success").getAsString()))
+                            if (response.isSuccessful()) {
+                                if ("true".equalsIgnoreCase(response.body().get("success").getAsString()))
                                 {
                                     // Update local profile with real info from server
                                     RestDataCRMCustomerDetailAsync userDetail = new RestDataCRMCustomerDetailAsync(requireContext(), apiService,
@@ -809,7 +809,7 @@ public class RegisterAccountFragment extends Fragment {
                             } else {
                                 error = getString(R.string.account_error);
                                 try {
-                                    String errorBody = responseBody.errorBody() != null ? responseBody.errorBody().string() : "";
+                                    String errorBody = response.errorBody() != null ? response.errorBody().string() : "";
                                     RxJavaErrorBean json = new Gson().fromJson(errorBody, RxJavaErrorBean.class);
                                     if (json != null) {
                                         error = json.getError();
@@ -848,11 +848,11 @@ public class RegisterAccountFragment extends Fragment {
                         String error = "";
 
                         @Override
-                        public void onSuccess(Response<JsonObject> responseBody) {
+                        public void onSuccess(Response<JsonObject> response) {
                             dismissDialog();
-                            if (responseBody.isSuccessful()) {
-                                if (responseBody.body().has("error")) {
-                                    error = responseBody.body().get("error").getAsString();
+                            if (response.isSuccessful()) {
+                                if (response.body().has("error")) {
+                                    error = response.body().get("error").getAsString();
                                     Snackbar.make(rootView, error, Snackbar.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(getActivity(), R.string.password_changed, Toast.LENGTH_SHORT).show();
@@ -860,7 +860,7 @@ public class RegisterAccountFragment extends Fragment {
                                 }
                             } else {
                                 try {
-                                    String errorBody = responseBody.errorBody() != null ? responseBody.errorBody().string() : "";
+                                    String errorBody = response.errorBody() != null ? response.errorBody().string() : "";
                                     RxJavaErrorBean json = new Gson().fromJson(errorBody, RxJavaErrorBean.class);
                                     error = json != null ? json.getError() : getString(R.string.account_update_error);
                                     Snackbar.make(rootView, error, Snackbar.LENGTH_SHORT).show();

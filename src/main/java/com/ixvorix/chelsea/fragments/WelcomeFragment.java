@@ -202,7 +202,7 @@ public class WelcomeFragment extends Fragment {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(),
-                        (object, response1) -> {
+                        (object, graphResponse) -> {
                             if (object != null) {
                                 IxvoRixDatabaseHelper db = new IxvoRixDatabaseHelper(mContext);
                                 ProfileBean customer = db.getProfile(db.getReadableDatabase());
@@ -690,11 +690,11 @@ public class WelcomeFragment extends Fragment {
 
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        View f = mActivity.getCurrentFocus();
-        if (null == f) {
+        View focusedView = mActivity.getCurrentFocus();
+        if (null == focusedView) {
             return;
         }
-        imm.hideSoftInputFromWindow(f.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(focusedView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     boolean validateFields() {
@@ -750,17 +750,17 @@ public class WelcomeFragment extends Fragment {
 
         //date picker dialog
         DatePickerDialog picker = new DatePickerDialog(mContext,
-                (view, year1, monthOfYear, dayOfMonth) -> {
+                (view, selectedYear, monthOfYear, dayOfMonth) -> {
                     @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-                    Calendar eighteenYears = new GregorianCalendar(year1, monthOfYear, dayOfMonth);
+                    Calendar birthDate = new GregorianCalendar(selectedYear, monthOfYear, dayOfMonth);
                     Calendar start = new GregorianCalendar();
                     // latest birth date allowed for an adult
                     start.add(Calendar.YEAR, -18);
-                    if (start.before(eighteenYears)) {
+                    if (start.before(birthDate)) {
                         showDatePicker(params);
                         Toast.makeText(mContext, getString(R.string.error_18_account), Toast.LENGTH_SHORT).show();
                     } else {
-                        String fd = sdf.format(eighteenYears.getTimeInMillis());
+                        String fd = sdf.format(birthDate.getTimeInMillis());
                         params.put("birthdate", fd);
 
                         createUserSocial(params);
