@@ -201,7 +201,7 @@ public class AddSeasonTicketSeatFragment extends Fragment implements RecyclerVie
                 Bundle args = new Bundle();
                 args.putBoolean("withoutSeat", true);
 
-                Navigation.findNavController(rootView).navigate(com.ixvorix.chelsea.R.id.action_global_to_eatDrinkFragment, args);
+                Navigation.findNavController(rootView).navigate(R.id.action_global_to_eatDrinkFragment, args);
             });
         }
 
@@ -343,7 +343,7 @@ public class AddSeasonTicketSeatFragment extends Fragment implements RecyclerVie
             try {
                 if (seatTicketType != null && seatTicketType.equals("season")) {
                     if (toEatDrink) {
-                        Navigation.findNavController(rootView).navigate(com.ixvorix.chelsea.R.id.action_global_to_eatDrinkFragment);
+                        Navigation.findNavController(rootView).navigate(R.id.action_global_to_eatDrinkFragment);
                     } else {
                         Navigation.findNavController(rootView).navigateUp();
                     }
@@ -351,7 +351,7 @@ public class AddSeasonTicketSeatFragment extends Fragment implements RecyclerVie
                     Snackbar.make(rootView, R.string.Your_season_ticket_seat_has_been_added, Snackbar.LENGTH_SHORT).show();
                 } else {
                     //----reload the customer's match seat, then go to eat & drink
-                    new RestMatchTicketSeatGetCustomerSeatAsync(getActivity(), getContext(), false, apiService, disposable, com.ixvorix.chelsea.R.id.action_global_to_eatDrinkFragment, Navigation.findNavController(rootView)).execute();
+                    new RestMatchTicketSeatGetCustomerSeatAsync(getActivity(), getContext(), false, apiService, disposable, R.id.action_global_to_eatDrinkFragment, Navigation.findNavController(rootView)).execute();
 
                     Snackbar.make(rootView, R.string.Your_match_ticket_seat_has_been_added, Snackbar.LENGTH_SHORT).show();
                 }

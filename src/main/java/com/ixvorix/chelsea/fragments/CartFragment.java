@@ -412,8 +412,7 @@ public class CartFragment extends Fragment {
             );
             listView.setAdapter(adapter);
 
-            double price = amount;
-            btnPay.setText(String.format("%s (%s)", getResources().getString(R.string.continue_button), FormatUtils.formatPriceWithCurrency(price, getContext())));
+            btnPay.setText(String.format("%s (%s)", getResources().getString(R.string.continue_button), FormatUtils.formatPriceWithCurrency(amount, getContext())));
         }
     }
 

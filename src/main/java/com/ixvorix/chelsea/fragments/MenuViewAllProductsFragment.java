@@ -220,9 +220,7 @@ public class MenuViewAllProductsFragment extends Fragment {
 			} else if( menuData.getType() == 3 ) {
 				Product product = StadiaCache.productInfo.get( menuData.getProductId() );
 
-				MaterialAlertDialogBuilder dbuilder;
-				dbuilder = new MaterialAlertDialogBuilder( getContext() );
-				AlertDialog productInfo = dbuilder.create();
+				AlertDialog productInfo = new MaterialAlertDialogBuilder( getContext() ).create();
 				productInfo.setCancelable( false );
 				productInfo.setTitle( product.getName() );
 				productInfo.setMessage( Html.fromHtml( product.getDescription() ) );

@@ -209,8 +209,7 @@ public class OrderSuccesFragment extends Fragment {
 
             alertSendOrder.setTitle(getString(R.string.order_receipt));
 
-            LayoutInflater inflater1 = getLayoutInflater();
-            View vwDialog = inflater1.inflate(R.layout.send_order, null);
+            View vwDialog = getLayoutInflater().inflate(R.layout.send_order, null);
 
             etEmail = vwDialog.findViewById(R.id.etSendOrderEmail);
             if(etEmail != null){
