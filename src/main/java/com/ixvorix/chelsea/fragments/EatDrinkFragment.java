@@ -474,8 +474,7 @@ public class EatDrinkFragment extends Fragment implements RecyclerViewClickListe
                 // listener
                 btnEatRemoveMatchTicketSeat.setOnClickListener(view -> {
                     // we delete/reset saved shared pref for ticket
-                    SharedPreferences sharedPref1 = PreferenceManager.getDefaultSharedPreferences(getActivity());
-                    SharedPreferences.Editor editor = sharedPref1.edit();
+                    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
                     editor.remove("matchSeatSectionId");
                     editor.remove("matchSeatSectionName");
                     editor.remove("matchSeatRowId");
