@@ -255,7 +255,7 @@ public class WelcomeFragment extends Fragment {
 
             alertPermission.setButton(AlertDialog.BUTTON_POSITIVE,
                     getString(R.string.ok),
-                    (dialog1, which) -> {
+                    (dialogInterface, which) -> {
                         ActivityCompat.requestPermissions(mActivity,
                                 new String[]{Manifest.permission.GET_ACCOUNTS},
                                 MY_PERMISSIONS_REQUEST_GET_ACCOUNTS);
