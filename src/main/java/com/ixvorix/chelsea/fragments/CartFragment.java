@@ -44,6 +44,7 @@ import com.ixvorix.chelsea.utils.FormatUtils;
 import com.ixvorix.chelsea.utils.PaymentUtils;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -97,7 +98,7 @@ public class CartFragment extends Fragment {
             alertProfile.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.register), (dialog, which) -> {
                 alertProfile.dismiss();
                 Intent welcomeIntent = new Intent(getActivity(), WelcomeActivity.class);
-                welcomeIntent.putExtra("goto_cart", true);
+                welcomeIntent.putExtra(WelcomeFragment.GOTO_CART_PARAM, true);
                 getActivity().startActivity(welcomeIntent);
                 getActivity().finish();
             });
@@ -411,15 +412,14 @@ public class CartFragment extends Fragment {
             );
             listView.setAdapter(adapter);
 
-            double price = amount;
-            btnPay.setText(String.format("%s (%s)", getResources().getString(R.string.continue_button), FormatUtils.formatPriceWithCurrency(price, getContext())));
+            btnPay.setText(String.format("%s (%s)", getResources().getString(R.string.continue_button), FormatUtils.formatPriceWithCurrency(amount, getContext())));
         }
     }
 
     private void saveOrder() {
         HashMap<String, Object> tParam = new HashMap();
         tParam.put("a", "new");
-        tParam.put("sid", 1);
+        tParam.put("sid", StadiaSettings.STADIUM_ID);
         tParam.put("vid", PaymentUtils.getUserVenueId());
         tParam.put("cid", String.valueOf(ProfileUtils.getCustomerId(getContext())));
         tParam.put("delivery", StadiaCache.hasDelivery ? "Y" : "N");

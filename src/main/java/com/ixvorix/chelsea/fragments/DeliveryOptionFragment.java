@@ -39,6 +39,7 @@ import com.ixvorix.chelsea.rest.bean.Venue;
 import com.ixvorix.chelsea.utils.PaymentUtils;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 import com.ixvorix.chelsea.utils.WiFiUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -237,7 +238,7 @@ public class DeliveryOptionFragment extends Fragment implements RecyclerViewClic
         try {
             final Map<String, Object> params = new HashMap<>();
             params.put("a", "now");
-            params.put("sid", String.valueOf(1));
+            params.put("sid", String.valueOf(StadiaSettings.STADIUM_ID));
             params.put("bid", String.valueOf(StadiaCache.userBlockId));
             String venueId = "";
             if (StadiaCache.blockSalesVenues != null && StadiaCache.blockSalesVenues.containsKey(StadiaCache.userBlockId)) {
@@ -261,8 +262,8 @@ public class DeliveryOptionFragment extends Fragment implements RecyclerViewClic
                                     JsonArray jsonTimeSlots = response.body().getAsJsonArray("timeslots");
                                     for (int i = 0; i < jsonTimeSlots.size(); ++i) {
                                         try {
-                                            JsonObject jO = (JsonObject) jsonTimeSlots.get(i);
-                                            StadiaCache.timeslots.put(jO.get("id").getAsInt(), new Timeslot(jO));
+                                            JsonObject timeslotJson = (JsonObject) jsonTimeSlots.get(i);
+                                            StadiaCache.timeslots.put(timeslotJson.get("id").getAsInt(), new Timeslot(timeslotJson));
                                         } catch (Exception e) {
                                             Log.e("SCChelsea", "RestDataDeliveryOptionAsync: " + e.getMessage());
                                         }
@@ -271,8 +272,8 @@ public class DeliveryOptionFragment extends Fragment implements RecyclerViewClic
                                     JsonArray jsonDeliveryOptions = response.body().getAsJsonArray("delivery_options");
                                     for (int i = 0; i < jsonDeliveryOptions.size(); ++i) {
                                         try {
-                                            JsonObject jO = (JsonObject) jsonDeliveryOptions.get(i);
-                                            StadiaCache.deliveryOptions.put(jO.get("id").getAsInt(), new DeliveryOption(jO));
+                                            JsonObject deliveryOptionJson = (JsonObject) jsonDeliveryOptions.get(i);
+                                            StadiaCache.deliveryOptions.put(deliveryOptionJson.get("id").getAsInt(), new DeliveryOption(deliveryOptionJson));
                                         } catch (Exception e) {
                                             Log.e("SCChelsea", "RestDataDeliveryOptionAsync: " + e.getMessage());
                                         }

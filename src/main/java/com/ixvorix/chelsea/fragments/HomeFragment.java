@@ -43,6 +43,7 @@ import com.ixvorix.chelsea.rest.bean.homescreen.HomeDataBean;
 import com.ixvorix.chelsea.rest.bean.homescreen.SalesDataBean;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -102,7 +103,7 @@ public class HomeFragment extends Fragment {
                 alertProfile.dismiss();
 
                 Intent intent = new Intent(getActivity(), WelcomeActivity.class);
-                intent.putExtra("goto_cart", true);
+                intent.putExtra(WelcomeFragment.GOTO_CART_PARAM, true);
                 requireActivity().startActivity(intent);
                 requireActivity().finish();
             });
@@ -221,7 +222,7 @@ public class HomeFragment extends Fragment {
                 if (!StadiaCache.browseMenu) {
                     myBundle.putString("seatTicketType", "match");
                 }
-                myBundle.putBoolean("to_eat_drink", true);
+                myBundle.putBoolean(AddSeasonTicketSeatFragment.TO_EAT_DRINK, true);
                 Navigation.findNavController(rootView).navigate(R.id.action_homeFragment_to_addSeasonTicketSeatFragment, myBundle);
             }
         } else {
@@ -273,20 +274,20 @@ public class HomeFragment extends Fragment {
         if (tvHomeTeam1 != null) {
             tvHomeTeam1.setText(StadiaCache.nextMatch.getHomeName());
 
-            AlphaAnimation fadeOutCompLogo = new AlphaAnimation(0.0f, 1f);
-            fadeOutCompLogo.setInterpolator(new AnticipateInterpolator());
-            fadeOutCompLogo.setDuration(1000);
-            fadeOutCompLogo.setFillAfter(true);
-            tvHomeTeam1.startAnimation(fadeOutCompLogo);
+            AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1f);
+            fadeIn.setInterpolator(new AnticipateInterpolator());
+            fadeIn.setDuration(1000);
+            fadeIn.setFillAfter(true);
+            tvHomeTeam1.startAnimation(fadeIn);
         }
         if (tvHomeTeam2 != null) {
             tvHomeTeam2.setText(StadiaCache.nextMatch.getGuestName());
 
-            AlphaAnimation fadeOutCompLogo = new AlphaAnimation(0.0f, 1f);
-            fadeOutCompLogo.setInterpolator(new AnticipateInterpolator());
-            fadeOutCompLogo.setDuration(1000);
-            fadeOutCompLogo.setFillAfter(true);
-            tvHomeTeam2.startAnimation(fadeOutCompLogo);
+            AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1f);
+            fadeIn.setInterpolator(new AnticipateInterpolator());
+            fadeIn.setDuration(1000);
+            fadeIn.setFillAfter(true);
+            tvHomeTeam2.startAnimation(fadeIn);
         }
         if (StadiaCache.nextMatch.getHomeLogo() != null) {
             Picasso.get().load(StadiaCache.nextMatch.getHomeLogoUrl()).resizeDimen(R.dimen.schedule_logo_size, R.dimen.schedule_logo_size).centerInside().into(ivNextHomeLogo);
@@ -346,10 +347,10 @@ public class HomeFragment extends Fragment {
                 if (entity.getHomeData().isSuccessful()) {
 
                     Gson gson = new Gson();
-                    HomeDataBean oldData = gson.fromJson(entity.getHomeData().body(), HomeDataBean.class);
+                    HomeDataBean newHomeData = gson.fromJson(entity.getHomeData().body(), HomeDataBean.class);
 
-                    if (!oldData.equals(StadiaCache.homeData)) {
-                        StadiaCache.homeData = oldData;
+                    if (!newHomeData.equals(StadiaCache.homeData)) {
+                        StadiaCache.homeData = newHomeData;
                         JsonArray lstMatchData = entity.getHomeData().body().get("match_data").getAsJsonArray();
                         if (lstMatchData.size() > 0) {
                             StadiaCache.nextMatch = new ScheduleData((JsonObject) lstMatchData.get(0));
@@ -399,7 +400,7 @@ public class HomeFragment extends Fragment {
         map.put("a", "matchday");
         map.put("app_id", "YOUR_APP_ID");
         map.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(getContext())));
-        map.put("sid", String.valueOf(1));
+        map.put("sid", String.valueOf(StadiaSettings.STADIUM_ID));
 
         return apiService.schedule(map).subscribeOn(Schedulers.newThread());
     }

@@ -37,6 +37,7 @@ import com.ixvorix.chelsea.rest.bean.VenueMap;
 import com.ixvorix.chelsea.utils.PhoneUtils;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -153,8 +154,8 @@ public class MapFragment extends Fragment {
     private void loadMapData() {
 
         try {
-            boolean loadMapImage = ivMap != null && ivMap.getDrawable() != null;
-            if (!loadMapImage && ivMap != null) {
+            boolean mapImageLoaded = ivMap != null && ivMap.getDrawable() != null;
+            if (!mapImageLoaded && ivMap != null) {
                 try {
                     if (StadiaCache.mapUrl != null) {
                         String mapUrl = StadiaCache.mapUrl;
@@ -243,7 +244,7 @@ public class MapFragment extends Fragment {
                                     StadiaCache.userBlockIndex = -1;
 
                                     Bundle bundle = new Bundle();
-                                    bundle.putBoolean("map_fragment", true);
+                                    bundle.putBoolean(EatDrinkFragment.MAP_FRAGMENT_KEY, true);
                                     Navigation.findNavController(rootView)
                                         .navigate(R.id.action_global_to_eatDrinkFragment, bundle);
                                 }
@@ -270,7 +271,7 @@ public class MapFragment extends Fragment {
         try {
             HashMap<String, Object> params = new HashMap<>();
             params.put("a", "map");
-            params.put("sid", String.valueOf(1));
+            params.put("sid", String.valueOf(StadiaSettings.STADIUM_ID));
             params.put("app_id", "YOUR_APP_ID");
             params.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(getActivity())));
 
