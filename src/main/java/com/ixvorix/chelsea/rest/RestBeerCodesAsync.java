@@ -59,10 +59,10 @@ public class RestBeerCodesAsync {
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribeWith(new DisposableSingleObserver<Response<JsonObject>>() {
 						@Override
-						public void onSuccess(Response<JsonObject> loginResponse) {
-							if (loginResponse.isSuccessful()) {
+						public void onSuccess(Response<JsonObject> response) {
+							if (response.isSuccessful()) {
 
-								JsonArray temp = loginResponse.body().getAsJsonArray("data");
+								JsonArray temp = response.body().getAsJsonArray("data");
 								StadiaCache.validBeerCodes = new ArrayList<String>();
 								for (int i = 0; i < temp.size(); i++) {
 									StadiaCache.validBeerCodes.add(temp.get(i).getAsString());
@@ -70,7 +70,7 @@ public class RestBeerCodesAsync {
 								}
 
 							} else {
-								Log.i(TAG, loginResponse.errorBody().toString());
+								Log.i(TAG, response.errorBody().toString());
 								return;
 							}
 

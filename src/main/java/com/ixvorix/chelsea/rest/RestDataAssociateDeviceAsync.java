@@ -50,8 +50,8 @@ public class RestDataAssociateDeviceAsync {
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(new DisposableSingleObserver<Response<JsonObject>>() {
 						@Override
-						public void onSuccess(Response<JsonObject> profileResponse) {
-							Log.i(TAG, profileResponse.message());
+						public void onSuccess(Response<JsonObject> response) {
+							Log.i(TAG, response.message());
 						}
 
 						@Override

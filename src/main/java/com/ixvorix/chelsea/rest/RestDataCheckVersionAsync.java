@@ -57,15 +57,15 @@ public class RestDataCheckVersionAsync {
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribeWith(new DisposableSingleObserver<Response<JsonObject>>() {
 						@Override
-						public void onSuccess(Response<JsonObject> loginResponse) {
-							if (loginResponse.isSuccessful()) {
-								int version = loginResponse.body().get("version").getAsInt();
+						public void onSuccess(Response<JsonObject> response) {
+							if (response.isSuccessful()) {
+								int version = response.body().get("version").getAsInt();
 								if (version > currentVersionCode) {
-									BusProvider.getInstance().post(new NewVersionData(version, loginResponse.body().get("link").getAsString()));
+									BusProvider.getInstance().post(new NewVersionData(version, response.body().get("link").getAsString()));
 								}
 								StadiaCache.checkedNewVersion = true;
 							} else {
-								Log.i(TAG, loginResponse.errorBody().toString());
+								Log.i(TAG, response.errorBody().toString());
 							}
 						}
 

@@ -56,17 +56,17 @@ public class RestDataHomeBgDownloadAsync {
 					.observeOn(Schedulers.io()) // the reply may download the image: off the main thread
 					.subscribeWith(new DisposableSingleObserver<Response<JsonObject>>() {
 						@Override
-						public void onSuccess(Response<JsonObject> loginResponse) {
-							if (loginResponse.isSuccessful()) {
+						public void onSuccess(Response<JsonObject> response) {
+							if (response.isSuccessful()) {
 
-								newTimestamp = loginResponse.body().get("change_timestamp").getAsString();
+								newTimestamp = response.body().get("change_timestamp").getAsString();
 
 								if (StadiaCache.homeBgTimestamp == null || newTimestamp.compareTo(StadiaCache.homeBgTimestamp) > 0) {
 									// Download file for caching
-									downloadImage(loginResponse.body().get("background_url").getAsString());
+									downloadImage(response.body().get("background_url").getAsString());
 								}
 							} else {
-								Log.i(TAG, loginResponse.errorBody().toString());
+								Log.i(TAG, response.errorBody().toString());
 							}
 						}
 
