@@ -177,8 +177,8 @@ public class RestDataNewOrderAsync {
         }
     }
 
-    private void showDialog(boolean bool) {
-        if (bool) {
+    private void showDialog(boolean show) {
+        if (show) {
             dialog = new ProgressDialog(mActivity);
             dialog.setMessage(mActivity.getString(R.string.processing));
             dialog.setCancelable(false);

@@ -187,8 +187,8 @@ public class RestDataOrderPaymentOptionsAsync {
         }
     }
 
-    private void showDialog(boolean bool) {
-        if (bool) {
+    private void showDialog(boolean show) {
+        if (show) {
             dialog = new ProgressDialog(mActivity);
             dialog.setMessage(mActivity.getString(R.string.loading));
             dialog.setCancelable(false);

@@ -45,8 +45,8 @@ public class RestDataScheduleUpcomingAsync extends AsyncTask<String, Void, Strin
 
     }
 
-    public void setShowDialog( boolean bool) {
-        showDialog = bool;
+    public void setShowDialog( boolean showDialog) {
+        this.showDialog = showDialog;
     }
 
     @Override

@@ -59,16 +59,16 @@ public class RestMatchTicketSeatGetCustomerSeatAsync {
      *
      * @param mActivity activity
      * @param mContext context
-     * @param showD show dialog
+     * @param showDialog show dialog
      * @param apiService retrofit service
      * @param disposable disposable
      * @param navActionId destination to navigate to
      * @param navController navController
      */
-    public RestMatchTicketSeatGetCustomerSeatAsync(Activity mActivity, Context mContext, boolean showD, ApiService apiService, CompositeDisposable disposable, int navActionId, NavController navController) {
+    public RestMatchTicketSeatGetCustomerSeatAsync(Activity mActivity, Context mContext, boolean showDialog, ApiService apiService, CompositeDisposable disposable, int navActionId, NavController navController) {
         this.mActivity = mActivity;
         this.mContext = mContext;
-        this.showDialog = showD;
+        this.showDialog = showDialog;
         this.apiService = apiService;
         this.disposable = disposable;
         this.navActionId = navActionId;
@@ -80,17 +80,17 @@ public class RestMatchTicketSeatGetCustomerSeatAsync {
      *
      * @param mActivity activity
      * @param mContext context
-     * @param showD show dialog
+     * @param showDialog show dialog
      * @param apiService retrofit service
      * @param disposable disposable
      * @param navActionId destination to navigate to
      * @param navController navController
      * @param isAwayFan is away fan
      */
-    public RestMatchTicketSeatGetCustomerSeatAsync(Activity mActivity, Context mContext, boolean showD, ApiService apiService, CompositeDisposable disposable, int navActionId, NavController navController, boolean isAwayFan) {
+    public RestMatchTicketSeatGetCustomerSeatAsync(Activity mActivity, Context mContext, boolean showDialog, ApiService apiService, CompositeDisposable disposable, int navActionId, NavController navController, boolean isAwayFan) {
         this.mActivity = mActivity;
         this.mContext = mContext;
-        this.showDialog = showD;
+        this.showDialog = showDialog;
         this.apiService = apiService;
         this.disposable = disposable;
         this.navActionId = navActionId;
@@ -216,8 +216,8 @@ public class RestMatchTicketSeatGetCustomerSeatAsync {
         }
     }
 
-    private void showDialog(boolean showD) {
-        if (showD) {
+    private void showDialog(boolean show) {
+        if (show) {
             dialog = new ProgressDialog(mActivity);
             dialog.setMessage(mActivity.getString(R.string.loading));
             dialog.setCancelable(false);

@@ -91,8 +91,8 @@ public class RestProductsControllerAsync {
         }
     }
 
-    private void showDialog(boolean showD) {
-        if (showD) {
+    private void showDialog(boolean show) {
+        if (show) {
             dialog = new ProgressDialog(mActivity);
             dialog.setMessage(mActivity.getString(R.string.loading));
             dialog.setCancelable(false);

@@ -147,8 +147,8 @@ public class RestSeasonTicketSeatAddCustomerSeatAsync {
         }
     }
 
-    private void showDialog(boolean showD) {
-        if (showD) {
+    private void showDialog(boolean show) {
+        if (show) {
             dialog = new ProgressDialog(mActivity);
             dialog.setMessage(mActivity.getString(R.string.loading));
             dialog.setCancelable(false);
