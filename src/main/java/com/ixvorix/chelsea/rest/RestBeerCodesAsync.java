@@ -62,11 +62,11 @@ public class RestBeerCodesAsync {
 						public void onSuccess(Response<JsonObject> response) {
 							if (response.isSuccessful()) {
 
-								JsonArray temp = response.body().getAsJsonArray("data");
+								JsonArray codes = response.body().getAsJsonArray("data");
 								StadiaCache.validBeerCodes = new ArrayList<String>();
-								for (int i = 0; i < temp.size(); i++) {
-									StadiaCache.validBeerCodes.add(temp.get(i).getAsString());
-									result += temp.get(i).getAsString() + ",";
+								for (int i = 0; i < codes.size(); i++) {
+									StadiaCache.validBeerCodes.add(codes.get(i).getAsString());
+									result += codes.get(i).getAsString() + ",";
 								}
 
 							} else {

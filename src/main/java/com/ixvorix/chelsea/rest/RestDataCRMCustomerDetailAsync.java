@@ -32,16 +32,16 @@ public class RestDataCRMCustomerDetailAsync {
 
 	private final Context mContext;
 	private final ApiService apiService;
-	private final String frmid;
+	private final String crmCustomerId;
 	private final String dialogMessage;
 
 	private ProgressDialog dialog = null;
 	private String customerId = "";
 
-	public RestDataCRMCustomerDetailAsync(Context context, ApiService apiService, String frmid, String dialogMessage) {
+	public RestDataCRMCustomerDetailAsync(Context context, ApiService apiService, String crmCustomerId, String dialogMessage) {
 		mContext = context;
 		this.apiService = apiService;
-		this.frmid = frmid;
+		this.crmCustomerId = crmCustomerId;
 		this.dialogMessage = dialogMessage;
 	}
 
@@ -52,7 +52,7 @@ public class RestDataCRMCustomerDetailAsync {
 			HashMap<String, Object> data = new HashMap<>();
 			data.put("a", "crm_get");
 			data.put("app_id", "YOUR_APP_ID");
-			data.put("customer_id", frmid);
+			data.put("customer_id", crmCustomerId);
 
 			// Show dialog
 			showDialog(true, dialogMessage);

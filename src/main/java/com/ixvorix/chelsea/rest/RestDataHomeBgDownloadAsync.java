@@ -81,22 +81,22 @@ public class RestDataHomeBgDownloadAsync {
 	/**
 	 * Download the background image using HTTP connection
 	 *
-	 * @param key The url of the image
+	 * @param imageUrl The url of the image
 	 */
-	private void downloadImage(String key) {
+	private void downloadImage(String imageUrl) {
 		try {
 
 			SimpleHttpDownloadStrategy downloadStrategy = new SimpleHttpDownloadStrategy();
 
 			// Get extension if not found set jpg
 			String ext = ".jpg";
-			int occurrence = key.lastIndexOf(".");
+			int occurrence = imageUrl.lastIndexOf(".");
 			if (occurrence != -1) {
-				ext = key.substring(occurrence);
+				ext = imageUrl.substring(occurrence);
 			}
 
 			// Download image file
-			Uri downloadUri = downloadStrategy.downloadFile(mContext, key, "GET", "CAFC", "home_top" + ext);
+			Uri downloadUri = downloadStrategy.downloadFile(mContext, imageUrl, "GET", "CAFC", "home_top" + ext);
 
 			if (downloadUri != null) {
 				StadiaCache.homeBgTimestamp = newTimestamp;

@@ -89,43 +89,43 @@ public class RestDataNewOrderAsync {
                                 }
 
                                 if (response.body().has("paymentOptions")) {
-                                    JsonArray pOpt = response.body().getAsJsonArray("paymentOptions");
+                                    JsonArray paymentOptions = response.body().getAsJsonArray("paymentOptions");
 
-                                    for (int i = 0; i < pOpt.size(); i++) {
-                                        JsonObject obj = pOpt.get(i).getAsJsonObject();
+                                    for (int i = 0; i < paymentOptions.size(); i++) {
+                                        JsonObject option = paymentOptions.get(i).getAsJsonObject();
                                         String payType = "";
-                                        if (obj.has("type")) {
-                                            payType = obj.get("type").getAsString();
+                                        if (option.has("type")) {
+                                            payType = option.get("type").getAsString();
                                         }
 
                                         if ("stripe".equalsIgnoreCase(payType)) {
                                             sob.setHasStripe(true);
 
-                                            if (obj.has("stripeCustomer")) {
-                                                sob.setStripeCustomer(obj.get("stripeCustomer").getAsString());
+                                            if (option.has("stripeCustomer")) {
+                                                sob.setStripeCustomer(option.get("stripeCustomer").getAsString());
                                             }
-                                            if (obj.has("card_brand")) {
-                                                sob.setCard_brand(obj.get("card_brand").getAsString());
+                                            if (option.has("card_brand")) {
+                                                sob.setCard_brand(option.get("card_brand").getAsString());
                                             }
-                                            if (obj.has("card_last4")) {
-                                                sob.setCard_last4(obj.get("card_last4").getAsString());
+                                            if (option.has("card_last4")) {
+                                                sob.setCard_last4(option.get("card_last4").getAsString());
                                             }
-                                            if (obj.has("card_number_masked")) {
-                                                sob.setStripe_card_number_masked(obj.get("card_number_masked").getAsString());
+                                            if (option.has("card_number_masked")) {
+                                                sob.setStripe_card_number_masked(option.get("card_number_masked").getAsString());
                                             }
                                         }
 
                                         if ("cfc rewards".equalsIgnoreCase(payType)) {
                                             sob.setHasCfcRewards(true);
 
-                                            if (obj.has("card_number")) {
-                                                sob.setCard_number(obj.get("card_number").getAsString());
+                                            if (option.has("card_number")) {
+                                                sob.setCard_number(option.get("card_number").getAsString());
                                             }
-                                            if (obj.has("card_number_masked")) {
-                                                sob.setCard_number_masked(obj.get("card_number_masked").getAsString());
+                                            if (option.has("card_number_masked")) {
+                                                sob.setCard_number_masked(option.get("card_number_masked").getAsString());
                                             }
-                                            if (obj.has("points_to_pay")) {
-                                                sob.setPoints_to_pay(obj.get("points_to_pay").getAsDouble());
+                                            if (option.has("points_to_pay")) {
+                                                sob.setPoints_to_pay(option.get("points_to_pay").getAsDouble());
                                             }
                                         }
 
