@@ -32,11 +32,11 @@ public class DeliveryOption {
             if(deliveryOption.has("products")) {
                 JsonArray itemArray = deliveryOption.getAsJsonArray("products");
                 for(int i=0; i<itemArray.size(); i++) {
-                    JsonObject objt = (JsonObject)itemArray.get(i);
-                    if(objt.has("discount_price") && !objt.get("discount_price").isJsonNull() && !"null".equalsIgnoreCase(objt.get("discount_price").getAsString())) {
-                        getProducts().put(objt.get("id").getAsInt(), objt.get("discount_price").getAsDouble());
+                    JsonObject jProduct = (JsonObject)itemArray.get(i);
+                    if(jProduct.has("discount_price") && !jProduct.get("discount_price").isJsonNull() && !"null".equalsIgnoreCase(jProduct.get("discount_price").getAsString())) {
+                        getProducts().put(jProduct.get("id").getAsInt(), jProduct.get("discount_price").getAsDouble());
                     } else {
-                        getProducts().put(objt.get("id").getAsInt(), 0.00);
+                        getProducts().put(jProduct.get("id").getAsInt(), 0.00);
                     }
                 }
             }

@@ -31,12 +31,12 @@ public class StadiumSection {
             setId(Integer.parseInt(jSection.get("id").getAsString()));
             setCode(jSection.get("code").getAsString());
             if (jSection.has("blocks")) {
-                //Get blockes array
-                JsonArray blockes = jSection.getAsJsonArray("blocks");
+                //Get blocks array
+                JsonArray jBlocks = jSection.getAsJsonArray("blocks");
 
                 blocks = new ArrayList<StadiumBlock>();
-                for (int i = 0; i < blockes.size(); i++) {
-                    blocks.add(new StadiumBlock((JsonObject) blockes.get(i)));
+                for (int i = 0; i < jBlocks.size(); i++) {
+                    blocks.add(new StadiumBlock((JsonObject) jBlocks.get(i)));
                 }
             }
         } catch (Exception ne) {

@@ -31,11 +31,11 @@ public class StadiumSectionAddSeasonTicketSeat {
             setName(jSection.get("name").getAsString());
             if (jSection.has("rows")) {
                 //Get rows array
-                JsonArray rowes = jSection.getAsJsonArray("rows");
+                JsonArray jRows = jSection.getAsJsonArray("rows");
 
                 rows = new ArrayList<StadiumRowAddSeasonTicketSeat>();
-                for (int i = 0; i < rowes.size(); i++) {
-                    rows.add(new StadiumRowAddSeasonTicketSeat((JsonObject) rowes.get(i)));
+                for (int i = 0; i < jRows.size(); i++) {
+                    rows.add(new StadiumRowAddSeasonTicketSeat((JsonObject) jRows.get(i)));
                 }
             }
         } catch (Exception ne) {
