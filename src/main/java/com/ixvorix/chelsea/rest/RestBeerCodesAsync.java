@@ -12,6 +12,7 @@ import com.ixvorix.chelsea.api.ApiService;
 import com.ixvorix.chelsea.rest.bean.ProductCategory;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -50,8 +51,8 @@ public class RestBeerCodesAsync {
 
 			HashMap<String, Object> data = new HashMap<>();
 			data.put("a", "token_codes");
-			data.put("sid", String.valueOf(1));
-			data.put("app_id", "YOUR_APP_ID");
+			data.put("sid", String.valueOf(StadiaSettings.STADIUM_ID));
+			data.put("app_id", StadiaSettings.APP_ID);
 			data.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(mContext)));
 
 			disposable.add(apiService.order(data)

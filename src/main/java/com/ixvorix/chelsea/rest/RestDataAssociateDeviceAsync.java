@@ -8,6 +8,7 @@ import android.util.Log;
 import com.google.gson.JsonObject;
 import com.ixvorix.chelsea.api.ApiService;
 import com.ixvorix.chelsea.utils.ProfileUtils;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableSingleObserver;
@@ -37,7 +38,7 @@ public class RestDataAssociateDeviceAsync {
 
 		HashMap<String, Object> data = new HashMap<>();
 		data.put("a", "associate_device");
-		data.put("app_id", "YOUR_APP_ID");
+		data.put("app_id", StadiaSettings.APP_ID);
 		data.put("app_version", appVersion());
 		data.put("cid", customerId);
 		data.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(mContext)));

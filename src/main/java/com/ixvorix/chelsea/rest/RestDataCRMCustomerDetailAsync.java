@@ -16,6 +16,7 @@ import com.ixvorix.chelsea.custom.BusProvider;
 import com.ixvorix.chelsea.db.IxvoRixDatabaseHelper;
 import com.ixvorix.chelsea.db.bean.ProfileBean;
 import com.ixvorix.chelsea.rest.bean.RxJavaErrorBean;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableSingleObserver;
@@ -51,7 +52,7 @@ public class RestDataCRMCustomerDetailAsync {
 
 			HashMap<String, Object> data = new HashMap<>();
 			data.put("a", "crm_get");
-			data.put("app_id", "YOUR_APP_ID");
+			data.put("app_id", StadiaSettings.APP_ID);
 			data.put("customer_id", crmCustomerId);
 
 			// Show dialog

@@ -12,6 +12,7 @@ import com.ixvorix.chelsea.custom.BusProvider;
 import com.ixvorix.chelsea.custom.NewVersionData;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -44,10 +45,10 @@ public class RestDataCheckVersionAsync {
 		try {
 
 			HashMap<String, Object> data = new HashMap<>();
-			data.put("sid", String.valueOf(1));
+			data.put("sid", String.valueOf(StadiaSettings.STADIUM_ID));
 			data.put("a", "check");
 			data.put("os", "android");
-			data.put("app_id", "YOUR_APP_ID");
+			data.put("app_id", StadiaSettings.APP_ID);
 			data.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(mContext)));
 
 			final int currentVersionCode = appVersion();

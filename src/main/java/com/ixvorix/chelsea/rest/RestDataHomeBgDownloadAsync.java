@@ -14,6 +14,7 @@ import com.ixvorix.chelsea.custom.HomeBgChanged;
 import com.ixvorix.chelsea.custom.SimpleHttpDownloadStrategy;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableSingleObserver;
@@ -47,8 +48,8 @@ public class RestDataHomeBgDownloadAsync {
 
 			HashMap<String, Object> data = new HashMap<>();
 			data.put("a", "background");
-			data.put("sid", String.valueOf(1));
-			data.put("app_id", "YOUR_APP_ID");
+			data.put("sid", String.valueOf(StadiaSettings.STADIUM_ID));
+			data.put("app_id", StadiaSettings.APP_ID);
 			data.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(mContext)));
 
 			disposable.add(apiService.general(data)

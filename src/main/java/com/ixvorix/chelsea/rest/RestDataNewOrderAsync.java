@@ -18,6 +18,7 @@ import com.ixvorix.chelsea.rest.bean.SaveOrderBean;
 import com.ixvorix.chelsea.utils.HttpUtils;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableSingleObserver;
@@ -57,7 +58,7 @@ public class RestDataNewOrderAsync {
 
     public void execute() {
         try {
-            params.put("app_id", "YOUR_APP_ID");
+            params.put("app_id", StadiaSettings.APP_ID);
             params.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(mContext)));
             params.put("test", HttpUtils.TEST);
 

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.gson.JsonObject;
 import com.ixvorix.chelsea.api.ApiService;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableSingleObserver;
@@ -40,7 +41,7 @@ public class RestDataNotificationStatsAsync {
         try {
             HashMap<String, Object> params = new HashMap<>();
             params.put("a", "stats");
-            params.put("app_id", "YOUR_APP_ID");
+            params.put("app_id", StadiaSettings.APP_ID);
             params.put("notification_id", notification_id);
             params.put("platform", platform);
             params.put("device_id", device_id);

@@ -15,6 +15,7 @@ import com.ixvorix.chelsea.fragments.StripePaymentFragment;
 import com.ixvorix.chelsea.rest.bean.SaveOrderBean;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -60,7 +61,7 @@ public class RestDataOrderPaymentOptionsAsync {
             HashMap<String, Object> params = new HashMap<>();
             params.put("a", "get_payment_options");
             params.put("order_id", orderId);
-            params.put("app_id", "YOUR_APP_ID");
+            params.put("app_id", StadiaSettings.APP_ID);
             params.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(mContext)));
 
             showDialog(true);

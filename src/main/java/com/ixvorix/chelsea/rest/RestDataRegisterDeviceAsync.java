@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.ixvorix.chelsea.api.ApiService;
 import com.ixvorix.chelsea.utils.PhoneUtils;
 import com.ixvorix.chelsea.utils.ProfileUtils;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 import com.ixvorix.chelsea.utils.WiFiUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -52,7 +53,7 @@ public class RestDataRegisterDeviceAsync {
 
 		params.put("pushtoken", token);
 		
-		params.put("app_id", "YOUR_APP_ID");
+		params.put("app_id", StadiaSettings.APP_ID);
 
 		params.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(mContext)));
 		params.put("app_version", currentAppVersion);

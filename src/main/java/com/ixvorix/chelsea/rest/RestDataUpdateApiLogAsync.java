@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.ixvorix.chelsea.api.ApiService;
 import com.ixvorix.chelsea.db.IxvoRixDatabaseHelper;
 import com.ixvorix.chelsea.utils.ProfileUtils;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -35,9 +36,9 @@ public class RestDataUpdateApiLogAsync {
     public void execute() {
         try {
             HashMap<String, Object> params = new HashMap<>();
-            params.put("sid", String.valueOf(1));
+            params.put("sid", String.valueOf(StadiaSettings.STADIUM_ID));
             params.put("a", "updatelog");
-            params.put("app_id", "YOUR_APP_ID");
+            params.put("app_id", StadiaSettings.APP_ID);
             params.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(mContext)));
 
             boolean log;

@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.ixvorix.chelsea.api.ApiService;
 import com.ixvorix.chelsea.utils.PhoneUtils;
 import com.ixvorix.chelsea.utils.ProfileUtils;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableSingleObserver;
@@ -58,7 +59,7 @@ public class RestDataUpdateDeviceAsync {
             params.put("carrier", PhoneUtils.getCarrier(mActivity, mContext, false));
             params.put("five_ghz", hasFiveGhz ? "Y" : "N");
             params.put("pushtoken", token);
-            params.put("app_id", "YOUR_APP_ID");
+            params.put("app_id", StadiaSettings.APP_ID);
             params.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(mContext)));
             params.put("app_version", currentAppVersion);
 

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.google.gson.JsonObject;
 import com.ixvorix.chelsea.api.ApiService;
 import com.ixvorix.chelsea.utils.ProfileUtils;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -39,7 +40,7 @@ public class RestDataUpdateGCMAsync {
             params.put("a", "updategcm");
             params.put("cid", String.valueOf(ProfileUtils.getCustomerId(mContext)));
             params.put("gcm", regid);
-            params.put("app_id", "YOUR_APP_ID");
+            params.put("app_id", StadiaSettings.APP_ID);
             params.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(mContext)));
 
             disposable.add(apiService.customer(params)

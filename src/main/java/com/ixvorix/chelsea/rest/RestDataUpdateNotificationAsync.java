@@ -9,6 +9,7 @@ import com.ixvorix.chelsea.api.ApiService;
 import com.ixvorix.chelsea.db.IxvoRixDatabaseHelper;
 import com.ixvorix.chelsea.db.bean.NotificationBean;
 import com.ixvorix.chelsea.utils.ProfileUtils;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -38,10 +39,10 @@ public class RestDataUpdateNotificationAsync {
     public void execute() {
         try {
             HashMap<String, Object> params = new HashMap<>();
-            params.put("sid", String.valueOf(1));
+            params.put("sid", String.valueOf(StadiaSettings.STADIUM_ID));
             params.put("a", "notif");
             params.put("notif", getNotification());
-            params.put("app_id", "YOUR_APP_ID");
+            params.put("app_id", StadiaSettings.APP_ID);
             params.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(mContext)));
 
             disposable.add(apiService.customer(params)

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.gson.JsonObject;
 import com.ixvorix.chelsea.api.ApiService;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableSingleObserver;
@@ -31,7 +32,7 @@ public class RestDataUpdatePreKOPickupTime {
         try {
             HashMap<String, Object> params = new HashMap<>();
             params.put("a", "update_order");
-            params.put("app_id", "YOUR_APP_ID");
+            params.put("app_id", StadiaSettings.APP_ID);
             params.put("order_id", String.valueOf(orderId));
             params.put("pickup_time", preKOPickupTime);
 

@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.ixvorix.chelsea.R;
 import com.ixvorix.chelsea.api.ApiService;
 import com.ixvorix.chelsea.utils.ProfileUtils;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -46,7 +47,7 @@ public class RestDataUpdateUserRegAsync {
 
     public void execute() {
         try {
-            params.put("app_id", "YOUR_APP_ID");
+            params.put("app_id", StadiaSettings.APP_ID);
             params.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(mContext)));
 
             showDialog(showDialog);

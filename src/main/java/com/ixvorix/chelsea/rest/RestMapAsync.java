@@ -15,6 +15,7 @@ import com.ixvorix.chelsea.custom.MapData;
 import com.ixvorix.chelsea.rest.bean.StandMap;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -52,8 +53,8 @@ public class RestMapAsync {
         try {
             HashMap<String, Object> params = new HashMap<>();
             params.put("a", "map");
-            params.put("sid", String.valueOf(1));
-            params.put("app_id", "YOUR_APP_ID");
+            params.put("sid", String.valueOf(StadiaSettings.STADIUM_ID));
+            params.put("app_id", StadiaSettings.APP_ID);
             params.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(mContext)));
 
             showDialog(showDialog);

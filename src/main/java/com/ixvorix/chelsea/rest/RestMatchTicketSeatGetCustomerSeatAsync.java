@@ -15,6 +15,7 @@ import com.ixvorix.chelsea.R;
 import com.ixvorix.chelsea.api.ApiService;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -102,7 +103,7 @@ public class RestMatchTicketSeatGetCustomerSeatAsync {
         try {
             HashMap<String, Object> params = new HashMap<>();
             params.put("a", "get_customer_seat");
-            params.put("app_id", "YOUR_APP_ID");
+            params.put("app_id", StadiaSettings.APP_ID);
             params.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(mContext)));
             if (StadiaCache.nextMatch != null && StadiaCache.nextMatch.getId() != null && !StadiaCache.nextMatch.getId().equals("")) {
                 params.put("match_id", StadiaCache.nextMatch.getId());

@@ -12,6 +12,7 @@ import com.ixvorix.chelsea.api.ApiService;
 import com.ixvorix.chelsea.rest.bean.ProductCategory;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -54,9 +55,9 @@ public class RestProductsControllerAsync {
         try {
             HashMap<String, Object> params = new HashMap<>();
             params.put("a", "menu");
-            params.put("sid", String.valueOf(1));
+            params.put("sid", String.valueOf(StadiaSettings.STADIUM_ID));
             params.put("vid", "");
-            params.put("app_id", "YOUR_APP_ID");
+            params.put("app_id", StadiaSettings.APP_ID);
             params.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(mContext)));
 
             showDialog(showDialog);

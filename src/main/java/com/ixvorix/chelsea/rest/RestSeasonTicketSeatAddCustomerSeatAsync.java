@@ -14,6 +14,7 @@ import com.ixvorix.chelsea.custom.BusProvider;
 import com.ixvorix.chelsea.custom.CustomerSeatData;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -71,7 +72,7 @@ public class RestSeasonTicketSeatAddCustomerSeatAsync {
     public void execute() {
         try {
             params.put("a", "add_customer_seat");
-            params.put("app_id", "YOUR_APP_ID");
+            params.put("app_id", StadiaSettings.APP_ID);
             params.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(mContext)));
             params.put("type", seatTicketType);
 

@@ -13,6 +13,7 @@ import com.ixvorix.chelsea.api.ApiService;
 import com.ixvorix.chelsea.custom.BusProvider;
 import com.ixvorix.chelsea.custom.CustomerSeatData;
 import com.ixvorix.chelsea.utils.ProfileUtils;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -45,7 +46,7 @@ public class RestSeasonTicketSeatGetCustomerSeatAsync {
         try {
             HashMap<String, Object> params = new HashMap<>();
             params.put("a", "get_customer_season_seat");
-            params.put("app_id", "YOUR_APP_ID");
+            params.put("app_id", StadiaSettings.APP_ID);
             params.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(mContext)));
 
             showDialog(showDialog);

@@ -14,6 +14,7 @@ import com.ixvorix.chelsea.R;
 import com.ixvorix.chelsea.api.ApiService;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -53,7 +54,7 @@ public class RestSeasonTicketSeatRemoveCustomerSeatAsync {
         try {
             HashMap<String, Object> params = new HashMap<>();
             params.put("a", "remove_customer_seat");
-            params.put("app_id", "YOUR_APP_ID");
+            params.put("app_id", StadiaSettings.APP_ID);
             params.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(mContext)));
             params.put("type", seatTicketType);
             if (seatTicketType.equals("match")) {

@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.ixvorix.chelsea.api.ApiService;
 import com.ixvorix.chelsea.rest.bean.AdvertScreenBean;
 import com.ixvorix.chelsea.utils.ProfileUtils;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -36,7 +37,7 @@ public class RestSendAdDisplayAsync {
         try {
             HashMap<String, Object> params = new HashMap<>();
             params.put("a", "event");
-            params.put("app_id", "YOUR_APP_ID");
+            params.put("app_id", StadiaSettings.APP_ID);
             params.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(mContext)));
             params.put("os", "android");
             params.put("ad_id", ad.getAd_id());

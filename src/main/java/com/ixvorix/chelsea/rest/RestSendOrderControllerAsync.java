@@ -15,6 +15,7 @@ import com.ixvorix.chelsea.db.IxvoRixDatabaseHelper;
 import com.ixvorix.chelsea.db.bean.ProfileBean;
 import com.ixvorix.chelsea.utils.FormatUtils;
 import com.ixvorix.chelsea.utils.ProfileUtils;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -73,7 +74,7 @@ public class RestSendOrderControllerAsync {
                 return;
             }
 
-            params.put("app_id", "YOUR_APP_ID");
+            params.put("app_id", StadiaSettings.APP_ID);
             params.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(mContext)));
 
             showDialog(showDialog);

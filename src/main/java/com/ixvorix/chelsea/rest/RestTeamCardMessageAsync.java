@@ -10,6 +10,7 @@ import com.ixvorix.chelsea.R;
 import com.ixvorix.chelsea.api.ApiService;
 import com.ixvorix.chelsea.custom.BusProvider;
 import com.ixvorix.chelsea.custom.TeamCardMessageData;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -44,7 +45,7 @@ public class RestTeamCardMessageAsync {
 
             HashMap<String, Object> params = new HashMap<>();
             params.put("a", "message");
-            params.put("app_id", "YOUR_APP_ID");
+            params.put("app_id", StadiaSettings.APP_ID);
 
             showDialog(showDialog);
 

@@ -11,6 +11,7 @@ import com.ixvorix.chelsea.api.ApiService;
 import com.ixvorix.chelsea.custom.BusProvider;
 import com.ixvorix.chelsea.custom.TeamCardRemoveData;
 import com.ixvorix.chelsea.utils.ProfileUtils;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -50,7 +51,7 @@ public class RestTeamCardRemoveAsync {
             HashMap<String, Object> params = new HashMap<>();
             params.put("a", "remove");
             params.put("card_number", cardNumber);
-            params.put("app_id", "YOUR_APP_ID");
+            params.put("app_id", StadiaSettings.APP_ID);
             params.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(mContext)));
 
             showDialog(showDialog);

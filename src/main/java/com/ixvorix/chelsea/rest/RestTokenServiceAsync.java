@@ -12,6 +12,7 @@ import com.ixvorix.chelsea.custom.BusProvider;
 import com.ixvorix.chelsea.custom.TokenServiceData;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -46,7 +47,7 @@ public class RestTokenServiceAsync {
 
             HashMap<String, Object> params = new HashMap<>();
             params.put("a", "token_service");
-            params.put("app_id", "YOUR_APP_ID");
+            params.put("app_id", StadiaSettings.APP_ID);
             params.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(mContext)));
 
             showDialog(showDialog);

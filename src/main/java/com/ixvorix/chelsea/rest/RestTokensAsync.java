@@ -13,6 +13,7 @@ import com.ixvorix.chelsea.custom.TokensData;
 import com.ixvorix.chelsea.rest.bean.ProductCategory;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -45,7 +46,7 @@ public class RestTokensAsync {
         try {
             HashMap<String, Object> params = new HashMap<>();
             params.put("a", "tokens");
-            params.put("sid", String.valueOf(1));
+            params.put("sid", String.valueOf(StadiaSettings.STADIUM_ID));
             params.put("app_id", "APP_ID_PLACEHOLDER");
             params.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(mContext)));
 
