@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.ixvorix.chelsea.custom.SimpleHttpDownloadStrategy;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 public class RestDataNewVersionDownloadAsync extends AsyncTask<String, Void, String> {
     private String downloadUrl;
@@ -37,7 +38,7 @@ public class RestDataNewVersionDownloadAsync extends AsyncTask<String, Void, Str
         try {
             downloadAndInstall(downloadUrl);
         } catch (Exception e) {
-            Log.e("SCChelsea", "RestDataNewVersionDownloadAsync: " + e.getMessage());
+            Log.e(StadiaSettings.TAG, "RestDataNewVersionDownloadAsync: " + e.getMessage());
         }
 
         return "Executed";
@@ -53,7 +54,7 @@ public class RestDataNewVersionDownloadAsync extends AsyncTask<String, Void, Str
                 install(path);
             }
         } catch (Exception e) {
-            Log.e("SCChelsea", "RestDataNewVersionDownloadAsync: " + e.getMessage());
+            Log.e(StadiaSettings.TAG, "RestDataNewVersionDownloadAsync: " + e.getMessage());
         }
     }
 
@@ -65,7 +66,7 @@ public class RestDataNewVersionDownloadAsync extends AsyncTask<String, Void, Str
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             mActivity.startActivity(intent);
         } catch (Exception e) {
-            Log.e("SCChelsea", "RestDataNewVersionDownloadAsync: " + e.getMessage());
+            Log.e(StadiaSettings.TAG, "RestDataNewVersionDownloadAsync: " + e.getMessage());
         }
     }
 }

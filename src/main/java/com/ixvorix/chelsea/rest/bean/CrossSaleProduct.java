@@ -3,6 +3,7 @@ package com.ixvorix.chelsea.rest.bean;
 import android.util.Log;
 
 import com.google.gson.JsonObject;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 public class CrossSaleProduct extends Product {
 
@@ -23,7 +24,7 @@ public class CrossSaleProduct extends Product {
             }
 
         } catch (Exception e) {
-            Log.e("SCChelsea", "CrossSaleProduct: " + e.getMessage());
+            Log.e(StadiaSettings.TAG, "CrossSaleProduct: " + e.getMessage());
         }
     }
 }
