@@ -50,12 +50,12 @@ public class StubBackend {
     }
 
     public static StubBackend start(int port) throws IOException {
-        StubBackend b = new StubBackend(port);
+        StubBackend backend = new StubBackend(port);
         try (InputStream in = StubBackend.class.getResourceAsStream("/backend/seed.json")) {
-            b.seed = JsonParser.parseString(new String(in.readAllBytes(), UTF_8).replace("{base}", b.url())).getAsJsonObject();
+            backend.seed = JsonParser.parseString(new String(in.readAllBytes(), UTF_8).replace("{base}", backend.url())).getAsJsonObject();
         }
-        b.server.start();
-        return b;
+        backend.server.start();
+        return backend;
     }
 
     public String url() {
@@ -67,8 +67,8 @@ public class StubBackend {
     }
 
     public static void main(String[] args) throws IOException {
-        StubBackend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("StubBackend listening on " + b.url());
+        StubBackend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("StubBackend listening on " + backend.url());
     }
 
     private void handle(HttpExchange ex) throws IOException {
