@@ -34,7 +34,7 @@ public class RestDataNewVersionDownloadAsync extends AsyncTask<String, Void, Str
     }
 
     @Override
-    protected String doInBackground(String... jsonToParse) {
+    protected String doInBackground(String... params) {
         try {
             downloadAndInstall(downloadUrl);
         } catch (Exception e) {

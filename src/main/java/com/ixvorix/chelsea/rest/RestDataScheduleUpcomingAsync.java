@@ -50,7 +50,7 @@ public class RestDataScheduleUpcomingAsync extends AsyncTask<String, Void, Strin
     }
 
     @Override
-    protected String doInBackground(String... jsonToParse) {
+    protected String doInBackground(String... params) {
 
         return "This needs to be fixed :)";
     }
