@@ -12,6 +12,7 @@ import com.ixvorix.chelsea.api.ApiService;
 import com.ixvorix.chelsea.rest.bean.ProductCategory;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -50,8 +51,8 @@ public class RestBeerCodesAsync {
 
 			HashMap<String, Object> data = new HashMap<>();
 			data.put("a", "token_codes");
-			data.put("sid", String.valueOf(1));
-			data.put("app_id", "YOUR_APP_ID");
+			data.put("sid", String.valueOf(StadiaSettings.STADIUM_ID));
+			data.put("app_id", StadiaSettings.APP_ID);
 			data.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(mContext)));
 
 			disposable.add(apiService.order(data)
@@ -59,18 +60,18 @@ public class RestBeerCodesAsync {
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribeWith(new DisposableSingleObserver<Response<JsonObject>>() {
 						@Override
-						public void onSuccess(Response<JsonObject> loginResponse) {
-							if (loginResponse.isSuccessful()) {
+						public void onSuccess(Response<JsonObject> response) {
+							if (response.isSuccessful()) {
 
-								JsonArray temp = loginResponse.body().getAsJsonArray("data");
+								JsonArray codes = response.body().getAsJsonArray("data");
 								StadiaCache.validBeerCodes = new ArrayList<String>();
-								for (int i = 0; i < temp.size(); i++) {
-									StadiaCache.validBeerCodes.add(temp.get(i).getAsString());
-									result += temp.get(i).getAsString() + ",";
+								for (int i = 0; i < codes.size(); i++) {
+									StadiaCache.validBeerCodes.add(codes.get(i).getAsString());
+									result += codes.get(i).getAsString() + ",";
 								}
 
 							} else {
-								Log.i(TAG, loginResponse.errorBody().toString());
+								Log.i(TAG, response.errorBody().toString());
 								return;
 							}
 
@@ -80,7 +81,7 @@ public class RestBeerCodesAsync {
 								editor.putString(mContext.getString(R.string.pref_beerCodes), result);
 								editor.apply();
 							} catch (Exception exp) {
-								Log.e("SCChelsea", "RestBeerCodesAsync.Error: " + exp.getMessage());
+								Log.e(StadiaSettings.TAG, "RestBeerCodesAsync.Error: " + exp.getMessage());
 							}
 						}
 

@@ -16,6 +16,7 @@ import com.ixvorix.chelsea.custom.BusProvider;
 import com.ixvorix.chelsea.db.IxvoRixDatabaseHelper;
 import com.ixvorix.chelsea.db.bean.ProfileBean;
 import com.ixvorix.chelsea.rest.bean.RxJavaErrorBean;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableSingleObserver;
@@ -32,16 +33,16 @@ public class RestDataCRMCustomerDetailAsync {
 
 	private final Context mContext;
 	private final ApiService apiService;
-	private final String frmid;
+	private final String crmCustomerId;
 	private final String dialogMessage;
 
 	private ProgressDialog dialog = null;
 	private String customerId = "";
 
-	public RestDataCRMCustomerDetailAsync(Context context, ApiService apiService, String frmid, String dialogMessage) {
+	public RestDataCRMCustomerDetailAsync(Context context, ApiService apiService, String crmCustomerId, String dialogMessage) {
 		mContext = context;
 		this.apiService = apiService;
-		this.frmid = frmid;
+		this.crmCustomerId = crmCustomerId;
 		this.dialogMessage = dialogMessage;
 	}
 
@@ -51,8 +52,8 @@ public class RestDataCRMCustomerDetailAsync {
 
 			HashMap<String, Object> data = new HashMap<>();
 			data.put("a", "crm_get");
-			data.put("app_id", "YOUR_APP_ID");
-			data.put("customer_id", frmid);
+			data.put("app_id", StadiaSettings.APP_ID);
+			data.put("customer_id", crmCustomerId);
 
 			// Show dialog
 			showDialog(true, dialogMessage);

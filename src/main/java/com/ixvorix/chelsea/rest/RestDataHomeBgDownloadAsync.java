@@ -14,6 +14,7 @@ import com.ixvorix.chelsea.custom.HomeBgChanged;
 import com.ixvorix.chelsea.custom.SimpleHttpDownloadStrategy;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableSingleObserver;
@@ -47,8 +48,8 @@ public class RestDataHomeBgDownloadAsync {
 
 			HashMap<String, Object> data = new HashMap<>();
 			data.put("a", "background");
-			data.put("sid", String.valueOf(1));
-			data.put("app_id", "YOUR_APP_ID");
+			data.put("sid", String.valueOf(StadiaSettings.STADIUM_ID));
+			data.put("app_id", StadiaSettings.APP_ID);
 			data.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(mContext)));
 
 			disposable.add(apiService.general(data)
@@ -56,17 +57,17 @@ public class RestDataHomeBgDownloadAsync {
 					.observeOn(Schedulers.io()) // the reply may download the image: off the main thread
 					.subscribeWith(new DisposableSingleObserver<Response<JsonObject>>() {
 						@Override
-						public void onSuccess(Response<JsonObject> loginResponse) {
-							if (loginResponse.isSuccessful()) {
+						public void onSuccess(Response<JsonObject> response) {
+							if (response.isSuccessful()) {
 
-								newTimestamp = loginResponse.body().get("change_timestamp").getAsString();
+								newTimestamp = response.body().get("change_timestamp").getAsString();
 
 								if (StadiaCache.homeBgTimestamp == null || newTimestamp.compareTo(StadiaCache.homeBgTimestamp) > 0) {
 									// Download file for caching
-									downloadImage(loginResponse.body().get("background_url").getAsString());
+									downloadImage(response.body().get("background_url").getAsString());
 								}
 							} else {
-								Log.i(TAG, loginResponse.errorBody().toString());
+								Log.i(TAG, response.errorBody().toString());
 							}
 						}
 
@@ -81,22 +82,22 @@ public class RestDataHomeBgDownloadAsync {
 	/**
 	 * Download the background image using HTTP connection
 	 *
-	 * @param key The url of the image
+	 * @param imageUrl The url of the image
 	 */
-	private void downloadImage(String key) {
+	private void downloadImage(String imageUrl) {
 		try {
 
 			SimpleHttpDownloadStrategy downloadStrategy = new SimpleHttpDownloadStrategy();
 
 			// Get extension if not found set jpg
 			String ext = ".jpg";
-			int occurrence = key.lastIndexOf(".");
+			int occurrence = imageUrl.lastIndexOf(".");
 			if (occurrence != -1) {
-				ext = key.substring(occurrence);
+				ext = imageUrl.substring(occurrence);
 			}
 
 			// Download image file
-			Uri downloadUri = downloadStrategy.downloadFile(mContext, key, "GET", "CAFC", "home_top" + ext);
+			Uri downloadUri = downloadStrategy.downloadFile(mContext, imageUrl, "GET", "CAFC", "home_top" + ext);
 
 			if (downloadUri != null) {
 				StadiaCache.homeBgTimestamp = newTimestamp;
@@ -109,14 +110,14 @@ public class RestDataHomeBgDownloadAsync {
 					editor.putString(mContext.getString(R.string.pref_homeBgFilepath), StadiaCache.homeBgFilepath);
 					editor.apply();
 				} catch (Exception exp) {
-					Log.e("SCChelsea", "downloadImage.Error: " + exp.getMessage());
+					Log.e(StadiaSettings.TAG, "downloadImage.Error: " + exp.getMessage());
 				}
 
 				// Raise event for background changed
 				BusProvider.getInstance().post(new HomeBgChanged(true));
 			}
 		} catch (Exception e) {
-			Log.e("SCChelsea", "RestDataHomeBgDownloadAsync: " + e.getMessage());
+			Log.e(StadiaSettings.TAG, "RestDataHomeBgDownloadAsync: " + e.getMessage());
 		}
 	}
 }

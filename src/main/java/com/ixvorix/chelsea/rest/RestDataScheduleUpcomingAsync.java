@@ -45,12 +45,12 @@ public class RestDataScheduleUpcomingAsync extends AsyncTask<String, Void, Strin
 
     }
 
-    public void setShowDialog( boolean bool) {
-        showDialog = bool;
+    public void setShowDialog( boolean showDialog) {
+        this.showDialog = showDialog;
     }
 
     @Override
-    protected String doInBackground(String... jsonToParse) {
+    protected String doInBackground(String... params) {
 
         return "This needs to be fixed :)";
     }

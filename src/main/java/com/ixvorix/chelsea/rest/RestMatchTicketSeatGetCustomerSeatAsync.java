@@ -15,6 +15,7 @@ import com.ixvorix.chelsea.R;
 import com.ixvorix.chelsea.api.ApiService;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -59,16 +60,16 @@ public class RestMatchTicketSeatGetCustomerSeatAsync {
      *
      * @param mActivity activity
      * @param mContext context
-     * @param showD show dialog
+     * @param showDialog show dialog
      * @param apiService retrofit service
      * @param disposable disposable
      * @param navActionId destination to navigate to
      * @param navController navController
      */
-    public RestMatchTicketSeatGetCustomerSeatAsync(Activity mActivity, Context mContext, boolean showD, ApiService apiService, CompositeDisposable disposable, int navActionId, NavController navController) {
+    public RestMatchTicketSeatGetCustomerSeatAsync(Activity mActivity, Context mContext, boolean showDialog, ApiService apiService, CompositeDisposable disposable, int navActionId, NavController navController) {
         this.mActivity = mActivity;
         this.mContext = mContext;
-        this.showDialog = showD;
+        this.showDialog = showDialog;
         this.apiService = apiService;
         this.disposable = disposable;
         this.navActionId = navActionId;
@@ -80,17 +81,17 @@ public class RestMatchTicketSeatGetCustomerSeatAsync {
      *
      * @param mActivity activity
      * @param mContext context
-     * @param showD show dialog
+     * @param showDialog show dialog
      * @param apiService retrofit service
      * @param disposable disposable
      * @param navActionId destination to navigate to
      * @param navController navController
      * @param isAwayFan is away fan
      */
-    public RestMatchTicketSeatGetCustomerSeatAsync(Activity mActivity, Context mContext, boolean showD, ApiService apiService, CompositeDisposable disposable, int navActionId, NavController navController, boolean isAwayFan) {
+    public RestMatchTicketSeatGetCustomerSeatAsync(Activity mActivity, Context mContext, boolean showDialog, ApiService apiService, CompositeDisposable disposable, int navActionId, NavController navController, boolean isAwayFan) {
         this.mActivity = mActivity;
         this.mContext = mContext;
-        this.showDialog = showD;
+        this.showDialog = showDialog;
         this.apiService = apiService;
         this.disposable = disposable;
         this.navActionId = navActionId;
@@ -102,7 +103,7 @@ public class RestMatchTicketSeatGetCustomerSeatAsync {
         try {
             HashMap<String, Object> params = new HashMap<>();
             params.put("a", "get_customer_seat");
-            params.put("app_id", "YOUR_APP_ID");
+            params.put("app_id", StadiaSettings.APP_ID);
             params.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(mContext)));
             if (StadiaCache.nextMatch != null && StadiaCache.nextMatch.getId() != null && !StadiaCache.nextMatch.getId().equals("")) {
                 params.put("match_id", StadiaCache.nextMatch.getId());
@@ -216,8 +217,8 @@ public class RestMatchTicketSeatGetCustomerSeatAsync {
         }
     }
 
-    private void showDialog(boolean showD) {
-        if (showD) {
+    private void showDialog(boolean show) {
+        if (show) {
             dialog = new ProgressDialog(mActivity);
             dialog.setMessage(mActivity.getString(R.string.loading));
             dialog.setCancelable(false);
