@@ -115,7 +115,7 @@ public class BackendCallsTest extends StadiaTest {
     }
 
     @Test
-    public void e1_beerTokens() {
+    public void beerTokens() {
         new RestTokensAsync(activity, activity, api, disposable, true).execute();
         assertTrue(await(TokensData.class).isLoaded());
         assertEquals(2, StadiaCache.tokens.getProducts().size());
@@ -157,7 +157,7 @@ public class BackendCallsTest extends StadiaTest {
     }
 
     @Test
-    public void e1_tokenTransactionInAndOut() throws Exception {
+    public void tokenTransactionInAndOut() throws Exception {
         StadiaCache.tokenSeasonRead = true;
         StadiaCache.tokenSeason = "2024/25";
         new RestTokenTransactionAsync(activity, api, disposable, token("tx-in", 3, 0)).execute();
@@ -184,7 +184,7 @@ public class BackendCallsTest extends StadiaTest {
     }
 
     @Test
-    public void e1_unknownCustomerGetsNoSeasonNorCodes() {
+    public void unknownCustomerGetsNoSeasonNorCodes() {
         ProfileUtils.customerId = "-1";
         new RestTokenServiceAsync(activity, activity, api, disposable).execute();
         TokenServiceData season = await(TokenServiceData.class);
@@ -202,7 +202,7 @@ public class BackendCallsTest extends StadiaTest {
     }
 
     @Test
-    public void e2_teamCard() {
+    public void teamCard() {
         new RestTeamCardAssociateAsync(activity, activity, api, disposable, true, "12345678", "J Smith").execute();
         TeamCardBalanceData linked = await(TeamCardBalanceData.class);
         assertTrue(linked.isResult());
@@ -225,7 +225,7 @@ public class BackendCallsTest extends StadiaTest {
     }
 
     @Test
-    public void e2_teamCardErrors() {
+    public void teamCardErrors() {
         String error = activity.getString(R.string.error_activity);
         new RestTeamCardAssociateAsync(activity, activity, api, disposable, false, "99999999", "Nobody").execute();
         TeamCardBalanceData unknown = await(TeamCardBalanceData.class);
@@ -253,7 +253,7 @@ public class BackendCallsTest extends StadiaTest {
     }
 
     @Test
-    public void e3_advertEvents() {
+    public void advertEvents() {
         AdvertScreenBean ad = new AdvertScreenBean();
         ad.setAd_id("ad-" + cid);
         new RestSendAdDisplayAsync(activity, api, disposable, ad).execute();
@@ -265,7 +265,7 @@ public class BackendCallsTest extends StadiaTest {
     }
 
     @Test
-    public void e4_orderHelpers() throws Exception {
+    public void orderHelpers() throws Exception {
         int orderId = newOrder();
         new RestDataOrderPaymentOptionsAsync(activity, activity, api, disposable, orderId, StripePaymentFragment.SHOPPING_ORDER).execute();
         OrderPaymentOptionsData options = await(OrderPaymentOptionsData.class);
@@ -295,7 +295,7 @@ public class BackendCallsTest extends StadiaTest {
     }
 
     @Test
-    public void e4_orderHelperErrors() {
+    public void orderHelperErrors() {
         new RestDataOrderPaymentOptionsAsync(activity, activity, api, disposable, 99999, StripePaymentFragment.BEER_TOKENS).execute();
         OrderPaymentOptionsData unknown = await(OrderPaymentOptionsData.class);
         assertFalse(unknown.isResult());
@@ -308,7 +308,7 @@ public class BackendCallsTest extends StadiaTest {
     }
 
     @Test
-    public void e5_accountHelpers() {
+    public void accountHelpers() {
         int orderId = newOrder();
         new RestDataUpdateUserRegAsync(activity, activity, api, disposable, true,
                 new HashMap<>(Map.of("a", "update_order", "order_id", orderId, "seat_number", "12"))).execute();
@@ -322,7 +322,7 @@ public class BackendCallsTest extends StadiaTest {
     }
 
     @Test
-    public void e6_newVersionDownload() throws Exception {
+    public void newVersionDownload() throws Exception {
         new RestDataCheckVersionAsync(activity, activity, api, disposable).execute();
         NewVersionData update = await(NewVersionData.class);
         assertEquals(27, update.getVersion());

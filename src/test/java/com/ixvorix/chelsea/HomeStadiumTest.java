@@ -77,7 +77,7 @@ public class HomeStadiumTest extends StadiaTest {
     }
 
     @Test
-    public void c1_homeScreen() {
+    public void homeScreen() {
         account();
         api().order(map("a", "new", "app_id", "YOUR_APP_ID", "cid", customerId, "vid", "1", "block_id", "101",
                 "delivery_option", "5 min Collection", "products", new Object[]{map("id", 1002, "qty", 1)})).blockingGet();
@@ -100,7 +100,7 @@ public class HomeStadiumTest extends StadiaTest {
     }
 
     @Test
-    public void c2_homeOrderButtonWithSeat() {
+    public void homeOrderButtonWithSeat() {
         account();
         api().stadium(map("a", "add_customer_seat", "app_id", "YOUR_APP_ID", "customer_id", customerId, "type", "season",
                 "section_id", "1", "row_id", "11", "seat_number", "9")).blockingGet();
@@ -111,7 +111,7 @@ public class HomeStadiumTest extends StadiaTest {
     }
 
     @Test
-    public void c3_addMatchSeat() {
+    public void addMatchSeat() {
         account();
         start();
         click(R.id.btnCTA);
@@ -130,7 +130,7 @@ public class HomeStadiumTest extends StadiaTest {
     }
 
     @Test
-    public void c4_awayFansSeat() {
+    public void awayFansSeat() {
         account();
         start();
         click(R.id.btnAwayFans);
@@ -148,7 +148,7 @@ public class HomeStadiumTest extends StadiaTest {
     }
 
     @Test
-    public void c5_stadiumMap() {
+    public void stadiumMap() {
         account();
         start();
         StadiaCache.mapUrl = null; // as after a start whose map call failed: the map screen asks itself
@@ -173,7 +173,7 @@ public class HomeStadiumTest extends StadiaTest {
     }
 
     @Test
-    public void c5_stadiumMapWhenItsCallFails() {
+    public void stadiumMapWhenItsCallFails() {
         start();
         StadiaCache.mapUrl = null;
         StadiaCache.mapStand = null;

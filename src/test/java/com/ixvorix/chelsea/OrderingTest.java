@@ -168,7 +168,7 @@ public class OrderingTest extends StadiaTest {
     }
 
     @Test
-    public void d1_continueWithoutSeat_sectionAndBlockLeadToOrdering() throws Exception {
+    public void continueWithoutSeat_sectionAndBlockLeadToOrdering() throws Exception {
         backend.seed.add("ignore_blocks", new com.google.gson.JsonArray()); // no ignored blocks (slip 7)
         login("d1@example.com");
         toSections();
@@ -182,7 +182,7 @@ public class OrderingTest extends StadiaTest {
     }
 
     @Test
-    public void d1_seatMode_closestVenueInAnotherSection() throws Exception {
+    public void seatMode_closestVenueInAnotherSection() throws Exception {
         login("d1seat@example.com");
         toSeat("7");
         // the nearest venue sells to a block of another section (Shed End's S1)
@@ -197,7 +197,7 @@ public class OrderingTest extends StadiaTest {
     }
 
     @Test
-    public void d1_longLists_blockLowDownChosen_thenBack() throws Exception {
+    public void longLists_blockLowDownChosen_thenBack() throws Exception {
         JsonArray sections = backend.seed.getAsJsonArray("sections"), blocks = new JsonArray();
         for (int i = 1; i <= 60; i++) {
             JsonObject b = new JsonObject();
@@ -231,7 +231,7 @@ public class OrderingTest extends StadiaTest {
     }
 
     @Test
-    public void d2_deliveryOptions_closedVenue_noOptions() throws Exception {
+    public void deliveryOptions_closedVenue_noOptions() throws Exception {
         login("d2@example.com");
         toBlock("East Stand", "E1");
         waitFor(() -> find("HT Delivery") != null);
@@ -251,7 +251,7 @@ public class OrderingTest extends StadiaTest {
     }
 
     @Test
-    public void d3_menu_addRemoveInfoViewAllAllergen_discountedTotal_seatAskedOnDelivery() throws Exception {
+    public void menu_addRemoveInfoViewAllAllergen_discountedTotal_seatAskedOnDelivery() throws Exception {
         backend.seed.getAsJsonArray("delivery_options").get(2).getAsJsonObject().getAsJsonObject("discounts")
                 .add("1001", JsonNull.INSTANCE); // Lager: no discount price
         login("d3@example.com");
@@ -301,7 +301,7 @@ public class OrderingTest extends StadiaTest {
     }
 
     @Test
-    public void d4_comboBuilder_minimumAndMaximumPerGroup() throws Exception {
+    public void comboBuilder_minimumAndMaximumPerGroup() throws Exception {
         backend.seed.getAsJsonArray("menu").get(1).getAsJsonObject().getAsJsonArray("products").get(3).getAsJsonObject()
                 .add("description", JsonNull.INSTANCE); // Meal deal: no description
         login("d4@example.com");
@@ -340,7 +340,7 @@ public class OrderingTest extends StadiaTest {
     }
 
     @Test
-    public void d5_crossSaleExtras_limitsNoneChosen_andCartTotal() throws Exception {
+    public void crossSaleExtras_limitsNoneChosen_andCartTotal() throws Exception {
         login("d5@example.com");
         toBlock("East Stand", "E2");
         toMenu("5 min Collection");
@@ -385,7 +385,7 @@ public class OrderingTest extends StadiaTest {
     }
 
     @Test
-    public void d6_overEighteenConfirmation() throws Exception {
+    public void overEighteenConfirmation() throws Exception {
         login("d6@example.com");
         toBlock("East Stand", "E2");
         toMenu("5 min Collection");
@@ -407,7 +407,7 @@ public class OrderingTest extends StadiaTest {
     }
 
     @Test
-    public void d6_backendOrderErrorShown() throws Exception {
+    public void backendOrderErrorShown() throws Exception {
         login("d6err@example.com");
         toBlock("East Stand", "E2");
         toMenu("5 min Collection");
@@ -436,7 +436,7 @@ public class OrderingTest extends StadiaTest {
     }
 
     @Test
-    public void d7_preKickOffPickupTime_thenPlainCollectionHasNone() throws Exception {
+    public void preKickOffPickupTime_thenPlainCollectionHasNone() throws Exception {
         login("d7@example.com");
         toBlock("East Stand", "E2");
         toMenu("Prior to KO Collection");
@@ -472,7 +472,7 @@ public class OrderingTest extends StadiaTest {
     }
 
     @Test
-    public void d7_salesClosedBeforePayment() throws Exception {
+    public void salesClosedBeforePayment() throws Exception {
         login("d7closed@example.com");
         toBlock("East Stand", "E2");
         orderCola("5 min Collection");
@@ -488,7 +488,7 @@ public class OrderingTest extends StadiaTest {
     }
 
     @Test
-    public void d8_paymentLeftUnpaid_unfinishedOrderDialog() throws Exception {
+    public void paymentLeftUnpaid_unfinishedOrderDialog() throws Exception {
         login("d8@example.com");
         toBlock("East Stand", "E2");
         orderCola("5 min Collection");
@@ -520,7 +520,7 @@ public class OrderingTest extends StadiaTest {
     }
 
     @Test
-    public void d8_receiptNotSent_failureShown() throws Exception {
+    public void receiptNotSent_failureShown() throws Exception {
         login("d8r@example.com");
         toBlock("East Stand", "E2");
         orderCola("5 min Collection");
@@ -535,7 +535,7 @@ public class OrderingTest extends StadiaTest {
     }
 
     @Test
-    public void d8_paidWithRewardsPoints_successKeepsPointsWhenRecreated() throws Exception {
+    public void paidWithRewardsPoints_successKeepsPointsWhenRecreated() throws Exception {
         login("d8pts@example.com");
         toBlock("East Stand", "E2");
         orderCola("5 min Collection");
@@ -554,7 +554,7 @@ public class OrderingTest extends StadiaTest {
 
     @Test
     @Config(qualifiers = "w411dp-h640dp")
-    public void d9_pastOrders_nextPageKeepsPlace_failedLoadEnds() throws Exception {
+    public void pastOrders_nextPageKeepsPlace_failedLoadEnds() throws Exception {
         login("d9more@example.com");
         for (int i = 0; i < 12; i++) placeOrder("501");
         tab(R.id.pastOrderFragment);
@@ -588,7 +588,7 @@ public class OrderingTest extends StadiaTest {
     }
 
     @Test
-    public void d9_pastOrders_pagesGamesQrDbFallbackAndReceipt() throws Exception {
+    public void pastOrders_pagesGamesQrDbFallbackAndReceipt() throws Exception {
         login("d9@example.com");
         for (int i = 0; i < 12; i++) placeOrder(i < 2 ? "400" : "501");
         tab(R.id.pastOrderFragment);
@@ -627,7 +627,7 @@ public class OrderingTest extends StadiaTest {
     }
 
     @Test
-    public void d9_pastOrders_exactlyOnePageStopsAtEmptyNextPage() throws Exception {
+    public void pastOrders_exactlyOnePageStopsAtEmptyNextPage() throws Exception {
         login("d9page@example.com");
         for (int i = 0; i < 10; i++) placeOrder("501");
         tab(R.id.pastOrderFragment);
@@ -640,7 +640,7 @@ public class OrderingTest extends StadiaTest {
     }
 
     @Test
-    public void d9_pastOrderWithoutSeatOrItems_sheetAndReceiptAfterRotation() throws Exception {
+    public void pastOrderWithoutSeatOrItems_sheetAndReceiptAfterRotation() throws Exception {
         login("d9sheet@example.com");
         placeOrder("501");
         JsonObject order = backend.orders.get(backend.orders.size());

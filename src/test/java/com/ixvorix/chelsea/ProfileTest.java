@@ -75,7 +75,7 @@ public class ProfileTest extends StadiaTest {
     }
 
     @Test
-    public void b1_profileScreenShowsTheLoggedInUser() {
+    public void profileScreenShowsTheLoggedInUser() {
         String email = account();
         login(email, "Secret12");
         openProfile();
@@ -89,7 +89,7 @@ public class ProfileTest extends StadiaTest {
     }
 
     @Test
-    public void b1_profileWithoutALastName() {
+    public void profileWithoutALastName() {
         String email = account();
         login(email, "Secret12");
         ProfileBean p = profile();
@@ -103,7 +103,7 @@ public class ProfileTest extends StadiaTest {
     }
 
     @Test
-    public void b1_withoutProfileOffersCreateProfile() {
+    public void withoutProfileOffersCreateProfile() {
         withoutLogin();
         openProfile();
         for (int id : new int[]{R.id.llProfileHeader, R.id.tvEditProfile, R.id.tvEditPassword, R.id.tvLogout, R.id.llSeating}) {
@@ -116,7 +116,7 @@ public class ProfileTest extends StadiaTest {
     }
 
     @Test
-    public void b2_editProfile() {
+    public void editProfile() {
         String email = account();
         login(email, "Secret12");
         openProfile();
@@ -149,7 +149,7 @@ public class ProfileTest extends StadiaTest {
     }
 
     @Test
-    public void b3_changePassword() {
+    public void changePassword() {
         String email = account();
         login(email, "Secret12");
         openProfile();
@@ -165,7 +165,7 @@ public class ProfileTest extends StadiaTest {
     }
 
     @Test
-    public void b3_changePasswordRulesAndWrongCurrentPassword() {
+    public void changePasswordRulesAndWrongCurrentPassword() {
         String email = account();
         login(email, "Secret12");
         openProfile();
@@ -182,7 +182,7 @@ public class ProfileTest extends StadiaTest {
     }
 
     @Test
-    public void b2_b3_errorsWithoutABody() throws Exception {
+    public void errorsWithoutABody() throws Exception {
         String email = account();
         login(email, "Secret12");
         openProfile();
@@ -205,7 +205,7 @@ public class ProfileTest extends StadiaTest {
     }
 
     @Test
-    public void b4_seasonSeatAddedChangedRemoved() {
+    public void seasonSeatAddedChangedRemoved() {
         String email = account();
         login(email, "Secret12");
         openProfile();
@@ -236,7 +236,7 @@ public class ProfileTest extends StadiaTest {
     }
 
     @Test
-    public void b4_seasonSeatStates() {
+    public void seasonSeatStates() {
         String other = account();
         String otherId = api("auth", "a", "crm_login", "username", other, "password", "Secret12").get("customer_id").getAsString();
         api("stadium", "a", "add_customer_seat", "customer_id", otherId, "type", "season", "section_id", "1", "row_id", "11", "seat_number", "5");
@@ -260,7 +260,7 @@ public class ProfileTest extends StadiaTest {
     }
 
     @Test
-    public void b5_notificationPreferences() {
+    public void notificationPreferences() {
         String email = account();
         login(email, "Secret12");
         openProfile();
@@ -287,7 +287,7 @@ public class ProfileTest extends StadiaTest {
     }
 
     @Test
-    public void b6_termsHelpAboutFeedback() {
+    public void termsHelpAboutFeedback() {
         withoutLogin();
         openProfile();
         click(R.id.tvTerms);
@@ -318,7 +318,7 @@ public class ProfileTest extends StadiaTest {
     }
 
     @Test
-    public void b7_logOut() {
+    public void logOut() {
         String email = account();
         login(email, "Secret12");
         openProfile();

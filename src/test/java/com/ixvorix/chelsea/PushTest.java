@@ -40,7 +40,7 @@ public class PushTest extends StadiaTest {
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
     @Test
-    public void a7_fcmPushShownOrSuppressedBySavedTypes() {
+    public void fcmPushShownOrSuppressedBySavedTypes() {
         MyFcmListenerService fcm = Robolectric.setupService(MyFcmListenerService.class);
         fcm("{\"notification_id\":\"n1\",\"message\":\"Gates open\",\"notification_type\":\"promotions\"}", fcm);
         assertEquals("no saved settings: shown", "Gates open", shown(MyFcmListenerService.NOTIFICATION_ID));
@@ -64,7 +64,7 @@ public class PushTest extends StadiaTest {
     }
 
     @Test
-    public void a7_fcmPlainTextPushIsShownAndCounted() {
+    public void fcmPlainTextPushIsShownAndCounted() {
         MyFcmListenerService fcm = Robolectric.setupService(MyFcmListenerService.class);
         fcm.onNewToken("push-token");
         waitFor(() -> !PreferenceManager.getDefaultSharedPreferences(app).getString("device_id", "").isEmpty());
@@ -78,7 +78,7 @@ public class PushTest extends StadiaTest {
     }
 
     @Test
-    public void a8_gcmPushCachesAdvertsAndPassesTeamCardMessages() throws Exception {
+    public void gcmPushCachesAdvertsAndPassesTeamCardMessages() throws Exception {
         List<Object> events = new ArrayList<>();
         Object listener = new Object() {
             @Subscribe

@@ -82,7 +82,7 @@ public class StartAccountTest extends StadiaTest {
     }
 
     @Test
-    public void a1_appStartWithoutProfile() {
+    public void appStartWithoutProfile() {
         WelcomeActivity a = launch(null);
         assertEquals("welcomeFragment", destination(a, HOST));
         waitFor(() -> StadiaCache.stadiumSectionsAwayFans != null && StadiaCache.stadiumSectionsAddSeasonTicketSeat != null
@@ -100,7 +100,7 @@ public class StartAccountTest extends StadiaTest {
     }
 
     @Test
-    public void a1_restartWithSavedProfileGoesHomeWithOpenOrders() throws Exception {
+    public void restartWithSavedProfileGoesHomeWithOpenOrders() throws Exception {
         String id = account("a1@start.example.com", true);
         JsonObject order = post("order", "a", "new", "app_id", "YOUR_APP_ID", "customer_id", id, "vid", 1, "block_id", 102,
                 "delivery_option", "5 min Collection", "products", JsonParser.parseString("[{\"id\":1002,\"qty\":1}]"));
@@ -119,7 +119,7 @@ public class StartAccountTest extends StadiaTest {
     }
 
     @Test
-    public void a1_startAfterUpdateFromDatabaseVersion9KeepsTheProfile() throws Exception {
+    public void startAfterUpdateFromDatabaseVersion9KeepsTheProfile() throws Exception {
         String id = account("a1@update.example.com", true);
         // the profile table as version 9 of the database had it: no phone and address columns
         IxvoRixDatabaseHelper helper = new IxvoRixDatabaseHelper(RuntimeEnvironment.getApplication());
@@ -143,7 +143,7 @@ public class StartAccountTest extends StadiaTest {
     }
 
     @Test
-    public void a1_firstStartWhenTheOldProfileCannotBeDeleted() throws Exception {
+    public void firstStartWhenTheOldProfileCannotBeDeleted() throws Exception {
         ProfileBean old = new ProfileBean();
         old.setId(account("old@start.example.com", true));
         old.setEmail("old@start.example.com");
@@ -158,7 +158,7 @@ public class StartAccountTest extends StadiaTest {
     }
 
     @Test
-    public void a1_seasonSeatIsSavedAfterTheSplashHasGone() throws Exception {
+    public void seasonSeatIsSavedAfterTheSplashHasGone() throws Exception {
         String id = account("seat@start.example.com", true);
         post("stadium", "a", "add_customer_seat", "app_id", "YOUR_APP_ID", "customer_id", id, "type", "season",
                 "section_id", "4", "row_id", "41", "seat_number", "27");
@@ -177,7 +177,7 @@ public class StartAccountTest extends StadiaTest {
     }
 
     @Test
-    public void a2_loginWithEmailAndPassword() throws Exception {
+    public void loginWithEmailAndPassword() throws Exception {
         String id = account("a2@start.example.com", true);
         StadiaCache.cartItems.put(1002, 1);
         WelcomeActivity a = launch(null);
@@ -197,7 +197,7 @@ public class StartAccountTest extends StadiaTest {
     }
 
     @Test
-    public void a2_loginMistakes() throws Exception {
+    public void loginMistakes() throws Exception {
         account("a2m@start.example.com", false);
         WelcomeActivity a = launch(null);
         TextInputLayout email = a.findViewById(R.id.emailWrapper), pass = a.findViewById(R.id.passwordWrapper);
@@ -253,7 +253,7 @@ public class StartAccountTest extends StadiaTest {
     }
 
     @Test
-    public void a3_registerThenVerifyThenLogIn() throws Exception {
+    public void registerThenVerifyThenLogIn() throws Exception {
         WelcomeActivity a = launch(null);
         register(a, "a3@start.example.com");
         waitFor(() -> "verifyAccountFragment".equals(destination(a, HOST)));
@@ -270,7 +270,7 @@ public class StartAccountTest extends StadiaTest {
     }
 
     @Test
-    public void a3_registerFieldChecks() throws Exception {
+    public void registerFieldChecks() throws Exception {
         account("taken@start.example.com", false);
         WelcomeActivity a = launch(null);
         click(a.findViewById(R.id.tvRegister));
@@ -300,7 +300,7 @@ public class StartAccountTest extends StadiaTest {
     }
 
     @Test
-    public void a4_googleSignUp() throws Exception {
+    public void googleSignUp() throws Exception {
         WelcomeActivity a = launch(null);
         View google = a.findViewById(R.id.btnGoogle);
         click(google instanceof ViewGroup ? ((ViewGroup) google).getChildAt(0) : google);
@@ -323,7 +323,7 @@ public class StartAccountTest extends StadiaTest {
     }
 
     @Test
-    public void a4_facebookSignUpSplitsTheFullName() throws Exception {
+    public void facebookSignUpSplitsTheFullName() throws Exception {
         WelcomeActivity a = launch(null);
         Method save = WelcomeFragment.class.getDeclaredMethod("saveProfileFB", JSONObject.class);
         save.setAccessible(true);
@@ -336,7 +336,7 @@ public class StartAccountTest extends StadiaTest {
     }
 
     @Test
-    public void a5_continueWithoutAccount() {
+    public void continueWithoutAccount() {
         WelcomeActivity a = launch(null);
         TextView link = a.findViewById(R.id.tvContinueInApp);
         assertEquals(a.getString(R.string.continue_without_account), link.getText().toString());
@@ -351,7 +351,7 @@ public class StartAccountTest extends StadiaTest {
     }
 
     @Test
-    public void a6_deviceRegistrationAndAssociation() throws Exception {
+    public void deviceRegistrationAndAssociation() throws Exception {
         MyFcmListenerService fcm = Robolectric.setupService(MyFcmListenerService.class);
         fcm.onNewToken("token-1");
         waitFor(() -> !prefs().getString("device_id", "").isEmpty());
