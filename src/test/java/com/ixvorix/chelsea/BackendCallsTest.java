@@ -38,7 +38,7 @@ import java.util.*;
 
 import io.reactivex.disposables.CompositeDisposable;
 
-/** Section E: the public backend calls no screen makes, each called the way its class offers it. */
+/** The public backend calls no screen makes, each called the way its class offers it. */
 public class BackendCallsTest extends StadiaTest {
 
     private final List<Object> posted = new ArrayList<>();

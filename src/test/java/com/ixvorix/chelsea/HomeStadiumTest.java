@@ -51,7 +51,7 @@ import io.reactivex.Single;
 import io.reactivex.disposables.CompositeDisposable;
 import retrofit2.Response;
 
-/** Jobs C1..C5: home screen, home order button, match/season seat, away fans seat, stadium map. */
+/** Home screen, home order button, match/season seat, away fans seat, stadium map. */
 public class HomeStadiumTest extends StadiaTest {
 
     private static int accounts;

@@ -64,7 +64,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
-/** Jobs D1..D9: food and drink ordering, payment stand-in, order success and past orders. */
+/** Food and drink ordering, payment stand-in, order success and past orders. */
 @Config(qualifiers = "w411dp-h2000dp")
 public class OrderingTest extends StadiaTest {
 
@@ -93,13 +93,13 @@ public class OrderingTest extends StadiaTest {
     @Test
     public void wholeOrder_seatDeliveryWithComboAndExtra_paid_thenInPastOrdersWithQr() throws Exception {
         login("whole@example.com");
-        // D1 seat mode: a match seat added through the app leads to the seat's nearest venue
+        // seat mode: a match seat added through the app leads to the seat's nearest venue
         toSeat("12");
         waitFor(() -> texts(home).contains("East Bar"));
         assertTrue(texts(home).containsAll(List.of("Your venue", "East Stand\nRow A\nSeat 12", "Change match ticket seat")));
         home.findViewById(R.id.btnEatContinue).performClick();
         toMenu("HT Delivery");
-        // D4 a meal deal, D5 a gin with tonic
+        // a meal deal, a gin with tonic
         tap("Meal deal");
         at("productComboFragment");
         tap("Pie");
@@ -114,7 +114,7 @@ public class OrderingTest extends StadiaTest {
         home.findViewById(R.id.btnCrossConfirm).performClick();
         at("menuFragment");
         waitFor(() -> find("3 items") != null && find("£16.50") != null);
-        // D6 cart and order
+        // cart and order
         home.findViewById(R.id.ivCart).performClick();
         at("cartFragment");
         waitFor(() -> find("Continue (£16.50)") != null);
@@ -122,7 +122,7 @@ public class OrderingTest extends StadiaTest {
         home.findViewById(R.id.btnPay).performClick();
         dialogButton(BUTTON_POSITIVE); // over 18: I confirm
         at("orderAditionalInfoFragment");
-        // D7 additional info: phone from the profile, seat known (field hidden), a note
+        // additional info: phone from the profile, seat known (field hidden), a note
         assertEquals("+447700900123", ((EditText) home.findViewById(R.id.etPhone)).getText().toString());
         assertEquals(View.GONE, home.findViewById(R.id.cvSeatNumber).getVisibility());
         ((EditText) home.findViewById(R.id.etNote)).setText("No ice please");
@@ -134,7 +134,7 @@ public class OrderingTest extends StadiaTest {
         assertEquals("No ice please", order.get("_order_note").getAsString());
         assertEquals("+447700900123", order.get("_phone").getAsString());
         assertEquals(16.5, order.get("amount").getAsDouble(), 0.001);
-        // D8 payment stand-in: paid by the test's own call, then order success
+        // payment stand-in: paid by the test's own call, then order success
         waitFor(() -> texts(home).containsAll(List.of("Order " + number, "£16.50", "Payment not completed")));
         ((StripePaymentFragment) current()).paid();
         at("orderSuccess");
@@ -155,7 +155,7 @@ public class OrderingTest extends StadiaTest {
         assertEquals(List.of("sent", "bad address", "sent"), receipts);
         assertEquals(mails + 1, backend.mails.size());
         assertTrue(lastMail().contains("To: whole@example.com\nSubject: Your receipt for order " + number));
-        // D9 the order in past orders: this game, awaiting (red QR), then its detail sheet with the QR code
+        // the order in past orders: this game, awaiting (red QR), then its detail sheet with the QR code
         tab(R.id.pastOrderFragment);
         waitFor(() -> find("Order " + number) != null);
         assertTrue(texts(home).containsAll(List.of("This game", "New", "East Bar", "Delivery: ", "HT Delivery")));
@@ -169,7 +169,7 @@ public class OrderingTest extends StadiaTest {
 
     @Test
     public void continueWithoutSeat_sectionAndBlockLeadToOrdering() throws Exception {
-        backend.seed.add("ignore_blocks", new com.google.gson.JsonArray()); // no ignored blocks (slip 7)
+        backend.seed.add("ignore_blocks", new com.google.gson.JsonArray()); // no ignored blocks
         login("d1@example.com");
         toSections();
         assertTrue(texts(home).containsAll(List.of("East Stand", "West Stand", "Shed End", "Matthew Harding", "E1", "E2", "E3")));
@@ -287,7 +287,7 @@ public class OrderingTest extends StadiaTest {
         home.findViewById(R.id.ivCart).performClick();
         at("cartFragment");
         waitFor(() -> find("Continue (£9.50)") != null); // 2.50 + 4.00 (HT Delivery price) + 3.00
-        // D7 delivery without a saved seat: the seat number is asked for (Pay stops while it is empty) and sent with update_order
+        // delivery without a saved seat: the seat number is asked for (Pay stops while it is empty) and sent with update_order
         home.findViewById(R.id.btnPay).performClick();
         at("orderAditionalInfoFragment");
         assertEquals(View.VISIBLE, home.findViewById(R.id.cvSeatNumber).getVisibility());
@@ -459,7 +459,7 @@ public class OrderingTest extends StadiaTest {
         home.findViewById(R.id.btnPay).performClick();
         at("stripePaymentFragment");
         assertEquals("18:45", backend.orders.get(StadiaCache.savedOrder.getOrderId()).get("pickup_time").getAsString());
-        // a later plain collection order asks for no pickup time (slip 8)
+        // a later plain collection order asks for no pickup time
         tab(R.id.eat_drink_graph);
         dialogButton(BUTTON_NEGATIVE); // unfinished order: cancel
         tap("E2");
@@ -500,7 +500,7 @@ public class OrderingTest extends StadiaTest {
         waitFor(() -> find("Payment not completed") != null);
         tab(R.id.homeFragment);
         assertEquals("N", backend.orders.get(id).get("paid").getAsString());
-        // D1 unfinished order: Finish goes back to paying the same order, Cancel drops it
+        // unfinished order: Finish goes back to paying the same order, Cancel drops it
         tab(R.id.eat_drink_graph);
         assertTrue(dialogTexts().containsAll(List.of(home.getString(R.string.open_order), home.getString(R.string.open_order_text))));
         // left while the payment link is asked for: the left screen does nothing more

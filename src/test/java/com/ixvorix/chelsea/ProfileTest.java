@@ -49,7 +49,7 @@ import okhttp3.MediaType;
 import okhttp3.ResponseBody;
 import retrofit2.Response;
 
-/** Jobs B1-B7: the profile screen in StadiaHome and what it leads to, for a user logged in through the app. */
+/** The profile screen in StadiaHome and what it leads to, for a user logged in through the app. */
 public class ProfileTest extends StadiaTest {
 
     private static int count;

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** A7, A8: push messages through FCM (MyFcmListenerService) and GCM (GcmBroadcastReceiver -> GcmIntentService). */
+/** Push messages through FCM (MyFcmListenerService) and GCM (GcmBroadcastReceiver -> GcmIntentService). */
 public class PushTest extends StadiaTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

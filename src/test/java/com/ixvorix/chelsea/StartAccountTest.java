@@ -61,7 +61,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** A: app start, log in, register, social sign-up, continue without account, device registration. */
+/** App start, log in, register, social sign-up, continue without account, device registration. */
 public class StartAccountTest extends StadiaTest {
 
     private static final int HOST = R.id.navigation_host_welcome;
@@ -95,7 +95,7 @@ public class StartAccountTest extends StadiaTest {
         assertNotNull(StadiaCache.mapUrl);
         assertEquals(Collections.singletonList(202), StadiaCache.ignoredBlocks);
         assertTrue(StadiaCache.lstOpenOrders.isEmpty());
-        // design.md item 6: the flag is cleared on the first start even without a profile
+        // the flag is cleared on the first start even without a profile
         assertFalse(prefs().getBoolean("appOpenForFirstTime", true));
     }
 
@@ -110,7 +110,7 @@ public class StartAccountTest extends StadiaTest {
         assertEquals(StadiaHome.class.getName(), started(first).getComponent().getClassName());
         assertTrue(StadiaCache.lstOpenOrders.isEmpty());
 
-        // the next start (item 6: the first login is not wiped) goes home and keeps the single open order (item 5)
+        // the next start (the first login is not wiped) goes home and keeps the single open order
         WelcomeActivity next = launch(null);
         assertEquals(StadiaHome.class.getName(), started(next).getComponent().getClassName());
         assertTrue(next.isFinishing());
