@@ -149,7 +149,7 @@ public class ProfileTest extends StadiaTest {
     }
 
     @Test
-    public void changePassword() {
+    public void changePasswordFromTheProfile() {
         String email = account();
         login(email, "Secret12");
         openProfile();
