@@ -64,7 +64,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
-/** Jobs D1..D9: food and drink ordering, payment stand-in, order success and past orders. */
+/** Food and drink ordering, payment stand-in, order success and past orders. */
 @Config(qualifiers = "w411dp-h2000dp")
 public class OrderingTest extends StadiaTest {
 
@@ -93,13 +93,13 @@ public class OrderingTest extends StadiaTest {
     @Test
     public void wholeOrder_seatDeliveryWithComboAndExtra_paid_thenInPastOrdersWithQr() throws Exception {
         login("whole@example.com");
-        // D1 seat mode: a match seat added through the app leads to the seat's nearest venue
+        // seat mode: a match seat added through the app leads to the seat's nearest venue
         toSeat("12");
         waitFor(() -> texts(home).contains("East Bar"));
         assertTrue(texts(home).containsAll(List.of("Your venue", "East Stand\nRow A\nSeat 12", "Change match ticket seat")));
         home.findViewById(R.id.btnEatContinue).performClick();
         toMenu("HT Delivery");
-        // D4 a meal deal, D5 a gin with tonic
+        // a meal deal, a gin with tonic
         tap("Meal deal");
         at("productComboFragment");
         tap("Pie");
@@ -114,7 +114,7 @@ public class OrderingTest extends StadiaTest {
         home.findViewById(R.id.btnCrossConfirm).performClick();
         at("menuFragment");
         waitFor(() -> find("3 items") != null && find("£16.50") != null);
-        // D6 cart and order
+        // cart and order
         home.findViewById(R.id.ivCart).performClick();
         at("cartFragment");
         waitFor(() -> find("Continue (£16.50)") != null);
@@ -122,7 +122,7 @@ public class OrderingTest extends StadiaTest {
         home.findViewById(R.id.btnPay).performClick();
         dialogButton(BUTTON_POSITIVE); // over 18: I confirm
         at("orderAditionalInfoFragment");
-        // D7 additional info: phone from the profile, seat known (field hidden), a note
+        // additional info: phone from the profile, seat known (field hidden), a note
         assertEquals("+447700900123", ((EditText) home.findViewById(R.id.etPhone)).getText().toString());
         assertEquals(View.GONE, home.findViewById(R.id.cvSeatNumber).getVisibility());
         ((EditText) home.findViewById(R.id.etNote)).setText("No ice please");
@@ -134,7 +134,7 @@ public class OrderingTest extends StadiaTest {
         assertEquals("No ice please", order.get("_order_note").getAsString());
         assertEquals("+447700900123", order.get("_phone").getAsString());
         assertEquals(16.5, order.get("amount").getAsDouble(), 0.001);
-        // D8 payment stand-in: paid by the test's own call, then order success
+        // payment stand-in: paid by the test's own call, then order success
         waitFor(() -> texts(home).containsAll(List.of("Order " + number, "£16.50", "Payment not completed")));
         ((StripePaymentFragment) current()).paid();
         at("orderSuccess");
@@ -155,7 +155,7 @@ public class OrderingTest extends StadiaTest {
         assertEquals(List.of("sent", "bad address", "sent"), receipts);
         assertEquals(mails + 1, backend.mails.size());
         assertTrue(lastMail().contains("To: whole@example.com\nSubject: Your receipt for order " + number));
-        // D9 the order in past orders: this game, awaiting (red QR), then its detail sheet with the QR code
+        // the order in past orders: this game, awaiting (red QR), then its detail sheet with the QR code
         tab(R.id.pastOrderFragment);
         waitFor(() -> find("Order " + number) != null);
         assertTrue(texts(home).containsAll(List.of("This game", "New", "East Bar", "Delivery: ", "HT Delivery")));
@@ -168,8 +168,8 @@ public class OrderingTest extends StadiaTest {
     }
 
     @Test
-    public void d1_continueWithoutSeat_sectionAndBlockLeadToOrdering() throws Exception {
-        backend.seed.add("ignore_blocks", new com.google.gson.JsonArray()); // no ignored blocks (slip 7)
+    public void continueWithoutSeat_sectionAndBlockLeadToOrdering() throws Exception {
+        backend.seed.add("ignore_blocks", new com.google.gson.JsonArray()); // no ignored blocks
         login("d1@example.com");
         toSections();
         assertTrue(texts(home).containsAll(List.of("East Stand", "West Stand", "Shed End", "Matthew Harding", "E1", "E2", "E3")));
@@ -182,7 +182,7 @@ public class OrderingTest extends StadiaTest {
     }
 
     @Test
-    public void d1_seatMode_closestVenueInAnotherSection() throws Exception {
+    public void seatMode_closestVenueInAnotherSection() throws Exception {
         login("d1seat@example.com");
         toSeat("7");
         // the nearest venue sells to a block of another section (Shed End's S1)
@@ -197,7 +197,7 @@ public class OrderingTest extends StadiaTest {
     }
 
     @Test
-    public void d1_longLists_blockLowDownChosen_thenBack() throws Exception {
+    public void longLists_blockLowDownChosen_thenBack() throws Exception {
         JsonArray sections = backend.seed.getAsJsonArray("sections"), blocks = new JsonArray();
         for (int i = 1; i <= 60; i++) {
             JsonObject b = new JsonObject();
@@ -231,7 +231,7 @@ public class OrderingTest extends StadiaTest {
     }
 
     @Test
-    public void d2_deliveryOptions_closedVenue_noOptions() throws Exception {
+    public void deliveryOptions_closedVenue_noOptions() throws Exception {
         login("d2@example.com");
         toBlock("East Stand", "E1");
         waitFor(() -> find("HT Delivery") != null);
@@ -251,7 +251,7 @@ public class OrderingTest extends StadiaTest {
     }
 
     @Test
-    public void d3_menu_addRemoveInfoViewAllAllergen_discountedTotal_seatAskedOnDelivery() throws Exception {
+    public void menu_addRemoveInfoViewAllAllergen_discountedTotal_seatAskedOnDelivery() throws Exception {
         backend.seed.getAsJsonArray("delivery_options").get(2).getAsJsonObject().getAsJsonObject("discounts")
                 .add("1001", JsonNull.INSTANCE); // Lager: no discount price
         login("d3@example.com");
@@ -287,7 +287,7 @@ public class OrderingTest extends StadiaTest {
         home.findViewById(R.id.ivCart).performClick();
         at("cartFragment");
         waitFor(() -> find("Continue (£9.50)") != null); // 2.50 + 4.00 (HT Delivery price) + 3.00
-        // D7 delivery without a saved seat: the seat number is asked for (Pay stops while it is empty) and sent with update_order
+        // delivery without a saved seat: the seat number is asked for (Pay stops while it is empty) and sent with update_order
         home.findViewById(R.id.btnPay).performClick();
         at("orderAditionalInfoFragment");
         assertEquals(View.VISIBLE, home.findViewById(R.id.cvSeatNumber).getVisibility());
@@ -301,7 +301,7 @@ public class OrderingTest extends StadiaTest {
     }
 
     @Test
-    public void d4_comboBuilder_minimumAndMaximumPerGroup() throws Exception {
+    public void comboBuilder_minimumAndMaximumPerGroup() throws Exception {
         backend.seed.getAsJsonArray("menu").get(1).getAsJsonObject().getAsJsonArray("products").get(3).getAsJsonObject()
                 .add("description", JsonNull.INSTANCE); // Meal deal: no description
         login("d4@example.com");
@@ -340,7 +340,7 @@ public class OrderingTest extends StadiaTest {
     }
 
     @Test
-    public void d5_crossSaleExtras_limitsNoneChosen_andCartTotal() throws Exception {
+    public void crossSaleExtras_limitsNoneChosen_andCartTotal() throws Exception {
         login("d5@example.com");
         toBlock("East Stand", "E2");
         toMenu("5 min Collection");
@@ -385,7 +385,7 @@ public class OrderingTest extends StadiaTest {
     }
 
     @Test
-    public void d6_overEighteenConfirmation() throws Exception {
+    public void overEighteenConfirmation() throws Exception {
         login("d6@example.com");
         toBlock("East Stand", "E2");
         toMenu("5 min Collection");
@@ -407,7 +407,7 @@ public class OrderingTest extends StadiaTest {
     }
 
     @Test
-    public void d6_backendOrderErrorShown() throws Exception {
+    public void backendOrderErrorShown() throws Exception {
         login("d6err@example.com");
         toBlock("East Stand", "E2");
         toMenu("5 min Collection");
@@ -436,7 +436,7 @@ public class OrderingTest extends StadiaTest {
     }
 
     @Test
-    public void d7_preKickOffPickupTime_thenPlainCollectionHasNone() throws Exception {
+    public void preKickOffPickupTime_thenPlainCollectionHasNone() throws Exception {
         login("d7@example.com");
         toBlock("East Stand", "E2");
         toMenu("Prior to KO Collection");
@@ -459,7 +459,7 @@ public class OrderingTest extends StadiaTest {
         home.findViewById(R.id.btnPay).performClick();
         at("stripePaymentFragment");
         assertEquals("18:45", backend.orders.get(StadiaCache.savedOrder.getOrderId()).get("pickup_time").getAsString());
-        // a later plain collection order asks for no pickup time (slip 8)
+        // a later plain collection order asks for no pickup time
         tab(R.id.eat_drink_graph);
         dialogButton(BUTTON_NEGATIVE); // unfinished order: cancel
         tap("E2");
@@ -472,7 +472,7 @@ public class OrderingTest extends StadiaTest {
     }
 
     @Test
-    public void d7_salesClosedBeforePayment() throws Exception {
+    public void salesClosedBeforePayment() throws Exception {
         login("d7closed@example.com");
         toBlock("East Stand", "E2");
         orderCola("5 min Collection");
@@ -488,7 +488,7 @@ public class OrderingTest extends StadiaTest {
     }
 
     @Test
-    public void d8_paymentLeftUnpaid_unfinishedOrderDialog() throws Exception {
+    public void paymentLeftUnpaid_unfinishedOrderDialog() throws Exception {
         login("d8@example.com");
         toBlock("East Stand", "E2");
         orderCola("5 min Collection");
@@ -500,7 +500,7 @@ public class OrderingTest extends StadiaTest {
         waitFor(() -> find("Payment not completed") != null);
         tab(R.id.homeFragment);
         assertEquals("N", backend.orders.get(id).get("paid").getAsString());
-        // D1 unfinished order: Finish goes back to paying the same order, Cancel drops it
+        // unfinished order: Finish goes back to paying the same order, Cancel drops it
         tab(R.id.eat_drink_graph);
         assertTrue(dialogTexts().containsAll(List.of(home.getString(R.string.open_order), home.getString(R.string.open_order_text))));
         // left while the payment link is asked for: the left screen does nothing more
@@ -520,7 +520,7 @@ public class OrderingTest extends StadiaTest {
     }
 
     @Test
-    public void d8_receiptNotSent_failureShown() throws Exception {
+    public void receiptNotSent_failureShown() throws Exception {
         login("d8r@example.com");
         toBlock("East Stand", "E2");
         orderCola("5 min Collection");
@@ -535,7 +535,7 @@ public class OrderingTest extends StadiaTest {
     }
 
     @Test
-    public void d8_paidWithRewardsPoints_successKeepsPointsWhenRecreated() throws Exception {
+    public void paidWithRewardsPoints_successKeepsPointsWhenRecreated() throws Exception {
         login("d8pts@example.com");
         toBlock("East Stand", "E2");
         orderCola("5 min Collection");
@@ -554,7 +554,7 @@ public class OrderingTest extends StadiaTest {
 
     @Test
     @Config(qualifiers = "w411dp-h640dp")
-    public void d9_pastOrders_nextPageKeepsPlace_failedLoadEnds() throws Exception {
+    public void pastOrders_nextPageKeepsPlace_failedLoadEnds() throws Exception {
         login("d9more@example.com");
         for (int i = 0; i < 12; i++) placeOrder("501");
         tab(R.id.pastOrderFragment);
@@ -588,7 +588,7 @@ public class OrderingTest extends StadiaTest {
     }
 
     @Test
-    public void d9_pastOrders_pagesGamesQrDbFallbackAndReceipt() throws Exception {
+    public void pastOrders_pagesGamesQrDbFallbackAndReceipt() throws Exception {
         login("d9@example.com");
         for (int i = 0; i < 12; i++) placeOrder(i < 2 ? "400" : "501");
         tab(R.id.pastOrderFragment);
@@ -627,7 +627,7 @@ public class OrderingTest extends StadiaTest {
     }
 
     @Test
-    public void d9_pastOrders_exactlyOnePageStopsAtEmptyNextPage() throws Exception {
+    public void pastOrders_exactlyOnePageStopsAtEmptyNextPage() throws Exception {
         login("d9page@example.com");
         for (int i = 0; i < 10; i++) placeOrder("501");
         tab(R.id.pastOrderFragment);
@@ -640,7 +640,7 @@ public class OrderingTest extends StadiaTest {
     }
 
     @Test
-    public void d9_pastOrderWithoutSeatOrItems_sheetAndReceiptAfterRotation() throws Exception {
+    public void pastOrderWithoutSeatOrItems_sheetAndReceiptAfterRotation() throws Exception {
         login("d9sheet@example.com");
         placeOrder("501");
         JsonObject order = backend.orders.get(backend.orders.size());
