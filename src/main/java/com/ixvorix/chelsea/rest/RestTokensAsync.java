@@ -47,7 +47,7 @@ public class RestTokensAsync {
             HashMap<String, Object> params = new HashMap<>();
             params.put("a", "tokens");
             params.put("sid", String.valueOf(StadiaSettings.STADIUM_ID));
-            params.put("app_id", StadiaSettings.APP_ID);
+            params.put("app_id", "APP_ID_PLACEHOLDER");
             params.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(mContext)));
 
             showDialog(showDialog);
