@@ -245,7 +245,7 @@ public class DeliveryOptionFragment extends Fragment implements RecyclerViewClic
                 venueId = StadiaCache.blockSalesVenues.get(StadiaCache.userBlockId);
             }
             params.put("vid", venueId);
-            params.put("app_id", "YOUR_APP_ID");
+            params.put("app_id", StadiaSettings.APP_ID);
             params.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(getContext())));
             showProgressBar(true);
             disposable.add(apiService.fnb(params)

@@ -43,6 +43,7 @@ import com.ixvorix.chelsea.rest.bean.StadiumBlock;
 import com.ixvorix.chelsea.rest.bean.StadiumSection;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 import com.ixvorix.chelsea.utils.WiFiUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -684,7 +685,7 @@ public class EatDrinkFragment extends Fragment implements RecyclerViewClickListe
         try {
             HashMap<String, Object> getBody = new HashMap<>();
             getBody.put("a", "gateway_webview");
-            getBody.put("app_id", "YOUR_APP_ID");
+            getBody.put("app_id", StadiaSettings.APP_ID);
             getBody.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(getContext())));
             getBody.put("order_id", orderId);
 

@@ -389,7 +389,7 @@ public class HomeFragment extends Fragment {
     private Single<Response<JsonObject>> getHomeScreenData() {
         HashMap<String, Object> map = new HashMap<>();
         map.put("a", "home_screen");
-        map.put("app_id", "YOUR_APP_ID");
+        map.put("app_id", StadiaSettings.APP_ID);
         map.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(getContext())));
 
         return apiService.fnb(map).subscribeOn(Schedulers.newThread());
@@ -398,7 +398,7 @@ public class HomeFragment extends Fragment {
     private Single<Response<JsonObject>> getMatchday() {
         HashMap<String, Object> map = new HashMap<>();
         map.put("a", "matchday");
-        map.put("app_id", "YOUR_APP_ID");
+        map.put("app_id", StadiaSettings.APP_ID);
         map.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(getContext())));
         map.put("sid", String.valueOf(StadiaSettings.STADIUM_ID));
 

@@ -272,7 +272,7 @@ public class MapFragment extends Fragment {
             HashMap<String, Object> params = new HashMap<>();
             params.put("a", "map");
             params.put("sid", String.valueOf(StadiaSettings.STADIUM_ID));
-            params.put("app_id", "YOUR_APP_ID");
+            params.put("app_id", StadiaSettings.APP_ID);
             params.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(getActivity())));
 
             showDialog(withDialog);

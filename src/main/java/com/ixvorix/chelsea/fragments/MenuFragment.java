@@ -547,7 +547,7 @@ public class MenuFragment extends Fragment {
                 vId = StadiaCache.blockSalesVenues.get(StadiaCache.userBlockId);
             }
             params.put("vid", vId); //venue id
-            params.put("app_id", "YOUR_APP_ID");
+            params.put("app_id", StadiaSettings.APP_ID);
             params.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(getContext()))); //customer id
 
             showProgressBar(true);

@@ -47,6 +47,7 @@ import com.ixvorix.chelsea.rest.bean.homescreen.HomeDataBean;
 import com.ixvorix.chelsea.rest.bean.homescreen.SalesDataBean;
 import com.ixvorix.chelsea.utils.ProfileUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -389,7 +390,7 @@ public class OrderAditionalInfoFragment extends Fragment implements RecyclerView
         try {
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("a", "home_screen");
-            hashMap.put("app_id", "YOUR_APP_ID");
+            hashMap.put("app_id", StadiaSettings.APP_ID);
             hashMap.put("customer_id", "" + ProfileUtils.getCustomerId(getContext()));
 
             disposable.add(apiService.fnb(hashMap)
@@ -446,7 +447,7 @@ public class OrderAditionalInfoFragment extends Fragment implements RecyclerView
         try{
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("a", "update_order");
-            hashMap.put("app_id", "YOUR_APP_ID");
+            hashMap.put("app_id", StadiaSettings.APP_ID);
             hashMap.put("order_id", StadiaCache.savedOrder.getOrderId());
             hashMap.put("order_note", etNote.getText().toString());
             hashMap.put("customer_id", "" + ProfileUtils.getCustomerId(getContext()));
@@ -508,7 +509,7 @@ public class OrderAditionalInfoFragment extends Fragment implements RecyclerView
         try{
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("a", "gateway_webview");
-            hashMap.put("app_id", "YOUR_APP_ID");
+            hashMap.put("app_id", StadiaSettings.APP_ID);
             hashMap.put("customer_id", "" + ProfileUtils.getCustomerId(getContext()));
             hashMap.put("order_id", orderId);
 
@@ -551,7 +552,7 @@ public class OrderAditionalInfoFragment extends Fragment implements RecyclerView
         try{
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("a", "pre_ko_pickup_times");
-            hashMap.put("app_id", "YOUR_APP_ID");
+            hashMap.put("app_id", StadiaSettings.APP_ID);
 
             cvPreKoPickupTime.setVisibility(View.GONE);
             pbPreKOPickupTime.setVisibility(View.VISIBLE);

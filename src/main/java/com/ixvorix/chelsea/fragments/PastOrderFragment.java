@@ -277,7 +277,7 @@ public class PastOrderFragment extends Fragment implements
             body.put("cid", customerID);
             body.put("page", String.valueOf(page));
             body.put("cp", "1");
-            body.put("app_id", "YOUR_APP_ID");
+            body.put("app_id", StadiaSettings.APP_ID);
             body.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(getActivity())));
 
             disposable.add(apiService.order(body)

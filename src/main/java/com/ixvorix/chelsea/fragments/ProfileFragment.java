@@ -494,7 +494,7 @@ public class ProfileFragment extends Fragment {
         try {
             HashMap<String, Object> postDataParams = new HashMap<>();
             postDataParams.put("a", "privacy_link");
-            postDataParams.put("app_id", "YOUR_APP_ID");
+            postDataParams.put("app_id", StadiaSettings.APP_ID);
 
             disposable.add(apiService.general(postDataParams)
                     .subscribeOn(Schedulers.io())
@@ -521,7 +521,7 @@ public class ProfileFragment extends Fragment {
         try {
             HashMap<String, Object> postDataParams = new HashMap<>();
             postDataParams.put("a", "types");
-            postDataParams.put("app_id", "YOUR_APP_ID");
+            postDataParams.put("app_id", StadiaSettings.APP_ID);
 
             if (rvNotificationTypes != null && pbNotifications != null) {
                 rvNotificationTypes.setVisibility(View.GONE);

@@ -50,6 +50,7 @@ import com.ixvorix.chelsea.interfaces.ToolbarTitleListener;
 import com.ixvorix.chelsea.rest.RestDataCRMCustomerDetailAsync;
 import com.ixvorix.chelsea.rest.bean.RxJavaErrorBean;
 import com.ixvorix.chelsea.utils.ProfileUtils;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -360,7 +361,7 @@ public class RegisterAccountFragment extends Fragment {
             HashMap<String, Object> map = new HashMap<>();
             map.put("a", "crm_register");
             map.put("source", "CRM");
-            map.put("app_id", "YOUR_APP_ID");
+            map.put("app_id", StadiaSettings.APP_ID);
             map.put("device_id",
                     PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("device_id", ""));
 
@@ -391,7 +392,7 @@ public class RegisterAccountFragment extends Fragment {
         if (validateFields()) {
             HashMap<String, Object> map = new HashMap<>();
             map.put("a", "crm_customer_update");
-            map.put("app_id", "YOUR_APP_ID");
+            map.put("app_id", StadiaSettings.APP_ID);
             map.put("device_id", PreferenceManager.getDefaultSharedPreferences(getContext()).getString("device_id", ""));
             map.put("cid", ProfileUtils.getCustomerId(getContext()));
 
@@ -420,7 +421,7 @@ public class RegisterAccountFragment extends Fragment {
         if (validateFields()) {
             HashMap<String, Object> map = new HashMap<>();
             map.put("a", "crm_change_password");
-            map.put("app_id", "YOUR_APP_ID");
+            map.put("app_id", StadiaSettings.APP_ID);
             map.put("cid", ProfileUtils.getCustomerId(getContext()));
 
             map.put("current_password", etCurrentPass.getText().toString());

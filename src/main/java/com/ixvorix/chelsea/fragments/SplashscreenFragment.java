@@ -401,7 +401,7 @@ public class SplashscreenFragment extends Fragment {
         Map<String, Object> jsonMap = new HashMap<>();
 
         jsonMap.put("a", "home_screen");
-        jsonMap.put("app_id", "YOUR_APP_ID");
+        jsonMap.put("app_id", StadiaSettings.APP_ID);
         jsonMap.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(getContext())));
 
         return apiService.fnb(jsonMap).subscribeOn(Schedulers.newThread());
@@ -411,7 +411,7 @@ public class SplashscreenFragment extends Fragment {
         Map<String, Object> jsonMap = new HashMap<>();
 
         jsonMap.put("a", "privacy_link");
-        jsonMap.put("app_id", "YOUR_APP_ID");
+        jsonMap.put("app_id", StadiaSettings.APP_ID);
 
         return apiService.general(jsonMap).subscribeOn(Schedulers.newThread());
     }
@@ -420,7 +420,7 @@ public class SplashscreenFragment extends Fragment {
         Map<String, Object> jsonMap = new HashMap<>();
 
         jsonMap.put("a", "open_orders");
-        jsonMap.put("app_id", "YOUR_APP_ID");
+        jsonMap.put("app_id", StadiaSettings.APP_ID);
         jsonMap.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(getContext())));
         return apiService.order(jsonMap).subscribeOn(Schedulers.newThread());
     }
@@ -430,7 +430,7 @@ public class SplashscreenFragment extends Fragment {
         Map<String, Object> jsonMap = new HashMap<>();
 
         jsonMap.put("a", "matchday");
-        jsonMap.put("app_id", "YOUR_APP_ID");
+        jsonMap.put("app_id", StadiaSettings.APP_ID);
         jsonMap.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(getContext())));
         jsonMap.put("sid",  String.valueOf(StadiaSettings.STADIUM_ID));
         return apiService.schedule(jsonMap).subscribeOn(Schedulers.newThread());
@@ -441,7 +441,7 @@ public class SplashscreenFragment extends Fragment {
 
         jsonMap.put("a", "section");
         jsonMap.put("sid",  String.valueOf(StadiaSettings.STADIUM_ID));
-        jsonMap.put("app_id", "YOUR_APP_ID");
+        jsonMap.put("app_id", StadiaSettings.APP_ID);
         jsonMap.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(getContext())));
         return apiService.stadium(jsonMap).subscribeOn(Schedulers.newThread());
     }
@@ -451,7 +451,7 @@ public class SplashscreenFragment extends Fragment {
 
         jsonMap.put("a", "map");
         jsonMap.put("sid",  String.valueOf(StadiaSettings.STADIUM_ID));
-        jsonMap.put("app_id", "YOUR_APP_ID");
+        jsonMap.put("app_id", StadiaSettings.APP_ID);
         jsonMap.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(requireActivity())));
         return apiService.stadium(jsonMap).subscribeOn(Schedulers.newThread());
     }
@@ -460,7 +460,7 @@ public class SplashscreenFragment extends Fragment {
         Map<String, Object> jsonMap = new HashMap<>();
 
         jsonMap.put("a", "ignore_blocks");
-        jsonMap.put("app_id", "YOUR_APP_ID");
+        jsonMap.put("app_id", StadiaSettings.APP_ID);
         jsonMap.put("type", "view_all");
 
         try {
@@ -497,7 +497,7 @@ public class SplashscreenFragment extends Fragment {
         Map<String, Object> jsonMap = new HashMap<>();
 
         jsonMap.put("a", "get_customer_season_seat");
-        jsonMap.put("app_id", "YOUR_APP_ID");
+        jsonMap.put("app_id", StadiaSettings.APP_ID);
         jsonMap.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(getContext())));
         final Context context = requireContext().getApplicationContext();
 
@@ -578,7 +578,7 @@ public class SplashscreenFragment extends Fragment {
         Map<String, Object> jsonMap = new HashMap<>();
 
         jsonMap.put("a", "seating");
-        jsonMap.put("app_id", "YOUR_APP_ID");
+        jsonMap.put("app_id", StadiaSettings.APP_ID);
 
         try {
             apiService.stadium(jsonMap)
@@ -619,7 +619,7 @@ public class SplashscreenFragment extends Fragment {
         Map<String, Object> jsonMap = new HashMap<>();
 
         jsonMap.put("a", "away_seating");
-        jsonMap.put("app_id", "YOUR_APP_ID");
+        jsonMap.put("app_id", StadiaSettings.APP_ID);
 
         try {
             apiService.stadium(jsonMap)

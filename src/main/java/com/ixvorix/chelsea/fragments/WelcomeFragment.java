@@ -71,6 +71,7 @@ import com.ixvorix.chelsea.rest.bean.RxJavaErrorBean;
 import com.ixvorix.chelsea.utils.HttpUtils;
 import com.ixvorix.chelsea.utils.PhoneUtils;
 import com.ixvorix.chelsea.utils.StadiaCache;
+import com.ixvorix.chelsea.utils.StadiaSettings;
 import com.ixvorix.chelsea.utils.WiFiUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -383,7 +384,7 @@ public class WelcomeFragment extends Fragment {
             try {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("a", "crm_login");
-                params.put("app_id", "YOUR_APP_ID");
+                params.put("app_id", StadiaSettings.APP_ID);
                 params.put("username", email);
                 params.put("password", pass);
                 loginUser(params);
@@ -556,7 +557,7 @@ public class WelcomeFragment extends Fragment {
             HashMap<String, Object> params = new HashMap<>();
 
             params.put("a", "crm_create");
-            params.put("app_id", "YOUR_APP_ID");
+            params.put("app_id", StadiaSettings.APP_ID);
 
             params.put("source", "FB");
             params.put("device_id", PreferenceManager.getDefaultSharedPreferences(mContext).getString("device_id", ""));
@@ -651,7 +652,7 @@ public class WelcomeFragment extends Fragment {
             HashMap<String, Object> params = new HashMap<>();
 
             params.put("a", "crm_create");
-            params.put("app_id", "YOUR_APP_ID");
+            params.put("app_id", StadiaSettings.APP_ID);
             params.put("device_id", PreferenceManager.getDefaultSharedPreferences(mContext).getString("device_id", ""));
             params.put("source", "GOOGLE");
             params.put("google_id", gId);
@@ -947,7 +948,7 @@ public class WelcomeFragment extends Fragment {
         try {
             HashMap<String, Object> params = new HashMap<>();
             params.put("a", "crm_get");
-            params.put("app_id", "YOUR_APP_ID");
+            params.put("app_id", StadiaSettings.APP_ID);
             params.put("customer_id", customerId);
 
             showDialog(true);

@@ -33,11 +33,11 @@ public class HttpUtils {
     // Add default API calls parameters to the params map and return it.
     private HashMap<String, Object> addDefaultParams(HashMap<String, Object> params) {
 
-        params.put("app_id", "YOUR_APP_ID");
+        params.put("app_id", StadiaSettings.APP_ID);
         params.put("customer_id", (String.valueOf(ProfileUtils.getCustomerId(mContext)) != null) ? String.valueOf(ProfileUtils.getCustomerId(mContext)) : "");
         params.put("device_id", PreferenceManager.getDefaultSharedPreferences(mContext).getString("device_id", ""));
         params.put("lang", "en");
-        params.put("sid", 1);
+        params.put("sid", StadiaSettings.STADIUM_ID);
 
         return params;
     }
