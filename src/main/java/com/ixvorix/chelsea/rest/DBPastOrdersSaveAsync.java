@@ -7,7 +7,6 @@ import android.util.Log;
 
 import com.ixvorix.chelsea.bean.OrderBean;
 import com.ixvorix.chelsea.db.IxvoRixDatabaseHelper;
-import com.ixvorix.chelsea.utils.StadiaSettings;
 
 import java.util.ArrayList;
 
@@ -37,7 +36,7 @@ public class DBPastOrdersSaveAsync extends AsyncTask<String, Void, String> {
 			}
             dbHelper.close();
 		} catch (Exception e) {
-			Log.e(StadiaSettings.TAG, "DBPastOrdersSaveAsync: " + e.getMessage());
+			Log.e("SCChelsea", "DBPastOrdersSaveAsync: " + e.getMessage());
 		}
 		return "Executed";
 	}

@@ -81,7 +81,7 @@ public class RestBeerCodesAsync {
 								editor.putString(mContext.getString(R.string.pref_beerCodes), result);
 								editor.apply();
 							} catch (Exception exp) {
-								Log.e(StadiaSettings.TAG, "RestBeerCodesAsync.Error: " + exp.getMessage());
+								Log.e("SCChelsea", "RestBeerCodesAsync.Error: " + exp.getMessage());
 							}
 						}
 

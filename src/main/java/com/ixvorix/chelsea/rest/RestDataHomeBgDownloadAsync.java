@@ -110,14 +110,14 @@ public class RestDataHomeBgDownloadAsync {
 					editor.putString(mContext.getString(R.string.pref_homeBgFilepath), StadiaCache.homeBgFilepath);
 					editor.apply();
 				} catch (Exception exp) {
-					Log.e(StadiaSettings.TAG, "downloadImage.Error: " + exp.getMessage());
+					Log.e("SCChelsea", "downloadImage.Error: " + exp.getMessage());
 				}
 
 				// Raise event for background changed
 				BusProvider.getInstance().post(new HomeBgChanged(true));
 			}
 		} catch (Exception e) {
-			Log.e(StadiaSettings.TAG, "RestDataHomeBgDownloadAsync: " + e.getMessage());
+			Log.e("SCChelsea", "RestDataHomeBgDownloadAsync: " + e.getMessage());
 		}
 	}
 }

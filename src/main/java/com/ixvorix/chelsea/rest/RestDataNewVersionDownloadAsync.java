@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.ixvorix.chelsea.custom.SimpleHttpDownloadStrategy;
-import com.ixvorix.chelsea.utils.StadiaSettings;
 
 public class RestDataNewVersionDownloadAsync extends AsyncTask<String, Void, String> {
     private String downloadUrl;
@@ -38,7 +37,7 @@ public class RestDataNewVersionDownloadAsync extends AsyncTask<String, Void, Str
         try {
             downloadAndInstall(downloadUrl);
         } catch (Exception e) {
-            Log.e(StadiaSettings.TAG, "RestDataNewVersionDownloadAsync: " + e.getMessage());
+            Log.e("SCChelsea", "RestDataNewVersionDownloadAsync: " + e.getMessage());
         }
 
         return "Executed";
@@ -54,7 +53,7 @@ public class RestDataNewVersionDownloadAsync extends AsyncTask<String, Void, Str
                 install(path);
             }
         } catch (Exception e) {
-            Log.e(StadiaSettings.TAG, "RestDataNewVersionDownloadAsync: " + e.getMessage());
+            Log.e("SCChelsea", "RestDataNewVersionDownloadAsync: " + e.getMessage());
         }
     }
 
@@ -66,7 +65,7 @@ public class RestDataNewVersionDownloadAsync extends AsyncTask<String, Void, Str
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             mActivity.startActivity(intent);
         } catch (Exception e) {
-            Log.e(StadiaSettings.TAG, "RestDataNewVersionDownloadAsync: " + e.getMessage());
+            Log.e("SCChelsea", "RestDataNewVersionDownloadAsync: " + e.getMessage());
         }
     }
 }

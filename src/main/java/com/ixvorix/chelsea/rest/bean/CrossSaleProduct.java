@@ -3,7 +3,6 @@ package com.ixvorix.chelsea.rest.bean;
 import android.util.Log;
 
 import com.google.gson.JsonObject;
-import com.ixvorix.chelsea.utils.StadiaSettings;
 
 public class CrossSaleProduct extends Product {
 
@@ -24,7 +23,7 @@ public class CrossSaleProduct extends Product {
             }
 
         } catch (Exception e) {
-            Log.e(StadiaSettings.TAG, "CrossSaleProduct: " + e.getMessage());
+            Log.e("SCChelsea", "CrossSaleProduct: " + e.getMessage());
         }
     }
 }
