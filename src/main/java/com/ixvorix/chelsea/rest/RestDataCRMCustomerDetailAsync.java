@@ -149,8 +149,8 @@ public class RestDataCRMCustomerDetailAsync {
 										}
 									}
 
-								} catch (Exception e1) {
-									e1.printStackTrace();
+								} catch (Exception e) {
+									e.printStackTrace();
 								}
 							} else {
 								try {

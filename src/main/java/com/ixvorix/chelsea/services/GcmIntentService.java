@@ -129,9 +129,6 @@ public class GcmIntentService extends JobIntentService {
         }
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        mNotificationManager = (NotificationManager)
-                this.getSystemService(Context.NOTIFICATION_SERVICE);
-
         String NOTIFICATION_CHANNEL_ID = getString(R.string.default_notification_channel_id);
         CharSequence channelName = getString(R.string.default_notification_channel_name);
         if (mNotificationManager.getNotificationChannel(NOTIFICATION_CHANNEL_ID) == null) {
